@@ -1,0 +1,7 @@
+package com.norrevik.fabikds.activities;
+
+/**
+ * Holds no members.
+ */
+public abstract class ActivityHelper {
+}

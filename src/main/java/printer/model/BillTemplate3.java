@@ -1,0 +1,12 @@
+package printer.model;
+
+import json.SerializedName;
+
+/**
+ * BillExtraData plus a logo string, empty by default.
+ */
+public class BillTemplate3 extends BillExtraData {
+
+    @SerializedName("logo")
+    private String logo = "";
+}

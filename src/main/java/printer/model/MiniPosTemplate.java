@@ -1,0 +1,13 @@
+package printer.model;
+
+import json.SerializedName;
+
+public class MiniPosTemplate extends BillExtraData {
+
+    @SerializedName("logo")
+    private String logo = "";
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+}

@@ -1,0 +1,30 @@
+package response;
+
+import com.norrevik.fabikds.model.item.MenuItem2;
+import json.JsonKey;
+
+import java.util.ArrayList;
+
+/**
+ * Reply whose "data" field is a list of MenuItem2 entries.
+ */
+public class ItemListResponse extends RestResponse {
+
+    @JsonKey("data")
+    private ArrayList<MenuItem2> data;
+
+    /**
+     * @return the data
+     */
+    public ArrayList getData() {
+        isError();
+        return data;
+    }
+
+    @Override
+    public String toString() {
+
+        return "RestAllDmItem [data=" + data + "] error " + getError();
+
+    }
+}

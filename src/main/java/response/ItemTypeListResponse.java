@@ -1,0 +1,30 @@
+package response;
+
+import com.norrevik.fabikds.model.item.DmItemType;
+import json.JsonKey;
+
+import java.util.ArrayList;
+
+/**
+ * Reply whose "data" field is a list of DmItemType entries.
+ */
+public class ItemTypeListResponse extends RestResponse {
+
+    @JsonKey("data")
+    private ArrayList<DmItemType> data;
+
+    /**
+     * @return the data
+     */
+    public ArrayList getData() {
+        isError();
+        return data;
+    }
+
+    @Override
+    public String toString() {
+
+        return "RestAllDmItem [data=" + data + "] error " + getError();
+
+    }
+}

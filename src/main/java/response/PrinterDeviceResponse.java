@@ -1,0 +1,21 @@
+package response;
+
+import json.JsonKey;
+import printer.model.PrinterDevice;
+
+/**
+ * Reply with a single printer device as "data"; it has no getter, only toString.
+ */
+public class PrinterDeviceResponse extends RestResponse {
+
+    @JsonKey("data")
+    private PrinterDevice data;
+
+
+    @Override
+    public String toString() {
+
+        return "RestDmPrinterDevice [data=" + data + "] error " + getError();
+
+    }
+}

@@ -1,0 +1,31 @@
+package response;
+
+import json.JsonKey;
+import promotion.Promotion;
+
+import java.util.ArrayList;
+
+/**
+ * Reply whose "data" field is a list of Promotion records.
+ */
+public class PromotionListResponse extends RestResponse {
+
+    @JsonKey("data")
+    private ArrayList<Promotion> data;
+
+    /**
+     * @return the data
+     */
+    public ArrayList getData() {
+        isError();
+
+        return data;
+    }
+
+    @Override
+    public String toString() {
+
+        return "DmRevision [data=" + data + "] error " + getError();
+
+    }
+}

@@ -1,0 +1,29 @@
+package response;
+
+import json.JsonKey;
+import records.Area;
+
+import java.util.ArrayList;
+
+/**
+ * Reply whose "data" field is a list of Area records.
+ */
+public class RevisionDataResponse extends RestResponse {
+
+    @JsonKey("data")
+    private ArrayList<Area> data;
+
+    /**
+     * @return the data
+     */
+    public ArrayList getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+
+        return "DmRevision [data=" + data + "] error " + getError();
+
+    }
+}

@@ -1,0 +1,29 @@
+package response;
+
+import json.JsonKey;
+import records.TableRecord;
+
+import java.util.ArrayList;
+
+/**
+ * Reply whose "data" field is a list of TableRecord entries.
+ */
+public class RevisionListResponse extends RestResponse {
+
+    @JsonKey("data")
+    private ArrayList<TableRecord> data;
+
+    /**
+     * @return the data
+     */
+    public ArrayList getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+
+        return "DmRevision [data=" + data + "] error " + getError();
+
+    }
+}
