@@ -1,6 +1,6 @@
 package response;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import printer.model.BackgroundLogoManager;
 
 /**
@@ -8,7 +8,7 @@ import printer.model.BackgroundLogoManager;
  */
 public class BillTemplateResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private BackgroundLogoManager data;
 
     /**

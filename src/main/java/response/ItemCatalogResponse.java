@@ -1,6 +1,6 @@
 package response;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import session.UserSession;
 import store.StoreInfo;
 
@@ -9,7 +9,7 @@ import store.StoreInfo;
  */
 public class ItemCatalogResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private StoreInfo data;
 
     /**

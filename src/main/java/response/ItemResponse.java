@@ -1,7 +1,7 @@
 package response;
 
 import app.model.config.DeviceInfo;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import session.UserSession;
 
 /**
@@ -9,7 +9,7 @@ import session.UserSession;
  */
 public class ItemResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private DeviceInfo data;
 
     /**

@@ -1,7 +1,7 @@
 package response;
 
 import com.norrevik.fabikds.model.item.DmItemType;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class ItemTypeListResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private ArrayList<DmItemType> data;
 
     /**

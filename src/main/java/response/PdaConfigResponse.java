@@ -1,14 +1,14 @@
 package response;
 
 import com.norrevik.fabikds.model.pda.PdaInfo;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply whose "data" field is a single PdaInfo object.
  */
 public class PdaConfigResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private PdaInfo data;
 
     /**

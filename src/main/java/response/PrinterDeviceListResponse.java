@@ -1,6 +1,6 @@
 package response;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import printer.model.PrinterDevice;
 import session.UserSession;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class PrinterDeviceListResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private ArrayList<PrinterDevice> data;
 
     /**

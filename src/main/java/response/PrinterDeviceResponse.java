@@ -1,6 +1,6 @@
 package response;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import printer.model.PrinterDevice;
 
 /**
@@ -8,7 +8,7 @@ import printer.model.PrinterDevice;
  */
 public class PrinterDeviceResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private PrinterDevice data;
 
 

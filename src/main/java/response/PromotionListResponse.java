@@ -1,7 +1,7 @@
 package response;
 
-import json.JsonKey;
-import promotion.Promotion;
+import com.google.gson.annotations.SerializedName;
+import app.model.promotion.Promotion;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class PromotionListResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private ArrayList<Promotion> data;
 
     /**

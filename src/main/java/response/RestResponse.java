@@ -1,7 +1,7 @@
 package response;
 
 import com.norrevik.fabikds.model.ErrorMessage;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Base for REST replies carrying an optional "error" field; subclasses add a "data" field.
  */
 public class RestResponse implements Serializable {
-    @JsonKey("error")
+    @SerializedName("error")
     private ErrorMessage error;
 
     /**

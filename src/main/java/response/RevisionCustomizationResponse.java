@@ -1,7 +1,7 @@
 package response;
 
-import com.norrevik.fabikds.model.customization.CustomizationGroup;
-import json.JsonKey;
+import com.norrevik.fabikds.model.customization.DmWrapCustomize;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,8 +10,8 @@ import java.util.ArrayList;
  */
 public class RevisionCustomizationResponse extends RestResponse {
 
-    @JsonKey("data")
-    private ArrayList<CustomizationGroup> data;
+    @SerializedName("data")
+    private ArrayList<DmWrapCustomize> data;
 
     /**
      * @return the data

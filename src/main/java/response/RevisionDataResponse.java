@@ -1,7 +1,7 @@
 package response;
 
-import json.JsonKey;
-import records.Area;
+import com.google.gson.annotations.SerializedName;
+import area.Area;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class RevisionDataResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private ArrayList<Area> data;
 
     /**

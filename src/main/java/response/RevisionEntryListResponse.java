@@ -1,7 +1,7 @@
 package response;
 
-import json.JsonKey;
-import revision.RevisionEntry;
+import com.google.gson.annotations.SerializedName;
+import com.norrevik.fabikds.model.TableRevision;
 
 import java.util.ArrayList;
 
@@ -10,8 +10,8 @@ import java.util.ArrayList;
  */
 public class RevisionEntryListResponse extends RestResponse {
 
-    @JsonKey("data")
-    private ArrayList<RevisionEntry> data;
+    @SerializedName("data")
+    private ArrayList<TableRevision> data;
 
     /**
      * @return the data

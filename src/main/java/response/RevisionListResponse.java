@@ -1,7 +1,7 @@
 package response;
 
-import json.JsonKey;
-import records.TableRecord;
+import com.google.gson.annotations.SerializedName;
+import model.TableRecord;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class RevisionListResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private ArrayList<TableRecord> data;
 
     /**

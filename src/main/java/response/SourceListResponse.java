@@ -1,7 +1,7 @@
 package response;
 
 import com.norrevik.fabikds.model.SourceInfo;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import session.UserSession;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class SourceListResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private ArrayList<SourceInfo> data;
 
     /**

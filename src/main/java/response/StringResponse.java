@@ -1,6 +1,6 @@
 package response;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import session.UserSession;
 
 /**
@@ -8,7 +8,7 @@ import session.UserSession;
  */
 public class StringResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private String data;
 
     /**

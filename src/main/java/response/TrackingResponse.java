@@ -1,14 +1,14 @@
 package response;
 
-import json.JsonKey;
-import tracking.TrackItem;
+import com.google.gson.annotations.SerializedName;
+import tracklog.TrackItem;
 
 /**
  * Reply with a tracking item as "data", exposed only through toString.
  */
 public class TrackingResponse extends RestResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private TrackItem data;
 
     @Override

@@ -16,7 +16,7 @@ import com.norrevik.fabikds.fragment.kdsdine.SaleDetailFragment;
 
 import java.util.ArrayList;
 
-public class DetailPagerAdapter extends androidx.fragment.app.p_2 {
+public class DetailPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private Fragment orderFragment;
     private Fragment detailFragment;
@@ -85,23 +85,23 @@ public class DetailPagerAdapter extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return tabTitles.size();
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence)tabTitles.get(position);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Each call builds a new fragment and overwrites the stored field. A title outside the
         // five known keys throws.
         switch ((String) tabTitles.get(position)) {

@@ -39,6 +39,10 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public int getItemCount() {
         return items.size();
     }

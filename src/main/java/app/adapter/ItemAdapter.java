@@ -33,6 +33,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public int getItemCount() {
         return items.size();
     }
@@ -85,7 +89,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 // Each item needs a non-null id.
                 String pattern = AppUtils.normalize(charSequence.toString().toLowerCase().trim());
                 for (OrderSaleDetail data : (List<OrderSaleDetail>) source) {
-                    if (AppUtils.normalize(data.getData().getId().toLowerCase()).contains(pattern)) {
+                    if (AppUtils.normalize(data.getData().getItemId().toLowerCase()).contains(pattern)) {
                         filtered.add(data);
                     }
                 }

@@ -34,6 +34,10 @@ public class ItemByTableAdapter extends RecyclerView.Adapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public int getItemCount() {
         return items.size();
     }

@@ -9,7 +9,7 @@ import com.norrevik.fabikds.fragment.ordercontrol.TicketListFragment;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends androidx.fragment.app.p_2 {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public interface TabListener {
 
@@ -28,23 +28,23 @@ public class TabPagerAdapter extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return tabTitles.size();
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence)tabTitles.get(position);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // A fresh TicketListFragment is built on every call, and no field keeps it.
         switch ((String) tabTitles.get(position)) {
             case "TAB_TICKET_TA":

@@ -30,6 +30,10 @@ public class TableAdapter extends RecyclerView.Adapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public int getItemCount() {
         return items.size();
     }

@@ -13,7 +13,7 @@ import com.norrevik.fabikds.fragment.kdsmaker.OrderFragment;
 
 import java.util.ArrayList;
 
-public class TicketPagerAdapter extends androidx.fragment.app.p_2 {
+public class TicketPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private Fragment detailFragment;
     public interface KitchenTabAction {
@@ -50,23 +50,23 @@ public class TicketPagerAdapter extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return tabTitles.size();
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence)tabTitles.get(position);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Each call creates a new fragment and replaces the stored field. Any other title throws.
         switch ((String) tabTitles.get(position)) {
             case "TAB_DETAIL":

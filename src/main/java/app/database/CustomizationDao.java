@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import com.norrevik.fabikds.model.customization.CustomizationGroup;
+import com.norrevik.fabikds.model.customization.DmWrapCustomize;
 
 /**
  * Xử lý data bảng DM_CUSTOMIZATION
@@ -50,7 +50,7 @@ public class CustomizationDao {
     /**
      * insert data bảng DM_CUSTOMIZATION
      */
-    public void insertAll(ArrayList<CustomizationGroup> customizations) {
+    public void insertAll(ArrayList<DmWrapCustomize> customizations) {
         // A null list leaves the table untouched, whereas an empty list clears it.
         if (customizations == null) return;
         try {
@@ -60,7 +60,7 @@ public class CustomizationDao {
             deleteAll();
 
             try {
-                for (CustomizationGroup customization : customizations) {
+                for (DmWrapCustomize customization : customizations) {
                     ContentValues contentValues = toContentValues(customization);
                     // insert returns -1 rather than throwing on a failed row, so such rows are
                     // skipped and the rest still commit.
@@ -82,9 +82,9 @@ public class CustomizationDao {
     }
 
     /**
-     * tạo đối tượng ContentValue từ CustomizationGroup tương ứng với các trường trong bảng  bảng DM_CUSTOMIZATION
+     * tạo đối tượng ContentValue từ DmWrapCustomize tương ứng với các trường trong bảng  bảng DM_CUSTOMIZATION
      */
-    public static ContentValues toContentValues(CustomizationGroup customization) {
+    public static ContentValues toContentValues(DmWrapCustomize customization) {
         ContentValues values = new ContentValues();
         values.put("ID", customization.getId());
         values.put("NAME", customization.getName());

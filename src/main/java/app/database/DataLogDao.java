@@ -11,9 +11,9 @@ import com.norrevik.fabikds.model.SyncRecord;
 import com.norrevik.fabikds.model.sale.OrderSaleDetail;
 import com.norrevik.fabikds.util.AppLogger;
 
-import command.KdsMessage;
-import hub.HubUpdate;
-import tracking.TrackItem;
+import message.KdsMessage;
+import i3.HubUpdate;
+import tracklog.TrackItem;
 
 import java.util.ArrayList;
 

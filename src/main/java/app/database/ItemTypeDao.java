@@ -115,8 +115,8 @@ public class ItemTypeDao {
         cv.put("BRAND_UID", itemType.getBrandUid());
         cv.put("DESCRIPTION", itemType.getDescription());
         cv.put("COMPANY_UID", itemType.getCompanyUid());
-        cv.put("LIST_POSITION_PRINTER_ID", itemType.getListPositionPrinterId());
-        cv.put("LIST_ITEMID", itemType.getListItemId());
+        cv.put("LIST_POSITION_PRINTER_ID", itemType.getListPrinterPositionId());
+        cv.put("LIST_ITEMID", itemType.getListItemJson());
         return cv;
     }
 
@@ -169,8 +169,8 @@ public class ItemTypeDao {
         item.setBrandUid(cursor.getString(cursor.getColumnIndex("BRAND_UID")));
         item.setCompanyUid(cursor.getString(cursor.getColumnIndex("COMPANY_UID")));
         item.setDescription(cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
-        item.setListItemId(cursor.getString(cursor.getColumnIndex("LIST_ITEMID")));
-        item.setListPositionPrinterId(cursor.getString(cursor.getColumnIndex("LIST_POSITION_PRINTER_ID")));
+        item.setListItem(cursor.getString(cursor.getColumnIndex("LIST_ITEMID")));
+        item.setListPrinterPositionId(cursor.getString(cursor.getColumnIndex("LIST_POSITION_PRINTER_ID")));
         return item;
     }
 }

@@ -124,12 +124,10 @@ public class KdsDatabaseHelper extends SQLiteOpenHelper {
             if (oldVersion < 3) {
                 db.execSQL("ALTER TABLE DM_SALE_DETAIL_LOG ADD ITEM_TYPE_ID TEXT ");
                 db.execSQL("ALTER TABLE DM_SALE_DETAIL_LOG ADD ITEM_TYPE_NAME TEXT ");
-                db.execSQL("ALTER TABLE DM_SALE_DETAIL_LOG ADD TIME_COOKING LONG ");
                 oldVersion++;
             }
             if (oldVersion < 4) {
                 db.execSQL("ALTER TABLE DM_SALE_DETAIL_LOG ADD FOODBOOK_ID TEXT ");
-                db.execSQL("ALTER TABLE DM_SALE_DETAIL_LOG ADD TIME_COOKING LONG ");
                 oldVersion++;
             }
             if (oldVersion < 5) {

@@ -239,7 +239,7 @@ public class OrderLogDao {
             AppLogger.logVerbose(TAG,"Count  " + cursor.getCount());
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
-                    saleDetail = SaleDetailMapper.readSaleDetail(cursor);
+                    saleDetail = SaleDetailLog.readSaleDetail(cursor);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -286,7 +286,7 @@ public class OrderLogDao {
             }
             // A positive quantity is a new line and is inserted as is.
             if (item.getQuantity() > 0){
-                ContentValues cv = SaleDetailMapper.toContentValues(item);
+                ContentValues cv = SaleDetailLog.toContentValues(item);
                 writeDb.insertOrThrow("DM_SALE_DETAIL_LOG", null, cv);
                 continue;
             }
@@ -311,7 +311,7 @@ public class OrderLogDao {
                     // that was read.
                     writeDb.delete("DM_SALE_DETAIL_LOG", whereClause, new String[]{item.getIdSaleDetail()});
                 } else {
-                    ContentValues cv = SaleDetailMapper.toContentValues(oldItem);
+                    ContentValues cv = SaleDetailLog.toContentValues(oldItem);
                     String whereClause = "ID_DETAIL_ORDER = ?";
                     // The update is keyed on ID_DETAIL_ORDER, so it touches only the row that was
                     // read.
@@ -329,7 +329,7 @@ public class OrderLogDao {
         for (OrderSaleDetail item : update) {
             AppLogger.logVerbose(TAG, "item=> " + item);
             if ("RETURN".equals(item.getStatus())) {
-                ContentValues cv = ReturnSaleMapper.toContentValues(item);
+                ContentValues cv = ReturnSaleDao.toContentValues(item);
                 writeDb.insertOrThrow("DM_RETURN_SALE", null, cv);
             }
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import promotion.Promotion;
+import app.model.promotion.Promotion;
 
 /**
  * DAO over DM_PROMOTION; only supports wholesale replacement of the table.

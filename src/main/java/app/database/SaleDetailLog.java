@@ -101,7 +101,7 @@ public class SaleDetailLog {
      */
     public static SaleDetail2 readSaleItem(Cursor cursor) {
         String value = cursor.getString(cursor.getColumnIndex("DATA"));
-        SaleDetail2 item = (SaleDetail2) App.getInstance().getGson().i(value, SaleDetail2.class);
+        SaleDetail2 item = (SaleDetail2) App.getInstance().getGson().fromJson(value, SaleDetail2.class);
         if (item == null) {
             item = new SaleDetail2();
         }
@@ -856,7 +856,7 @@ public class SaleDetailLog {
             values.put("ID_DETAIL_ORDER", detail.getIdDetailOrder());
             values.put("STATUS", "DONE");
             detail.setStatus("DONE");
-            values.put("DATA", App.getInstance().getGson().r(detail));
+            values.put("DATA", App.getInstance().getGson().toJson(detail));
             String where = "ID_DETAIL_ORDER = ?";
             writeDb.update("DM_SALE_DETAIL_LOG", values, where,
                     new String[]{String.valueOf(detail.getIdDetailOrder())});

@@ -39,9 +39,9 @@ public class DateRangeHelper {
             // days are shown as a dashed date.
             if (dBegin == dEnd) {
                 if (dNow - dBegin == 1) {
-                    return App.getInstance().getStringResource(R.string.yesterday) + " (" + DateTimeUtils.dateDashFormat.format(calendar4Begin.getTime()) + ")";
+                    return App.getInstance().getString2(R.string.yesterday) + " (" + DateTimeUtils.dateDashFormat.format(calendar4Begin.getTime()) + ")";
                 } else if (dBegin == dNow && dB == dN) {
-                    return App.getInstance().getStringResource(R.string.to_day);
+                    return App.getInstance().getString2(R.string.to_day);
                 } else {
                     return DateTimeUtils.dateDashFormat.format(calendar4Begin.getTime());
                 }
@@ -73,14 +73,14 @@ public class DateRangeHelper {
         end.set(Calendar.HOUR_OF_DAY, 23);
         switch (item.getItemId()) {
             case 0:
-                callback.onRangeSelected(App.getInstance().getStringResource(R.string.to_day),begin,end);
+                callback.onRangeSelected(App.getInstance().getString2(R.string.to_day),begin,end);
                 break;
             case 1:
                 // Both move to end's date minus one; Calendar is lenient by default, so on day 1
                 // they roll back to the last day of the previous month.
                 begin.set(Calendar.DATE,end.get(Calendar.DATE) - 1);
                 end.set(Calendar.DATE,end.get(Calendar.DATE) - 1);
-                callback.onRangeSelected(App.getInstance().getStringResource(R.string.yesterday),begin,end);
+                callback.onRangeSelected(App.getInstance().getString2(R.string.yesterday),begin,end);
                 break;
             case 6:
                 showDatePicker(activity, callback);
@@ -111,11 +111,11 @@ public class DateRangeHelper {
      */
     public static void showMenu(BaseActivity activity, View anchor, DateRangeCallback callback) {
         PopupMenu popup = new PopupMenu(activity, anchor, Gravity.END);
-        popup.a().add(0, 0, 1, activity.getResources().getString(R.string.to_day));
-        popup.a().add(0, 1, 2, activity.getResources().getString(R.string.yesterday));
-        popup.a().add(0, 6, 7, activity.getResources().getString(R.string.tuychinh));
+        popup.getMenu().add(0, 0, 1, activity.getResources().getString(R.string.to_day));
+        popup.getMenu().add(0, 1, 2, activity.getResources().getString(R.string.yesterday));
+        popup.getMenu().add(0, 6, 7, activity.getResources().getString(R.string.tuychinh));
         popup.setOnMenuItemClickListener(item -> onMenuItemClick(callback, activity, item));
-        popup.c();
+        popup.show();
     }
 
     private static void showDatePicker(BaseActivity activity, DateRangeCallback callback) {

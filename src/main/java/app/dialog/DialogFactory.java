@@ -38,29 +38,29 @@ public class DialogFactory {
         AlertDialog.Builder abd = new AlertDialog.Builder(context);
         // A null or empty title or message is passed on as an empty string rather than skipped.
         if (!TextUtils.isEmpty(title)) {
-            abd.k(title);
+            abd.setTitle(title);
         } else {
-            abd.k("");
+            abd.setTitle("");
         }
         if (!TextUtils.isEmpty(message)) {
-            abd.f(message);
+            abd.setMessage(message);
         }
         else {
-            abd.f("");
+            abd.setMessage("");
         }
 
         // Falls back to the btn_ok string, and to btn_cancel below, when no text is given.
         String ok = context.getString(R.string.btn_ok);
         if (!TextUtils.isEmpty(positiveText)) ok = positiveText;
-        abd.i(ok, positiveListener);
+        abd.setPositiveButton(ok, positiveListener);
         // With hideCancel, the negative button and its listener are never added.
         if (!hideCancel) {
             String cancel = context.getString(R.string.btn_cancel);
             if (!TextUtils.isEmpty(negativeText)) cancel = negativeText;
 
-            abd.g(cancel, negativeListener);
+            abd.setNegativeButton(cancel, negativeListener);
         }
-        return abd.a();
+        return abd.create();
     }
 
 

@@ -1,21 +1,21 @@
 package app.ecc;
 
 import com.google.zxing.common.reedsolomon.GenericGF;
-import com.google.zxing.common.reedsolomon.c_2;
+import com.google.zxing.common.reedsolomon.ReedSolomonEncoder;
 
 /**
- * Holds one Reed-Solomon instance built over the GenericGF field named m; no other state.
+ * Holds one Reed-Solomon instance built over the QR code GenericGF field; no other state.
  */
 public final class EncoderHolder {
 
     /**
      * Lớp thực hiện Reed-Solomon
      */
-    private final c_2 encoder;
+    private final ReedSolomonEncoder encoder;
 
     public EncoderHolder() {
-        this.encoder = new c_2(
-                GenericGF.m
+        this.encoder = new ReedSolomonEncoder(
+                GenericGF.QR_CODE_FIELD_256
         );
     }
 }

@@ -3,8 +3,6 @@ package app.executor;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.common.e_2;
-
 import java.util.concurrent.Executor;
 
 /**
@@ -16,7 +14,7 @@ public class MainThreadExecutor implements Executor {
     private final Handler handler;
 
     public MainThreadExecutor(Looper looper) {
-        handler = new e_2(looper);
+        handler = new Handler(looper);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import viewutil.LogHelper;
+import app.view.NoOpLogger;
 
 public class Guide {
     public int layoutId;
@@ -80,7 +80,7 @@ public class Guide {
         // against parent takes its params type.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         MarginInfo marginInfo = computeMarginInfo(gravity, parent, view);
-        LogHelper.logInfo(marginInfo.toString());
+        NoOpLogger.logInfo(marginInfo.toString());
         adjustMarginInfo(marginInfo, parent, view);
         params.gravity = marginInfo.gravity;
         // Margins are added to those declared in the layout XML rather than replacing them.

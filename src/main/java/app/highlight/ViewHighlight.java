@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import viewutil.LogHelper;
+import app.view.NoOpLogger;
 import app.view.ViewRectUtils;
 
 public class ViewHighlight implements HighlightTarget {
@@ -51,7 +51,7 @@ public class ViewHighlight implements HighlightTarget {
             cachedRect.right = location.right + extraPadding;
             cachedRect.bottom = location.bottom + extraPadding;
             String tag = highlightView.getClass().getSimpleName();
-            LogHelper.logError(tag + "'s location:" + cachedRect);
+            NoOpLogger.logError(tag + "'s location:" + cachedRect);
         }
         return cachedRect;
     }

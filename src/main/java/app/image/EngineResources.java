@@ -3,9 +3,9 @@ package app.image;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.engine.bitmap_recycle.d_2;
-import com.bumptech.glide.load.engine.cache.h_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
 
 /**
  * Keeps a cache, a bitmap pool and options together with a main-thread handler.
@@ -14,9 +14,9 @@ public final class EngineResources {
   /**
    * Holds the three engine parts together; the handler posts to the main looper.
    */
-  private final d_2 bitmapPool;
-  private final b_2 options;
-  private final h_2 diskCache;
+  private final BitmapPool bitmapPool;
+  private final DecodeFormat options;
+  private final MemoryCache diskCache;
 
   /**
    * Created on construction, so this class needs a prepared main looper.
@@ -24,9 +24,9 @@ public final class EngineResources {
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
   public EngineResources(
-          h_2 diskCache,
-          d_2 bitmapPool,
-          b_2 options) {
+          MemoryCache diskCache,
+          BitmapPool bitmapPool,
+          DecodeFormat options) {
     this.diskCache = diskCache;
     this.bitmapPool = bitmapPool;
     this.options = options;

@@ -2,7 +2,7 @@ package app.io;
 
 import androidx.annotation.Nullable;
 
-import errors.ThrowableUtil;
+import kotlin.ExceptionsKt;
 
 import java.io.Closeable;
 
@@ -31,7 +31,7 @@ public abstract class IoUtils {
 					} catch (Throwable throwable) {
 						// With a cause present the close failure is attached to it instead of
 						// replacing it.
-						ThrowableUtil.addSuppressed(cause, throwable);
+						ExceptionsKt.addSuppressed(cause, throwable);
 					}
 				}
 			}

@@ -2,7 +2,7 @@ package app.security;
 
 import android.content.Context;
 
-import platform.BuildUtil;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Caches the answer per application context; the methods are synchronized on the class.
@@ -28,7 +28,7 @@ public class InstantAppDetector {
         // Cleared first so a stale value never survives a context change.
         cachedInstantApp = null;
         // With O+, we can use a framework API.
-        if (BuildUtil.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             cachedInstantApp = appContext.getPackageManager().isInstantApp();
         } else {
             // Otherwise check whether the instant apps runtime class can be loaded

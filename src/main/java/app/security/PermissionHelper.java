@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Process;
 
-import platform.BuildUtil;
+import com.google.android.gms.common.util.PlatformVersion;
 
 @SuppressWarnings("unused")
 public class PermissionHelper {
@@ -38,7 +38,7 @@ public class PermissionHelper {
 			return InstantAppDetector.isInstantApp2(context);
 		}
 		// For O+ and beyond, we can utilize a framework API
-		if (BuildUtil.isAtLeastO()) {
+		if (PlatformVersion.isAtLeastO()) {
 			final PackageManager packageManager = context.getPackageManager();
 			// Determine the package name from the calling uid
 			final String callingPackage = packageManager.getNameForUid(Binder.getCallingUid());
@@ -61,7 +61,7 @@ public class PermissionHelper {
 	public final boolean checkOpPackage(int uid, String packageName) {
 		// From KitKat on, AppOpsManager decides; checkPackage throws SecurityException on a
 		// mismatch.
-		if (BuildUtil.isAtLeastKitKat()) {
+		if (PlatformVersion.isAtLeastKitKat()) {
 			try {
 				AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 				if (appOpsManager == null) {

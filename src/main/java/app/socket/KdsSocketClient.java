@@ -32,12 +32,12 @@ import app.database.SaleDetailLog;
 import app.database.SourceDao;
 import app.model.config.DeviceInfo;
 import broadcast.BroadcastActions;
-import handshake.OpenHandshake;
 import message.KdsMessage;
 import printer.model.PrintJob;
 import printer.model.PrinterDevice;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * WebSocket client for the KDS server on port 8887. Turns SEND_PRINT_KDS messages into local order
@@ -72,8 +72,8 @@ public class KdsSocketClient extends WebSocketClient {
 
         tableRepository = ReturnSaleDao.getInstance(App.getInstance());
 
-        // y(30) is called with 30; its meaning is set by the superclass.
-        y(30);
+        // A connection silent for 30 s is considered lost and closed.
+        setConnectionLostTimeout(30);
         AppLogger.logVerbose(TAG, "Create WSclient " + host);
     }
 
@@ -231,7 +231,7 @@ public class KdsSocketClient extends WebSocketClient {
 
     private void retry() {
         AppLogger.logVerbose(TAG, "Retry Run " + host);
-        a0();
+        reconnect();
     }
 
 
@@ -262,7 +262,7 @@ public class KdsSocketClient extends WebSocketClient {
             } else {
                 if ("PRINTER_SWITCH_TABLE".equals(printJob.getAction())) {
                     printSwitchTable(printJob.getSaleSnapshot());
-                } else if (PrintJob.splitOrderAction.equals(printJob.getAction())) {
+                } else if (PrintJob.SPLIT_ORDER.equals(printJob.getAction())) {
                     printTableSale(printJob.getSaleSnapshot());
                 } else if ("PRINTER_REQUEST_DELETE".equals(printJob.getAction())) {
                     handleRequestDelete(printJob.getSaleSnapshot());
@@ -354,27 +354,27 @@ public class KdsSocketClient extends WebSocketClient {
     }
 
     /**
-     * A deliberate close cancels pending retries; R still runs and reschedules unless the order
-     * differs.
+     * A deliberate close cancels pending retries; onClose still runs and reschedules unless the
+     * order differs.
      */
     @Override
-    public void I() {
-        super.I();
+    public void close() {
+        super.close();
         setState(0);
         handler.removeCallbacks(retryTask);
     }
 
     @Override
-    public void L() {
+    public void connect() {
         setState(1);
-        super.L();
+        super.connect();
     }
 
     /**
      * Any close sets state 0 and schedules a reconnect.
      */
     @Override
-    public void R(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         AppLogger.logDebug(TAG, "Closed " + reason);
         setState(0);
         scheduleRetry();
@@ -420,7 +420,7 @@ public class KdsSocketClient extends WebSocketClient {
      * triggers a sync.
      */
     @Override
-    public void X(OpenHandshake h) {
+    public void onOpen(ServerHandshake h) {
         AppLogger.logDebug(TAG, "Opened");
         setState(2);
         KdsMessage response = new KdsMessage();
@@ -453,7 +453,8 @@ public class KdsSocketClient extends WebSocketClient {
     }
 
     /**
-     * This constructor leaves host empty, does not create the SaleCache and skips y(30).
+     * This constructor leaves host empty, does not create the SaleCache and skips the lost-connection
+     * timeout.
      * printOrder, releaseTableItems and PUSH_SALE_ON_TOP need a SaleCache here and throw.
      */
     public KdsSocketClient(String host, int port) {

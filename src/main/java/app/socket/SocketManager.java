@@ -40,7 +40,7 @@ public class SocketManager {
         // A RestApi is created only for KDS-type devices, and only once.
         if (DeviceInfo.typeKds.equals(info.getType()) && this.restApi == null) {
             this.restApi = new RestApi();
-            this.restApi.init();
+            this.restApi.start();
         }
     }
 
@@ -80,7 +80,7 @@ public class SocketManager {
      * retried. The next send follows 100 ms later.
      */
     private void sendMessage(String message) {
-        if (client != null && client.Q()) {
+        if (client != null && client.isOpen()) {
             AppLogger.logVerbose(TAG, "Send from Client to SV: " + message);
             client.send(message);
         }else{
@@ -110,20 +110,20 @@ public class SocketManager {
     public void connect(ViewConfig config) {
 
         if (client == null) {
-            if (!TextUtils.isEmpty(config.getHost())) {
-                client = new KdsSocketClient(config.getHost());
-                client.L();
+            if (!TextUtils.isEmpty(config.getIpServerAddress())) {
+                client = new KdsSocketClient(config.getIpServerAddress());
+                client.connect();
             }
         }else{
-            // A client already exists here, so config.getHost() must be non-null or this throws.
-            if(!client.getHost().equals(config.getHost())){
-                client.K(1, "Change host");
-                client.I();
-                client = new KdsSocketClient(config.getHost());
-                client.L();
+            // A client already exists here, so config.getIpServerAddress() must be non-null or this throws.
+            if(!client.getHost().equals(config.getIpServerAddress())){
+                client.close(1, "Change host");
+                client.close();
+                client = new KdsSocketClient(config.getIpServerAddress());
+                client.connect();
             }
         }
-        AppLogger.logVerbose(TAG, "WSClient " + client + "/ " + config.getHost());
+        AppLogger.logVerbose(TAG, "WSClient " + client + "/ " + config.getIpServerAddress());
 
     }
 }

@@ -9,7 +9,7 @@ import com.norrevik.fabikds.bussiness.OrderNumberGenerator;
 import com.norrevik.fabikds.model.sale.OrderSaleDetail;
 import com.norrevik.fabikds.model.sale.Sale;
 import com.norrevik.fabikds.model.sale.SaleDetail;
-import com.norrevik.fabikds.model.sale.SaleLineItem;
+import com.norrevik.fabikds.model.sale.SaleDetail2;
 import com.norrevik.fabikds.service.SynService;
 import com.norrevik.fabikds.util.AppLogger;
 import com.norrevik.fabikds.util.ModelConverter;
@@ -17,7 +17,7 @@ import com.norrevik.fabikds.util.SyncServiceLauncher;
 
 import session.UserSession;
 
-import hub.HubUpdate;
+import i3.HubUpdate;
 
 import tracklog.TrackItem;
 import tracklog.TrackItemLog;
@@ -62,7 +62,7 @@ public class KdsStatusSender {
         sale.setTranDate(updateTime);
 
 
-        SaleDetail sd = ModelConverter.toInvoice(item);
+        SaleDetail2 sd = ModelConverter.toInvoice(item);
         sd.setQuantity(quantity);
         sale.getSaleDetails().add(sd);
         // A new order number is generated for every printed ticket, including partial completions
@@ -172,7 +172,7 @@ public class KdsStatusSender {
         }
 
         ArrayList<TrackItemLog> arrayList = new ArrayList<>();
-        for (SaleLineItem item : sale.getSaleDetails()) {
+        for (SaleDetail2 item : sale.getSaleDetails()) {
             TrackItemLog itemLog = buildTrackItem(item, sale, currentTimeMillis);
             // These are copied from the sale because buildTrackItem does not set table or
             // transaction fields.
@@ -221,7 +221,7 @@ public class KdsStatusSender {
     /**
      * The line's createdAt is taken from the sale's transaction date, not from the line itself.
      */
-    private static TrackItemLog buildTrackItem(SaleLineItem item, Sale order, long updateTime) {
+    private static TrackItemLog buildTrackItem(SaleDetail2 item, Sale order, long updateTime) {
         TrackItemLog trackLog = new TrackItemLog();
         trackLog.setItemId(item.getItemId());
         trackLog.setItemName(item.getItemName());

@@ -12,7 +12,7 @@ import com.norrevik.fabikds.restful.KdsSyncApi;
 import com.norrevik.fabikds.util.AppLogger;
 import com.norrevik.fabikds.util.NetworkUtils;
 
-import hub.HubUpdate;
+import i3.HubUpdate;
 
 import tracklog.TrackItem;
 
@@ -94,7 +94,7 @@ public class SyncScheduler extends KdsStatusSender {
         if ("TRACK_ITEM".equals(data.getTableName())
                 || "TRACK_SALE".equals(data.getTableName())) {
             KdsSyncApi apiClient = App.getInstance().getLegacyApiService();
-            TrackItem trackItem = App.getInstance().fromJson(data.getData(), TrackItem.class);
+            TrackItem trackItem = (TrackItem) App.getInstance().fromJson(data.getData(), TrackItem.class);
             ApiRequest requestApi = new ApiRequest();
             requestApi.execute(
                     apiClient.syncController(trackItem),
@@ -102,7 +102,7 @@ public class SyncScheduler extends KdsStatusSender {
                     (error) -> onTrackSaleFailed(data, error));
         } else if ("UPDATE_HUB".equals(data.getTableName())) {
             KdsSyncApi apiClient = App.getInstance().getLegacyApiService();
-            HubUpdate trackItem = App.getInstance().fromJson(data.getData(), HubUpdate.class);
+            HubUpdate trackItem = (HubUpdate) App.getInstance().fromJson(data.getData(), HubUpdate.class);
             ApiRequest requestApi = new ApiRequest();
             requestApi.execute(
                     apiClient.changeOrderStatus(trackItem),

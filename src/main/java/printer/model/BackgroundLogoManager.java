@@ -10,7 +10,7 @@ import com.norrevik.fabikds.util.Preferences;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bill template settings stored in preferences as encoded Gson JSON under KEY_BILL_TEMPLATE.

@@ -7,7 +7,7 @@ import com.norrevik.fabikds.app.App;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bill options shared by the template subclasses. Defaults come from the initializers and the

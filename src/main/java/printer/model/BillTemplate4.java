@@ -1,6 +1,6 @@
 package printer.model;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * BillExtraData plus a logo string, empty by default.

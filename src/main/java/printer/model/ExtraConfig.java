@@ -2,7 +2,7 @@ package printer.model;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Display toggles: source, item type and promotion default to visible, the others to hidden.

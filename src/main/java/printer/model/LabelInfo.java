@@ -8,7 +8,7 @@ import com.melritor.driver.BasePrinterDriver;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-printer label settings. Sizes, offsets and gap are strings; defaults come from the

@@ -2,7 +2,7 @@ package printer.model;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Label print options. Several int fields serve as flags and are read only through equality tests
@@ -36,6 +36,9 @@ public class LogoFile implements Serializable {
 
     @SerializedName("display_user_info")
     private int displayUserInfo = 0;
+
+    @SerializedName("topping_line_break")
+    private int toppingLineBreak = 0;
 
     public LogoFile() {
         // Both topping counts default to 5.
@@ -79,6 +82,10 @@ public class LogoFile implements Serializable {
 
     public boolean isNotShowTranno() {
         return this.notShowTranno == 1;
+    }
+
+    public boolean isToppingLineBreak() {
+        return this.toppingLineBreak == 1;
     }
 
     public boolean isUseMultipleLabels() {

@@ -2,7 +2,7 @@ package printer.model;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Order note print settings. Defaults: font rate 100, table text size 30, all else 0 or false.

@@ -3,7 +3,7 @@ package printer.model;
 import com.norrevik.fabikds.model.item.MenuItem2;
 import com.norrevik.fabikds.model.sale.Sale;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,25 +14,25 @@ import java.io.Serializable;
 public class PrintJob implements Serializable {
     public static String SPLIT_ORDER = "SPLIT_ORDER";
 
-    @SerializedKey("id_action")
+    @SerializedName("id_action")
     private long createdTime = System.currentTimeMillis();
-    @SerializedKey("action")
+    @SerializedName("action")
     private String action;
-    @SerializedKey("content")
+    @SerializedName("content")
     private Sale saleSnapshot;
-    @SerializedKey("number_label")
+    @SerializedName("number_label")
     private String labelCount = "1";
-    @SerializedKey("printer")
+    @SerializedName("printer")
     private PrinterDevice printer;
-    @SerializedKey("qr_code")
+    @SerializedName("qr_code")
     private String qrCode;
 
-    @SerializedKey("saleLogic")
+    @SerializedName("saleLogic")
     private Sale sale;
-    @SerializedKey("move_table")
+    @SerializedName("move_table")
     private String moveTable;
 
-    @SerializedKey("export_barcode")
+    @SerializedName("export_barcode")
     private MenuItem2 barcodeItem;
 
     public String getAction() {

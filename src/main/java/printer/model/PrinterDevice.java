@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norrevik.fabikds.app.App;
 import com.norrevik.fabikds.util.IdGenerator;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,30 +14,30 @@ import java.io.Serializable;
  * decides how it is reached and identified.
  */
 public class PrinterDevice implements Serializable {
-    @SerializedKey("printer_device_id")
+    @SerializedName("printer_device_id")
     private String printerDeviceId = IdGenerator.generatePrinterName();
-    @SerializedKey("ip")
+    @SerializedName("ip")
     private String ip;
-    @SerializedKey("printer_name")
+    @SerializedName("printer_name")
     private String printerName;
     /**
      * 9100 is the usual raw TCP port for network printers.
      */
-    @SerializedKey("port")
+    @SerializedName("port")
     private int port = 9100;
-    @SerializedKey("type")
+    @SerializedName("type")
     private String type = "PRINT_HS";
-    @SerializedKey("print_order")
+    @SerializedName("print_order")
     private boolean printOrder = false;
-    @SerializedKey("product_id")
+    @SerializedName("product_id")
     private int productId;
-    @SerializedKey("vendor_id")
+    @SerializedName("vendor_id")
     private int vendorId;
-    @SerializedKey("type_printer")
+    @SerializedName("type_printer")
     private String typeConnected = "Usb";
-    @SerializedKey("extra_data")
+    @SerializedName("extra_data")
     private LabelInfo extraData;
-    @SerializedKey("device_code")
+    @SerializedName("device_code")
     private String deviceCode;
 
     public void setExtraData(LabelInfo extraData) {
@@ -64,15 +64,15 @@ public class PrinterDevice implements Serializable {
      * when it is unset.
      */
     public int getExtraNumber() {
-        return extraData.getNumber();
+        return extraData.getHightQuality();
     }
 
     public String getExtraAddress(){
-        return extraData.getAddress();
+        return extraData.getEndpointId();
     }
 
     public String getExtraCode(){
-        return extraData.getCode();
+        return extraData.getIdentifyPrinter();
     }
 
     public String getExtraJson(){
@@ -81,18 +81,18 @@ public class PrinterDevice implements Serializable {
 
     public int getExtraWidth(){
         if (extraData==null) return 0;
-        return extraData.getWidth();
+        return extraData.getRotatePaper();
     }
 
     public int getDelayMillis() {
-        // USB devices reporting vendor and product id 5455 always get a fixed 500 ms delay,
-        // whatever extraData says.
+        // USB devices reporting vendor and product id 5455 always get a fixed 500-dot paper
+        // width, whatever extraData says.
         if (isSpecialIds(vendorId, productId) && "Usb".equals(typeConnected)) {
             return 500;
         }
-        // With no extra data there is no delay.
+        // With no extra data this is 0, and the driver falls back to its default width.
         if (extraData==null) return 0;
-        return extraData.getDelayMillis();
+        return extraData.getScreenWidth();
     }
 
     public static boolean isSpecialIds(int vendorId, int productId) {
@@ -239,14 +239,14 @@ public class PrinterDevice implements Serializable {
 
     public boolean isLabel5x3() {
         if (extraData != null) {
-            return "LABEL5x3".equals(extraData.getPaperSize());
+            return "LABEL5x3".equals(extraData.getSizeLabel());
         }
         return false;
     }
 
     public boolean isLabel6x4() {
         if (extraData != null) {
-            return "LABEL6x4".equals(extraData.getPaperSize());
+            return "LABEL6x4".equals(extraData.getSizeLabel());
         }
         return false;
     }

@@ -2,12 +2,12 @@ package app.glide.file;
 
 import java.io.File;
 
-import resource.ObjectResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 /**
  * Resource that only holds the given File object.
  */
-public class FileDataFetcher extends ObjectResource {
+public class FileDataFetcher extends SimpleResource<File> {
     public FileDataFetcher(File f) {
         super(f);
     }

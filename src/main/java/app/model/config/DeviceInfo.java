@@ -13,8 +13,8 @@ import com.norrevik.fabikds.util.Preferences;
 
 import java.io.Serializable;
 
-import constants.BroadcastActions;
-import l2.c_2;
+import broadcast.BroadcastActions;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device record stored encrypted in preferences under the DEVICE_INFO key.
@@ -22,64 +22,64 @@ import l2.c_2;
 public class DeviceInfo implements Serializable {
     private static final String TAG = "g3.b";
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("city_uid")
+    @SerializedName("city_uid")
     private String cityUid;
 
-    @c_2("company_uid")
+    @SerializedName("company_uid")
     private String companyUid;
 
-    @c_2("brand_uid")
+    @SerializedName("brand_uid")
     private String brandUid;
 
-    @c_2("store_uid")
+    @SerializedName("store_uid")
     private String storeUid;
     
-    @c_2("device_id")
+    @SerializedName("device_id")
     private String deviceId;
 
-    @c_2("device_name")
+    @SerializedName("device_name")
     private String deviceName;
 
-    @c_2("address")
+    @SerializedName("address")
     private String address;
 
-    @c_2("push_id")
+    @SerializedName("push_id")
     private String pushId;
 
-    @c_2("description")
+    @SerializedName("description")
     private String description;
 
-    @c_2("store_id")
+    @SerializedName("store_id")
     private String storeId;
 
-    @c_2("brand_id")
+    @SerializedName("brand_id")
     private String brandId;
 
-    @c_2("md_store_id")
+    @SerializedName("md_store_id")
     private String mdStoreId;
 
-    @c_2("company_id")
+    @SerializedName("company_id")
     private String companyId;
 
-    @c_2("active")
+    @SerializedName("active")
     private int active = 1;
 
-    @c_2("hardware_info")
+    @SerializedName("hardware_info")
     private String hardwareInfo;
 
-    @c_2("software_info")
+    @SerializedName("software_info")
     private String softwareInfo;
 
-    @c_2("device_code")
+    @SerializedName("device_code")
     private String deviceCode;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("ip_local_server")
+    @SerializedName("ip_local_server")
     private String ipLocalServer;
 
     public static String typeKds = "KDS";
@@ -87,19 +87,19 @@ public class DeviceInfo implements Serializable {
 
     public static String typeMaker = "KDS_MAKER";
 
-    @c_2("my_ip_local")
+    @SerializedName("my_ip_local")
     private String myIpLocal;
 
-    @c_2("version_app")
+    @SerializedName("version_app")
     private String versionApp;
 
-    @c_2("extra_data")
+    @SerializedName("extra_data")
     private ViewConfig extraData;
 
-    @c_2("extra_change")
+    @SerializedName("extra_change")
     private int extraChange = 0;
 
-    @c_2("extra_info")
+    @SerializedName("extra_info")
     private SyncStatus extraInfo;
 
     public DeviceInfo() {
@@ -306,5 +306,18 @@ public class DeviceInfo implements Serializable {
 
     public void setCompanyUid(String companyUid) {
         this.companyUid = companyUid;
+    }
+
+    public ViewConfig getViewConfig() {
+        return getExtraData();
+    }
+
+    public void save(Context context) {
+        saveToPreferences(context);
+    }
+
+    /** Label printers (cup labels) are offered on maker devices. */
+    public boolean isLabelPrinterEnabled() {
+        return isMakerType();
     }
 }

@@ -2,133 +2,133 @@ package app.model.config;
 
 import java.io.Serializable;
 
-import l2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Display settings mapped by the keys in the c_2 annotations; int flags use 1 for on.
+ * Display settings mapped by the keys in the SerializedName annotations; int flags use 1 for on.
  */
 public class ViewConfig implements Serializable {
 
-    @c_2("version_minimum")
+    @SerializedName("version_minimum")
     private String versionMinimum;
 
     /**
      * Field initializers supply defaults for keys missing from the JSON.
      */
-    @c_2("device_type_local")
+    @SerializedName("device_type_local")
     private int deviceTypeLocal = 2;
 
-    @c_2("ip_server")
+    @SerializedName("ip_server")
     private String ipServer = "";
 
-    @c_2("use_ip_server_manual")
+    @SerializedName("use_ip_server_manual")
     private int useIpServerManual = 0;
 
-    @c_2("ip_from_server_register")
+    @SerializedName("ip_from_server_register")
     private String ipFromServerRegister = "";
 
-    @c_2("return_item_config")
+    @SerializedName("return_item_config")
     private String returnItemConfig = "NOTIFI";
 
-    @c_2("config_order_ta")
+    @SerializedName("config_order_ta")
     private boolean configOrderTa = false;
 
-    @c_2("kds_view_name")
+    @SerializedName("kds_view_name")
     private String kdsViewName;
 
-    @c_2("text_header_size")
+    @SerializedName("text_header_size")
     private int textHeaderSize = 50;
 
-    @c_2("text_content_size")
+    @SerializedName("text_content_size")
     private int textContentSize = 35;
 
-    @c_2("text_header_color_ser")
+    @SerializedName("text_header_color_ser")
     private String textHeaderColorSer = "#AEED68";
 
-    @c_2("text_header_color_per")
+    @SerializedName("text_header_color_per")
     private String textHeaderColorPer = "#cfcfcf";
 
-    @c_2("text_content_color_per")
+    @SerializedName("text_content_color_per")
     private String textContentColorPer = "#cfcfcf";
 
-    @c_2("text_content_color_ser")
+    @SerializedName("text_content_color_ser")
     private String textContentColorSer = "#AEED68";
 
-    @c_2("back_ground")
+    @SerializedName("back_ground")
     private String backGround = "";
 
-    @c_2("text_color_title")
+    @SerializedName("text_color_title")
     private String textColorTitle = "#cfcfcf";
 
-    @c_2("title_config")
+    @SerializedName("title_config")
     private String titleConfig = "Welcome to Acme";
 
-    @c_2("time_repeat")
+    @SerializedName("time_repeat")
     private int timeRepeat = 30;
 
-    @c_2("voice_reading")
+    @SerializedName("voice_reading")
     private String voiceReading = "vi";
 
-    @c_2("text_size")
+    @SerializedName("text_size")
     private String textSize = "1";
 
-    @c_2("dual_screen_enable")
+    @SerializedName("dual_screen_enable")
     private int dualScreenEnable = 0;
 
-    @c_2("enable_item_type")
+    @SerializedName("enable_item_type")
     private int enableItemType = 0;
 
-    @c_2("column_sale")
+    @SerializedName("column_sale")
     private int columnSale = 0;
 
-    @c_2("apply_sources")
+    @SerializedName("apply_sources")
     private String applySources = "";
 
-    @c_2("auto_clear_ticket_maker")
+    @SerializedName("auto_clear_ticket_maker")
     private int autoClearTicketMaker = 0;
 
-    @c_2("enable_tab_return_item")
+    @SerializedName("enable_tab_return_item")
     private int enableTabReturnItem = 0;
 
-    @c_2("display_statics_showing_topping")
+    @SerializedName("display_statics_showing_topping")
     private int displayStaticsShowingTopping = 0;
 
     // Bit flags, one bit per tab
-    @c_2("enable_tab_fillter")
+    @SerializedName("enable_tab_fillter")
     private int enableTabFillter = 30;
 
     // Bit flags, one bit per sub tab
-    @c_2("enable_sub_tab_detail")
+    @SerializedName("enable_sub_tab_detail")
     private int enableSubTabDetail = 30;
 
-    @c_2("enable_tab_detail")
+    @SerializedName("enable_tab_detail")
     private int enableTabDetail = 1;
 
-    @c_2("enable_tab_ticket")
+    @SerializedName("enable_tab_ticket")
     private int enableTabTicket = 1;
 
-    @c_2("enable_tab_returns")
+    @SerializedName("enable_tab_returns")
     private int enableTabReturns = 1;
 
-    @c_2("enable_tab_cancel")
+    @SerializedName("enable_tab_cancel")
     private int enableTabCancel = 1;
 
-    @c_2("time_warning_yellow")
+    @SerializedName("time_warning_yellow")
     private int timeWarningYellow = 15;
 
-    @c_2("time_warning_red")
+    @SerializedName("time_warning_red")
     private int timeWarningRed = 30;
 
-    @c_2("sound_config")
+    @SerializedName("sound_config")
     private int soundConfig = 0;
 
-    @c_2("config_detail_table_info_item")
+    @SerializedName("config_detail_table_info_item")
     private int configDetailTableInfoItem = 1;
 
-    @c_2("config_detail_item_info_table")
+    @SerializedName("config_detail_item_info_table")
     private int configDetailItemInfoTable = 1;
 
-    @c_2("config_detail_table_horizontal")
+    @SerializedName("config_detail_table_horizontal")
     private int configDetailTableHorizontal = 1;
 
     public boolean isEnableItemType() {
@@ -243,7 +243,7 @@ public class ViewConfig implements Serializable {
         return versionMinimum;
     }
 
-    @c_2("ip_kds_view")
+    @SerializedName("ip_kds_view")
     private String ipKdsView;
 
     public String getIpKdsView() {
@@ -344,5 +344,58 @@ public class ViewConfig implements Serializable {
 
     public boolean isDualScreenEnabled() {
         return this.dualScreenEnable == 1;
+    }
+
+    public int getDeviceType() {
+        return deviceTypeLocal;
+    }
+
+    public int getMode() {
+        return deviceTypeLocal;
+    }
+
+    public int getColumnCount() {
+        return columnSale;
+    }
+
+    /** Address of the POS whose socket and local API this device uses. */
+    public String getHost() {
+        return getIpServerAddress();
+    }
+
+    public long getOrangeThresholdMinutes() {
+        return timeWarningYellow;
+    }
+
+    public long getRedThresholdMinutes() {
+        return timeWarningRed;
+    }
+
+    public boolean isRemoteVideoEnabled() {
+        return isDualScreenEnabled();
+    }
+
+    public boolean isShowItemList() {
+        return isConfigDetailTableInfoItem();
+    }
+
+    public void setConfigReturnItem(boolean notify) {
+        this.returnItemConfig = notify ? "NOTIFI" : "";
+    }
+
+    public void setDualScreenEnabled(boolean enabled) {
+        setDualScreenEnable(enabled);
+    }
+
+    public void setKdsIpLocal(String ip) {
+        setIpKdsView(ip);
+    }
+
+    public void setSubTabDetailEnabled(boolean enable, int itemIndex) {
+        setSubTabDetailFlag(enable, itemIndex);
+    }
+
+    public void setTabFilterEnabled(boolean enable, int itemIndex) {
+        setTabFilterFlag(enable, itemIndex);
     }
 }

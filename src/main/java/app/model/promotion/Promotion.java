@@ -6,89 +6,89 @@ import com.norrevik.fabikds.model.customization.CustomizationData;
 import java.io.Serializable;
 import java.util.Calendar;
 
-import l2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Promotion record mapped by the keys in the c_2 annotations; dates are compared against epoch
+ * Promotion record mapped by the keys in the SerializedName annotations; dates are compared against epoch
  * milliseconds.
  */
 public class Promotion implements Serializable {
 
-    @c_2("company_uid")
+    @SerializedName("company_uid")
     private String companyUid;
 
-    @c_2("brand_uid")
+    @SerializedName("brand_uid")
     private String brandUid;
 
-    @c_2("store_uid")
+    @SerializedName("store_uid")
     private String storeUid;
 
-    @c_2("package_id")
+    @SerializedName("package_id")
     private String packageId;
 
-    @c_2("promotion_uid")
+    @SerializedName("promotion_uid")
     private String promotionUid;
 
-    @c_2("promotion_id")
+    @SerializedName("promotion_id")
     private String promotionId;
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("package_detail")
+    @SerializedName("package_detail")
     private CustomizationData packageDetail;
 
-    @c_2("package_name")
+    @SerializedName("package_name")
     private String packageName;
 
-    @c_2("promotion_name")
+    @SerializedName("promotion_name")
     private String promotionName;
 
-    @c_2("from_date")
+    @SerializedName("from_date")
     private long fromDate;
 
-    @c_2("to_date")
+    @SerializedName("to_date")
     private long toDate;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("ta_value")
+    @SerializedName("ta_value")
     private double taValue;
 
-    @c_2("ots_value")
+    @SerializedName("ots_value")
     private double otsValue;
 
-    @c_2("sort")
+    @SerializedName("sort")
     private int sortOrder;
 
-    @c_2("image_path_thumb")
+    @SerializedName("image_path_thumb")
     private String imagePathThumb = "";
-    @c_2("image_path")
+    @SerializedName("image_path")
     private String imagePath = "";
 
-    @c_2("description")
+    @SerializedName("description")
     private String description;
 
-    @c_2("created_by")
+    @SerializedName("created_by")
     private String createdBy;
 
-    @c_2("updated_by")
+    @SerializedName("updated_by")
     private String updatedBy;
 
-    @c_2("active")
+    @SerializedName("active")
     private int active;
 
-    @c_2("package_color")
+    @SerializedName("package_color")
     private String packageColor = "";
 
-    @c_2("time_sale_hour_day")
+    @SerializedName("time_sale_hour_day")
     private int timeSaleHourDay;
 
-    @c_2("time_sale_date_week")
+    @SerializedName("time_sale_date_week")
     private int timeSaleDateWeek;
 
-    @c_2("include_item_custom")
+    @SerializedName("include_item_custom")
     private int includeItemCustom;
 
     public void setActive(int active) {
@@ -249,6 +249,10 @@ public class Promotion implements Serializable {
 
     public String getPromotionId() {
         return promotionId;
+    }
+
+    public String getPromotionName() {
+        return promotionName;
     }
 
     public String getPromotionUid() {

@@ -30,7 +30,7 @@ public abstract class BasePrinterDriver {
     public static String defaultPrintHeight = "200";
     private final String logTag = BasePrinterDriver.class.getCanonicalName();
     private boolean enabled = true;
-    protected String charsetName = "";
+    protected String charsetName = "UTF-8";
     public StringBuffer outputBuffer = new StringBuffer("");
     protected int state;
 
@@ -338,8 +338,8 @@ public abstract class BasePrinterDriver {
         String LabelWidth = "";
         String LabelHeight = "";
         String Gap = "";
-        LabelWidth = labelInfo.getWidth();
-        LabelHeight = labelInfo.getHeight();
+        LabelWidth = labelInfo.getWSizeLabel();
+        LabelHeight = labelInfo.getHSizeLabel();
         int width = (bitmap.getWidth() + 7) / 8;
         int height = bitmap.getHeight();
         AppLogger.logVerbose("", "width = " + width);
@@ -348,14 +348,14 @@ public abstract class BasePrinterDriver {
         AppLogger.logVerbose("", "mao:labelHeight = " + LabelHeight);
         byte[] bt = BitmapUtils.toRasterBytes(bitmap);
         String Gap_offset = "0";
-        Gap = labelInfo.getGap();
+        Gap = labelInfo.getGabLabel();
         AppLogger.logVerbose("", ""+LabelWidth+"|"+LabelHeight+"| gap " + Gap);
         setLabelSize(LabelWidth, LabelHeight);
         setGap(Gap, Gap_offset);
         setDirection(defaultOffsetY);
         flushOutput();
         
-        sendBitmap(labelInfo.getOffsetX(), labelInfo.getOffsetY(),String.valueOf(width),
+        sendBitmap(labelInfo.getXLabel(), labelInfo.getYLabel(),String.valueOf(width),
         		String.valueOf(height), "0", bt);
         
         

@@ -26,7 +26,7 @@ public class UsbPrintDriver extends BasePrinterDriver {
     private UsbEndpoint inEndpoint;
     private UsbEndpoint outEndpoint;
 
-    private String encodingName = "";
+    private String encodingName = "UTF-8";
 
     private Handler handler;
 

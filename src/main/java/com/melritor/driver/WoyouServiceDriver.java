@@ -49,7 +49,7 @@ public class WoyouServiceDriver extends BasePrinterDriver {
     @Override
     public void cutPaper() {
         try {
-            service.H(null);
+            service.cutPaper(null);
 
         } catch (Exception e) {
 
@@ -72,7 +72,7 @@ public class WoyouServiceDriver extends BasePrinterDriver {
     @Override
     public void openCashDrawer() {
         try {
-            service.M1(null);
+            service.openDrawer(null);
         } catch (Exception e) {
             e.printStackTrace();
             service = null;
@@ -84,7 +84,7 @@ public class WoyouServiceDriver extends BasePrinterDriver {
     public boolean sendText(String text) {
         boolean result = true;
         try {
-            service.x(text, null);
+            service.printText(text, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class WoyouServiceDriver extends BasePrinterDriver {
     public boolean sendBytes(byte[] data) {
         boolean result = true;
         try {
-            service.m0(data, null);
+            service.sendRAWData(data, null);
 
         } catch (Exception e) {
             e.printStackTrace();

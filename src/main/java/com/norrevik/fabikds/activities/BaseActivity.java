@@ -125,6 +125,11 @@ public class BaseActivity extends AppCompatActivity {
         progressHud.show();
     }
 
+    /** Recreates this screen, e.g. to apply a new language. */
+    public void restartActivity() {
+        recreate();
+    }
+
     public void superBackPressed() {
         super.onBackPressed();
     }

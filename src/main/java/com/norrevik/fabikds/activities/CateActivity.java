@@ -40,7 +40,7 @@ public class CateActivity extends BaseActivity {
     }
 
     public static void startOutOfStock(Context context) {
-        App.getInstance().getOrderManager().refreshData();
+        App.getInstance().getOrderManager().loadRemoteData();
         Intent intent = new Intent(context, CateActivity.class);
         intent.putExtra("TYPE", 6);
         context.startActivity(intent);

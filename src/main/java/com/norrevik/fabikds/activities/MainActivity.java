@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 import broadcast.BroadcastManager;
 import app.model.config.DeviceInfo;
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 /**
  * Main screen. It picks one of four home fragments from the stored device info and requires a
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
 
         AppUtils.applyScreenSettings(MainActivity.this);
 
-        orderControlFragment = HomeFragment.openCategory();
+        orderControlFragment = HomeFragment.newInstance();
         replaceFragment(orderControlFragment, R.id.content, false, false);
         setActionBarTitle(getString(R.string.ban_hang));
     }
@@ -190,12 +190,12 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCancelClicked() {
                     dismiss();
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onOkClicked() {
                     Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
                     MainActivity.this.startActivity(intent);
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.service.printer.PrinterManager;
 import com.norrevik.fabikds.model.NotificationMessage;
 import com.norrevik.fabikds.util.AppUtils;
 
@@ -63,7 +64,7 @@ public class NotificationActivity extends AppCompatActivity {
         // The printer manager starts only in modes 0 and 1, and only when this screen is created.
         if (config.getMode() == 1 || config.getMode() == 0) {
 
-            App.getInstance().getPrinterManager().start();
+            PrinterManager.getInstance(App.getInstance());
         }
 
         NotificationMessage notificationMessage = (NotificationMessage) getIntent().getSerializableExtra("KEY_DATA");

@@ -122,11 +122,14 @@ public class RegisterDeviceActivity extends BaseActivity {
         prefs.put("KEY_STOREID", deviceInfo.getStoreId());
         prefs.put("KEY_COMPANY", deviceInfo.getCompanyId());
         deviceInfo.saveToPreferences(this);
+        App.getInstance().initDataStore();
 
         Intent intent = new Intent(RegisterDeviceActivity.this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
+
+        AppUtils.initialize(this);
     }
 
     private void applyDeviceInfo(DeviceInfo deviceInfo) {
@@ -137,7 +140,7 @@ public class RegisterDeviceActivity extends BaseActivity {
         prefs.put("KEY_COMPANY", deviceInfo.getCompanyId());
         deviceInfo.saveToPreferences(this);
 
-        // Unlike the register path, this one reloads the data store from the new preferences
+        // Like the register path, this one reloads the data store from the new preferences
         // before opening the main screen.
         App.getInstance().initDataStore();
 

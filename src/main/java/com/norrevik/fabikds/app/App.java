@@ -73,6 +73,10 @@ public class App extends MultiDexApplication {
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance;
+    }
+
     public static boolean isDebuggable() {
         return debuggable;
     }
@@ -116,7 +120,7 @@ public class App extends MultiDexApplication {
      */
     public static void initCrashReporting() {
         try {
-            FirebaseCrashlytics.getInstance().d(AppUtils.getCrashUserId());
+            FirebaseCrashlytics.getInstance().setUserId(AppUtils.getCrashUserId());
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +171,7 @@ public class App extends MultiDexApplication {
     }
 
     public void sendLocalBroadcast(Intent intent) {
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -242,6 +246,23 @@ public class App extends MultiDexApplication {
 
     public String getString2(int resId) {
         return getResources().getString(resId);
+    }
+
+    public String getStringById(int resId) {
+        return getString2(resId);
+    }
+
+    public String getStringResource(int resId) {
+        return getString2(resId);
+    }
+
+    public String loadString(int resId) {
+        return getString2(resId);
+    }
+
+    /** Phones run in portrait; tablets in landscape. */
+    public boolean requiresPortrait() {
+        return !isTabletLayout();
     }
 
     public VoiceAnnouncer getCartBusiness() {

@@ -17,10 +17,10 @@ import java.util.HashMap;
  */
 public class InternalStorageContentProvider extends ContentProvider {
     /**
-     * Built during class initialisation, so App.getInstance() has to be non-null by the time this
-     * class loads.
+     * Set in onCreate: providers are created before Application.onCreate, so App.getInstance() is
+     * still null when this class loads.
      */
-    public static final Uri BASE_URI = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + App.getInstance().getPackageName() + "/");
+    public static Uri BASE_URI;
     private static final HashMap<String, String> MIME_TYPES = new HashMap<String, String>();
     static {
         MIME_TYPES.put(".jpg", "image/jpeg" );
@@ -57,6 +57,7 @@ public class InternalStorageContentProvider extends ContentProvider {
      */
     @Override
     public boolean onCreate() {
+        BASE_URI = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + getContext().getPackageName() + "/");
         try {
             File file = new File(getContext().getFilesDir(),"tem_posmobile.jpg");
             if (!file.exists()) {

@@ -17,7 +17,7 @@ import com.norrevik.fabikds.app.App;
 import com.norrevik.fabikds.util.AppLogger;
 import com.norrevik.fabikds.util.AppUtils;
 
-import dialogs.DialogFactory;
+import app.dialog.DialogFactory;
 
 public class AppUpdateChecker {
     private static final String LOG_TAG = "com.norrevik.fabikds.bussiness.e";
@@ -54,9 +54,9 @@ public class AppUpdateChecker {
     public static void fetchRemoteConfig() {
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().e(3600L).build();
-            remoteConfig.t(configSettings);
-            remoteConfig.h().b(AppUpdateChecker::onConfigFetched);
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.fetchAndActivate().addOnCompleteListener(AppUpdateChecker::onConfigFetched);
         } catch (Exception exception) {
         }
 
@@ -87,8 +87,8 @@ public class AppUpdateChecker {
     }
 
     private static void onConfigFetched(Task task) {
-        if (task.p()) {
-            boolean updated = (Boolean) task.l();
+        if (task.isSuccessful()) {
+            boolean updated = (Boolean) task.getResult();
             AppLogger.logVerbose(LOG_TAG, "Config params updated: "+updated);
         }
     }

@@ -23,7 +23,7 @@ import com.norrevik.fabikds.util.Preferences;
 import com.norrevik.fabikds.util.SyncServiceLauncher;
 
 import app.model.config.ViewConfig;
-import common.BroadcastActions;
+import broadcast.BroadcastActions;
 
 /**
  * Builds and posts the app's notifications and plays the matching sounds.
@@ -75,32 +75,32 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(notificationChannel);
 
             notification = new NotificationCompat.Builder(context, channelId)
-                    .P(true)
-                    .X(R.drawable.icon_notification)
-                    .D(title)
-                    .C(text)
-                    .R(4)
-                    .v("alarm")
-                    .B(pi)
-                    .f0(30000)
-                    .s(true)
-                    .c0(new NotificationCompat.d_2())
+                    .setOngoing(true)
+                    .setSmallIcon(R.drawable.icon_notification)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setPriority(4)
+                    .setCategory("alarm")
+                    .setContentIntent(pi)
+                    .setTimeoutAfter(30000)
+                    .setAutoCancel(true)
+                    .setStyle(new NotificationCompat.BigTextStyle())
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                    .g();
+                    .build();
         } else {
             notification = new NotificationCompat.Builder(context, channelId)
-                    .P(true)
-                    .X(R.drawable.icon_notification)
-                    .D(title)
-                    .C(text)
-                    .R(4)
-                    .v("alarm")
-                    .B(pi)
-                    .f0(30000)
-                    .s(true)
-                    .c0(new NotificationCompat.d_2())
+                    .setOngoing(true)
+                    .setSmallIcon(R.drawable.icon_notification)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setPriority(4)
+                    .setCategory("alarm")
+                    .setContentIntent(pi)
+                    .setTimeoutAfter(30000)
+                    .setAutoCancel(true)
+                    .setStyle(new NotificationCompat.BigTextStyle())
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                    .g();
+                    .build();
         }
         return notification;
     }
@@ -122,32 +122,32 @@ public class NotificationHelper {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             notification = new NotificationCompat.Builder(context, channelId)
-                    .P(true)
-                    .X(R.drawable.icon_printer)
-                    .D(title)
-                    .C(text)
-                    .R(4)
-                    .v("alarm")
-                    .B(pi)
-                    .f0(30000)
-                    .s(true)
-                    .c0(new NotificationCompat.d_2())
+                    .setOngoing(true)
+                    .setSmallIcon(R.drawable.icon_printer)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setPriority(4)
+                    .setCategory("alarm")
+                    .setContentIntent(pi)
+                    .setTimeoutAfter(30000)
+                    .setAutoCancel(true)
+                    .setStyle(new NotificationCompat.BigTextStyle())
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                    .g();
+                    .build();
         } else {
             notification = new NotificationCompat.Builder(context, channelId)
-                    .P(true)
-                    .X(R.drawable.icon_printer)
-                    .D(title)
-                    .C(text)
-                    .R(4)
-                    .v("alarm")
-                    .B(pi)
-                    .f0(30000)
-                    .s(true)
-                    .c0(new NotificationCompat.d_2())
+                    .setOngoing(true)
+                    .setSmallIcon(R.drawable.icon_printer)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setPriority(4)
+                    .setCategory("alarm")
+                    .setContentIntent(pi)
+                    .setTimeoutAfter(30000)
+                    .setAutoCancel(true)
+                    .setStyle(new NotificationCompat.BigTextStyle())
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                    .g();
+                    .build();
         }
 
         return notification;
@@ -173,29 +173,29 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(notificationChannel);
 
             notification = new NotificationCompat.Builder(context, channelId)
-                    .P(true)
-                    .X(R.drawable.icon_notification)
-                    .e0(data.getTitle())
-                    .D(data.getMessage())
-                    .R(3)
-                    .v(Notification.CATEGORY_SERVICE)
-                    .B(pi)
-                    .s(true)
+                    .setOngoing(true)
+                    .setSmallIcon(R.drawable.icon_notification)
+                    .setTicker(data.getTitle())
+                    .setContentTitle(data.getMessage())
+                    .setPriority(3)
+                    .setCategory(Notification.CATEGORY_SERVICE)
+                    .setContentIntent(pi)
+                    .setAutoCancel(true)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                    .g();
+                    .build();
 
         } else {
             notification = new NotificationCompat.Builder(context, channelId)
-                    .P(true)
-                    .X(R.drawable.icon_notification)
-                    .e0(data.getTitle())
-                    .D(data.getMessage())
-                    .R(3)
-                    .v(Notification.CATEGORY_SERVICE)
-                    .B(pi)
-                    .s(true)
+                    .setOngoing(true)
+                    .setSmallIcon(R.drawable.icon_notification)
+                    .setTicker(data.getTitle())
+                    .setContentTitle(data.getMessage())
+                    .setPriority(3)
+                    .setCategory(Notification.CATEGORY_SERVICE)
+                    .setContentIntent(pi)
+                    .setAutoCancel(true)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                    .g();
+                    .build();
         }
         return notification;
     }

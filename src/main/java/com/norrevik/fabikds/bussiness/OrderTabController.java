@@ -84,19 +84,19 @@ public class OrderTabController {
         }
         // Only the page-selected callback does work; on each page change it recolours the header
         // and broadcasts a tab refresh.
-        this.viewPager.c(new ViewPager.i_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 refreshTabSelection(i);
                 AppUtils.sendBroadcastAction(BroadcastActions.ACTION_REFRESH, "REFRESH_TAB");
             }
@@ -181,7 +181,7 @@ public class OrderTabController {
      * setCurrentItem.
      */
     public int getTabIndex(String tab) {
-        return pagerAdapter.getTabPosition(tab);
+        return pagerAdapter.indexOfTab(tab);
     }
 
     /**

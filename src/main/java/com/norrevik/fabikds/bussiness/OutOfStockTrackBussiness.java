@@ -36,7 +36,7 @@ public class OutOfStockTrackBussiness
         try {
             if (!TextUtils.isEmpty(json)) {
                 Type type = new TypeToken<List<String>>() {
-                }.e();
+                }.getType();
                 response.addAll((ArrayList) new Gson().fromJson(json, type));
             }
         } catch (Exception e) {

@@ -34,15 +34,15 @@ public class RemoteDataLoader {
     }
 
     public void createStore() {
-        store = BackgroundLogoManager.getInstance();
+        store = BackgroundLogoManager.load();
     }
 
     /**
      * Assumes the response, its data and its config are all non-null.
      */
     private static void handleSuccess(PdaConfigResponse res) {
-        new OutOfStockTrackBussiness(App.getInstance()).saveOutOfStocks(res.getData().getConfig().getOutOfStocks());
-        App.getInstance().getOrderManager().setItems(res.getData().getConfig().getItems());
+        new OutOfStockTrackBussiness(App.getInstance()).restoreFromList(res.getData().getConfig().getOutOfStock());
+        App.getInstance().getOrderManager().setCache(res.getData().getConfig().getQuantityPerDay());
     }
 
     private static void handleError(ApiException exception) {

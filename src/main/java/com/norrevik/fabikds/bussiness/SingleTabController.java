@@ -36,19 +36,19 @@ public class SingleTabController {
         tabContainer = rootView.findViewById(R.id.tab_ticket_ta);
 
         // Only page selection is handled; it restyles the tab and broadcasts a tab refresh.
-        this.viewPager.c(new ViewPager.i_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 refreshTabSelection(i);
                 AppUtils.sendBroadcastAction(BroadcastActions.ACTION_REFRESH, "REFRESH_TAB");
             }
@@ -81,7 +81,7 @@ public class SingleTabController {
     }
 
     public int getTabIndex(String tab) {
-        return pagerAdapter.getTabPosition(tab);
+        return pagerAdapter.indexOfTab(tab);
     }
 
     /**

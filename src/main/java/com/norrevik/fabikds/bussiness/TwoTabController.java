@@ -40,19 +40,19 @@ public class TwoTabController {
         tabContainer2 = rootView.findViewById(R.id.tab2);
 
         // On each page selection it recolours the two tabs and broadcasts a tab refresh.
-        this.viewPager.c(new ViewPager.i_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 refreshTabSelection(i);
                 AppUtils.sendBroadcastAction(BroadcastActions.ACTION_REFRESH, "REFRESH_TAB");
             }
@@ -98,7 +98,7 @@ public class TwoTabController {
     }
 
     public int getTabIndex(String tab) {
-        return pagerAdapter.getTabPosition(tab);
+        return pagerAdapter.indexOfTab(tab);
     }
 
     /**

@@ -32,8 +32,8 @@ import com.norrevik.fabikds.util.NetworkUtils;
 import com.norrevik.fabikds.util.ToastUtil;
 
 import app.model.config.DeviceInfo;
-import n3.StoreInfo;
-import z2.BroadcastActions;
+import store.StoreInfo;
+import broadcast.BroadcastActions;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -62,7 +62,6 @@ public class DoneOrderDetailHolder extends RecyclerBaseHolder {
         bindViews(getItemView());
     }
 
-    @Override
     public void bind(Object object) {
         OrderSaleDetail detail = (OrderSaleDetail) object;
         bindDetail(detail);

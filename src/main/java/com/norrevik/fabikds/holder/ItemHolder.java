@@ -54,7 +54,7 @@ public class ItemHolder extends RecyclerBaseHolder {
         // The configured text size is a multiplier on the base dimension, e.g. 1.2 on a 35 px base
         // gives 42 px; parseFloat above throws on non-numeric config.
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (isNew ? resources.getDimension(R.dimen.font_size_50) : resources.getDimension(R.dimen.font_size_35)) * textSize);
-        nameView.setTypeface(fontManager.getTypeface());
+        nameView.setTypeface(businessManager.getTypeface());
     }
 
     public void bind(Object object) {

@@ -166,7 +166,6 @@ public class OrderDetailHolder3 extends RecyclerBaseHolder {
         bindViews(getItemView());
     }
 
-    @Override
     public void bind(Object object) {
         OrderSaleDetail detail = (OrderSaleDetail) object;
         bindDetail(detail);

@@ -91,7 +91,6 @@ public class OrderItemHolder extends BaseHolder {
         return R.layout.adapter_list_item_order;
     }
 
-    @Override
     public void inflateViews(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
         View rowView = inflater.inflate(layoutResId(), null);
         noteView = (TextView) rowView.findViewById(R.id.note);

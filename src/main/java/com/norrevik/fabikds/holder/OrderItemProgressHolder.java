@@ -95,7 +95,6 @@ public class OrderItemProgressHolder extends BaseHolder {
         return R.layout.adapter_list_item_order;
     }
 
-    @Override
     public void inflateViews(int position, View convertView, ViewGroup parent,
                              LayoutInflater inflater) {
         View rowView = inflater.inflate(layoutResId(), null);

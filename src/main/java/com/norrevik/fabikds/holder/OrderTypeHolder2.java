@@ -69,8 +69,8 @@ public class OrderTypeHolder2 extends RecyclerBaseHolder {
         this.sale = sale;
         // With no colour the header keeps whatever background the previous binding set, because
         // the holder is recycled.
-        if (groupAdapter.color != null)
-            itemTypeView.setBackgroundColor(Color.parseColor(groupAdapter.color));
+        if (groupAdapter.currentColor != null)
+            itemTypeView.setBackgroundColor(Color.parseColor(groupAdapter.currentColor));
         itemTypeView.setText(this.sale.getItemTypeName().toUpperCase());
         // Cleared before refilling so a recycled holder never shows the previous sale's details.
         saleDetails.clear();
@@ -89,7 +89,7 @@ public class OrderTypeHolder2 extends RecyclerBaseHolder {
                 }
 
                 @Override
-                public void onReturnClick(SaleDetail2 saleDetail2) {
+                public void onActionClick(SaleDetail2 saleDetail2) {
                     listener.onItemLongClick(saleDetail2);
                 }
             });

@@ -32,7 +32,7 @@ public class OutOfStockHolder extends RecyclerBaseHolder {
     private void showQuantityDialog() {
         // The value in the daily map is cast to Float; storing any other number type there throws
         // ClassCastException.
-        Float qty = (Float) App.getInstance().getOrderManager().getDailyQuantities().get(item.getItemId());
+        Float qty = (Float) App.getInstance().getOrderManager().getCache().get(item.getItemId());
         if (qty == null)
             qty = 2.000012E06F;
         QuantityDialog quantityDialog = new QuantityDialog(context, qty) {
@@ -107,7 +107,7 @@ public class OutOfStockHolder extends RecyclerBaseHolder {
     }
 
     private void bindQuantity() {
-        Float qty = (Float) App.getInstance().getOrderManager().getDailyQuantities().get(item.getItemId());
+        Float qty = (Float) App.getInstance().getOrderManager().getCache().get(item.getItemId());
         // No entry in the daily map means no daily quantity is set up, which is not the same as a
         // quantity of zero.
         if (qty == null) {

@@ -49,12 +49,10 @@ public class ReturnItemOrderHolder extends BaseHolder {
         saleHelper = App.getInstance().getOrderBusiness();
     }
 
-    @Override
     protected int getLayoutId() {
         return R.layout.adapter_list_return_item_order;
     }
 
-    @Override
     public void createView(int i, View view, final ViewGroup viewGroup, LayoutInflater inflater) {
         View mRootView = inflater.inflate(getLayoutId(), null);
         noteView = (TextView) mRootView.findViewById(R.id.note);
@@ -74,7 +72,6 @@ public class ReturnItemOrderHolder extends BaseHolder {
 
     }
 
-    @Override
     public void bind(Object object) {
         SaleDetail2 item = (SaleDetail2) object;
         bindOrder(item);

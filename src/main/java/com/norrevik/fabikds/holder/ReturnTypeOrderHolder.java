@@ -52,12 +52,10 @@ public class ReturnTypeOrderHolder extends BaseHolder {
         saleHelper = App.getInstance().getOrderBusiness();
     }
 
-    @Override
     protected int getLayoutId() {
         return R.layout.adapter_list_return_item_type_order;
     }
 
-    @Override
     public void createView(int i, View view, final ViewGroup viewGroup, LayoutInflater inflater) {
         View mRootView = inflater.inflate(getLayoutId(), null);
         noteView = (TextView) mRootView.findViewById(R.id.note);
@@ -76,7 +74,6 @@ public class ReturnTypeOrderHolder extends BaseHolder {
         getRootView().setOnLongClickListener(this::onItemLongClick);
     }
 
-    @Override
     public void bind(Object object) {
         SaleDetail2 item = (SaleDetail2) object;
         bindOrder(item);

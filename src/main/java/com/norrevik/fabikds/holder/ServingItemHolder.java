@@ -75,7 +75,6 @@ public class ServingItemHolder extends RecyclerBaseHolder {
         displaySettings = App.getInstance().getPreferences();
     }
 
-    @Override
     public void bind(Object object) {
         Sale serving = (Sale) object;
         bindServing(serving);

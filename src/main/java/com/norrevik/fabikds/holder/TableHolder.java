@@ -46,12 +46,10 @@ public class TableHolder extends BaseHolder {
         saleHelper = App.getInstance().getOrderBusiness();
     }
 
-    @Override
     protected int getLayoutId() {
         return R.layout.adapter_list_table;
     }
 
-    @Override
     public void createView(int i, View view, final ViewGroup viewGroup, LayoutInflater inflater) {
         View mRootView = inflater.inflate(getLayoutId(), null);
         noteView = (TextView) mRootView.findViewById(R.id.note);
@@ -69,7 +67,6 @@ public class TableHolder extends BaseHolder {
 
     }
 
-    @Override
     public void bind(Object object) {
         OrderSaleDetail detail = (OrderSaleDetail) object;
         bindDetail(detail);

@@ -91,7 +91,7 @@ public class TitleItemTypeHolder extends BaseHolder {
                 }
 
                 @Override
-                public void onReturnClick(SaleDetail2 data) {
+                public void onActionClick(SaleDetail2 data) {
                     listener.onItemLongClick(data);
                 }
             });

@@ -47,7 +47,6 @@ public class TotalQuantityHolder extends RecyclerBaseHolder {
         noteView.setText(note);
     }
 
-    @Override
     public void bind(Object obj) {
         // Unboxing cast: a null or non-Integer payload throws here, so callers must pass an
         // Integer.

@@ -2,7 +2,7 @@ package com.norrevik.fabikds.model;
 
 import com.google.gson.annotations.SerializedName;
 import com.norrevik.fabikds.model.paymentmethold.PaymentMethod;
-import com.norrevik.fabikds.model.sale.DmBillV2;
+import com.norrevik.fabikds.model.sale.Sale;
 
 import java.io.Serializable;
 
@@ -31,7 +31,7 @@ public class PaymentSummary implements Serializable {
      * not update this field.
      */
     @SerializedName("state_action_bill")
-    private int stateActionBill = DmBillV2.sharedCounter;
+    private int stateActionBill = Sale.sharedCounter;
 
     /**
      * Not annotated, so Gson uses the field name itself; only the three-argument constructor sets

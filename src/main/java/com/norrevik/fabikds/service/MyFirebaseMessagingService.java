@@ -18,7 +18,7 @@ import session.UserSession;
 
 import java.util.Map;
 
-import constants.BroadcastActions;
+import broadcast.BroadcastActions;
 
 /**
  * Keeps the push token in preferences and turns data messages into local broadcasts and
@@ -31,16 +31,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   public void onCreate() {
     super.onCreate();
 
-    FirebaseMessaging.m().p().b(task -> onTokenReceived(task));
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenReceived(task));
     // The "UP_GLOBAL" flag is only read here, so the topic subscription is requested again on
     // every service creation until something sets it.
     if (!prefs.getBoolean("UP_GLOBAL", false)) {
-      FirebaseMessaging.m().F("UP_GLOBAL").b(task -> onGlobalTopicSubscribed(task));
+      FirebaseMessaging.getInstance().subscribeToTopic("UP_GLOBAL").addOnCompleteListener(task -> onGlobalTopicSubscribed(task));
     }
   }
 
   @Override
-  public void s(String token) {
+  public void onNewToken(String token) {
     AppLogger.logVerbose("MyFirebaseMsgService", "Refreshed token: " + token);
     // Stores the refreshed token under the same key that onTokenReceived writes, so the latest
     // value wins.
@@ -55,8 +55,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     try {
       // Any exception while reading or handling the payload is caught here, so a malformed push is
       // dropped without crashing the service.
-      AppLogger.logVerbose("MyFirebaseMsgService", "Remote " + remoteMessage.u());
-      processPushMessage(remoteMessage.u());
+      AppLogger.logVerbose("MyFirebaseMsgService", "Remote " + remoteMessage.getData());
+      processPushMessage(remoteMessage.getData());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     intent.setAction(BroadcastActions.ACTION_PUSH_MESSAGE);
     // The broadcast carries no extras, so receivers only learn that a push arrived, not its
     // content.
-    LocalBroadcastManager.getInstance(this).d(intent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     NotificationHelper mNotificationUtils = new NotificationHelper(this);
     mNotificationUtils.sendDataNotification(notification);
   }
@@ -95,12 +95,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   private static void onTokenReceived(Task task) {
     // On failure nothing is stored and any earlier token stays in preferences.
-    if (!task.p()) {
+    if (!task.isSuccessful()) {
       AppLogger.logWarning("MyFirebaseMsgService", "getInstanceId failed");
       return;
     }
     AppLogger.logVerbose("MyFirebaseMsgService", "Get Token");
-    String newToken = (String) task.l();
+    String newToken = (String) task.getResult();
 
     App.getInstance().getPreferences().putString("KEY_PUSH_TOKEN", newToken);
   }

@@ -1,6 +1,6 @@
 package com.norrevik.fabikds.service;
 
-import a3.SyncScheduler;
+import app.tracking.SyncScheduler;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -41,7 +41,7 @@ import com.norrevik.fabikds.model.SyncRecord;
 import com.norrevik.fabikds.model.TableRevision;
 import com.norrevik.fabikds.model.item.DmItemType;
 import com.norrevik.fabikds.model.item.MenuItem2;
-import com.norrevik.fabikds.model.item.SectionItemType;
+import com.norrevik.fabikds.model.item.DmSectionItemType;
 import com.norrevik.fabikds.restful.ApiException;
 import com.norrevik.fabikds.restful.ApiRequest;
 import com.norrevik.fabikds.restful.PosClientApi;
@@ -56,14 +56,14 @@ import com.norrevik.fabikds.util.Preferences;
 import d3.DailyTaskRunner;
 import app.model.config.DeviceInfo;
 import app.model.config.SyncStatus;
-import h3.LoginRequest;
-import h3.UserSession;
-import k3.KdsMessage;
+import auth.LoginRequest;
+import session.UserSession;
+import message.KdsMessage;
 import printer.model.BackgroundLogoManager;
 import printer.model.LogoFile;
 import printer.model.PrintJob;
 import printer.model.PrinterDevice;
-import z2.BroadcastActions;
+import broadcast.BroadcastActions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,9 +79,8 @@ import response.PrinterDeviceListResponse;
 import response.RevisionCustomizationResponse;
 import response.RevisionDataResponse;
 import response.RevisionEntityResponse;
-import response.RevisionFaResponse;
+import response.PromotionListResponse;
 import response.RevisionListResponse;
-import response.RevisionMResponse;
 import response.SourceListResponse;
 import response.StringResponse;
 import app.imagedownload.ImageDownloader;
@@ -207,7 +206,7 @@ public class SynService extends Service {
         String storeUid = deviceInfo.getStoreUid();
         String brandUid = deviceInfo.getBrandUid();
         String companyUid = deviceInfo.getCompanyUid();
-        new ApiRequest().execute(apiService.getPackages(companyUid, storeUid, brandUid, 1500), result -> onComboLoaded((RevisionFaResponse) result), error -> logComboError(error));
+        new ApiRequest().execute(apiService.getPackages(companyUid, storeUid, brandUid, 1500), result -> onComboLoaded((PromotionListResponse) result), error -> logComboError(error));
     }
 
     private void loadCustomizations() {
@@ -335,7 +334,7 @@ public class SynService extends Service {
         String brandUid = deviceInfo.getBrandUid();
         String companyUid = deviceInfo.getCompanyUid();
         new ApiRequest().execute(apiService.getPromotions(storeUid, brandUid, companyUid, 1500),
-                result -> onPromotionLoaded((RevisionMResponse) result), ex -> logPromotionError(ex));
+                result -> onPromotionLoaded((PromotionListResponse) result), ex -> logPromotionError(ex));
     }
 
     private void login() {
@@ -349,8 +348,8 @@ public class SynService extends Service {
     }
 
     private void downloadLogo() {
-        LogoFile logo = BackgroundLogoManager.getInstance().getLogo();
-        resourceDownloader.loadImage(logo.getUrl(), "BG_LOGO_LABEL", "lable.download");
+        LogoFile logo = BackgroundLogoManager.load().getExtraLabel();
+        resourceDownloader.loadImage(logo.getBackground(), "BG_LOGO_LABEL", "lable.download");
     }
 
     private void loadSources() {
@@ -372,7 +371,7 @@ public class SynService extends Service {
         } else {
             processNextSync();
         }
-        syncScheduler.scheduleNext();
+        syncScheduler.startSync();
     }
 
     private void loadStores() {
@@ -439,7 +438,7 @@ public class SynService extends Service {
      * that is not successful counts as a failure, the same as a transport error.
      */
     private void sendKdsCommand(SyncRecord command) {
-        App.getInstance().getLocalServerApi().sendRequest(App.getInstance().fromJson(command.getData(), KdsMessage.class), new LocalApiClient.ResponseCallback() {
+        App.getInstance().getLocalServerApi().sendRequest((KdsMessage) App.getInstance().fromJson(command.getData(), KdsMessage.class), new LocalApiClient.ResponseCallback() {
             @Override
             public void onError(ApiException e) {
                 onSyncFailed(command, new ApiException(e));
@@ -526,9 +525,9 @@ public class SynService extends Service {
      * A known type uses its own name. An unknown id becomes the combos label when it matches the
      * combo id value; otherwise it becomes the "other" label.
      */
-    private SectionItemType assignItemTypeName(DmItemType dm, SectionItemType section) {
+    private DmSectionItemType assignItemTypeName(DmItemType dm, DmSectionItemType section) {
         if (dm != null) {
-            section.setName(dm.getName());
+            section.setName(dm.getItemTypeName());
         } else {
             AppLogger.logDebug(TAG, "ItemtypeID: " + section.getItemTypeId());
             if (MenuItem2.comboIdValue.equals(section.getItemTypeId())) {
@@ -610,7 +609,7 @@ public class SynService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created on Android 8.0 (API 26) and later, where a notification
             // channel is required before posting.
-            NotificationChannel chan = com.google.android.gms.common.g_2.a(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             chan.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -621,13 +620,13 @@ public class SynService extends Service {
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
         }
         notificationBuilder = notificationBuilder
-                .P(true)
-                .X(R.drawable.icon_notification)
-                .D(getString(R.string.pos_running))
-                .R(3)
-                .v("service")
-                .B(pendingIntent);
-        Notification notification = notificationBuilder.g();
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.icon_notification)
+                .setContentTitle(getString(R.string.pos_running))
+                .setPriority(3)
+                .setCategory("service")
+                .setContentIntent(pendingIntent);
+        Notification notification = notificationBuilder.build();
         // The notification id is 2, and it must not be 0 for startForeground.
         startForeground(2, notification);
     }
@@ -725,8 +724,8 @@ public class SynService extends Service {
      * sections.
      */
     private void buildItemSections(ArrayList<MenuItem2> items) {
-        ArrayList<SectionItemType> listType = new ArrayList<SectionItemType>();
-        SectionItemType type;
+        ArrayList<DmSectionItemType> listType = new ArrayList<DmSectionItemType>();
+        DmSectionItemType type;
         ArrayList<DmItemType> itemTypes = itemTypeManager.getNonMaterialTypes();
         Map<String, DmItemType> itemTypesMap = new HashMap<>();
         for (DmItemType itemType : itemTypes) {
@@ -736,7 +735,7 @@ public class SynService extends Service {
             MenuItem2 item = items.get(i);
             // The first item always starts a section at index 0.
             if (listType.size() == 0) {
-                type = new SectionItemType();
+                type = new DmSectionItemType();
                 type.setIndex(0);
                 type.setItemTypeId(item.getItemTypeId());
                 type = assignItemTypeName(itemTypesMap.get(item.getItemTypeId()), type);
@@ -746,17 +745,17 @@ public class SynService extends Service {
             if (listType.get(listType.size() - 1).getItemTypeId().equals(item.getItemTypeId())) {
                 continue;
             }
-            type = new SectionItemType();
+            type = new DmSectionItemType();
             type.setIndex(i);
             type.setItemTypeId(item.getItemTypeId());
             DmItemType d = itemTypesMap.get(item.getItemTypeId());
             // This name is always replaced by assignItemTypeName on the next line.
-            type.setName(d != null ? d.getName() : item.getItemTypeId());
+            type.setName(d != null ? d.getItemTypeName() : item.getItemTypeId());
             type = assignItemTypeName(d, type);
             listType.add(type);
         }
         AppLogger.logDebug(TAG, "List SectionTopping All: " + listType.size());
-        SectionItemType.saveSections(this, listType);
+        DmSectionItemType.saveSections(this, listType);
     }
 
     /**
@@ -898,11 +897,11 @@ public class SynService extends Service {
     private void onBillTemplateLoaded(BillTemplateResponse data) {
         AppLogger.logVerbose(TAG, "Load bill template " + data.getData());
         BackgroundLogoManager billTemplate = data.getData();
-        billTemplate.prepare(this);
+        billTemplate.save(this);
         syncStateStore.bumpLocalRevision("bill_template".toLowerCase());
-        LogoFile logo = billTemplate.getLogo();
+        LogoFile logo = billTemplate.getExtraLabel();
 
-        resourceDownloader.loadImage(logo.getUrl(), "BG_LOGO_LABEL", "lable.download");
+        resourceDownloader.loadImage(logo.getBackground(), "BG_LOGO_LABEL", "lable.download");
     }
 
     public static void sendMessage(String data) {
@@ -923,7 +922,7 @@ public class SynService extends Service {
         context.startService(intent);
     }
 
-    private void onComboLoaded(RevisionFaResponse data) {
+    private void onComboLoaded(PromotionListResponse data) {
         AppLogger.logVerbose(TAG, "combo response " + data.getData());
         comboManager.insertAll(data.getData());
         syncStateStore.bumpLocalRevision("package".toLowerCase());
@@ -1009,7 +1008,7 @@ public class SynService extends Service {
         AppLogger.logVerbose(TAG, "Error Printer=>" + ex.getMessage());
     }
 
-    private void onPromotionLoaded(RevisionMResponse data) {
+    private void onPromotionLoaded(PromotionListResponse data) {
         AppLogger.logVerbose(TAG, "Promotion " + data.getData());
         promotionManager.replaceAll(data.getData());
         syncStateStore.bumpLocalRevision("promotion".toLowerCase());

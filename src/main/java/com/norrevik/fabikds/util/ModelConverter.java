@@ -36,7 +36,7 @@ public class ModelConverter {
         menuItem.setItemId(promo.getPackageIdValue());
         menuItem.setItemTypeId(MenuItem2.comboIdValue);
         menuItem.setItemTypeName(App.getInstance().getString2(R.string.combos));
-        menuItem.setDescription(promo.getPackageDetail());
+        menuItem.setDescription(promo.getPackageDetailJson());
         menuItem.setTimeSaleHourDay(promo.getTimeSaleHourDay());
         menuItem.setTimeSaleDateWeek(promo.getTimeSaleDateWeek());
         menuItem.setActive(promo.getActive());
@@ -72,11 +72,11 @@ public class ModelConverter {
         invoice.setStatus("DONE");
         if (item.getData() != null) {
             invoice.setParentId(item.getData().getParentId());
-            invoice.setUnit(item.getData().getUnit());
-            invoice.setComputedTotal(item.getData().getComputedTotal());
-            invoice.setPriceSale(item.getData().getPriceSale());
-            invoice.setPromotionAmount(item.getData().getPromotionAmount());
-            invoice.setVat(item.getData().getVat());
+            invoice.setUnitId(item.getData().getUnitId());
+            invoice.setAmount(item.getData().getComputedTotal());
+            invoice.setPriceOrg(item.getData().getPriceOrg());
+            invoice.setDiscountValuesAmount(item.getData().getDiscountValuesAmount());
+            invoice.setVatTaxRate(item.getData().getVatTaxRate());
             invoice.getToppings().addAll(item.getData().getToppings());
         }
 
@@ -89,11 +89,11 @@ public class ModelConverter {
      */
     private static SaleDetail2 toInvoiceFromSaleItem(SaleTopping item) {
         SaleDetail2 invoice = new SaleDetail2();
-        invoice.setComputedTotal(item.getComputedTotal());
-        invoice.setPriceSale(item.getPriceSale());
-        invoice.setPromotionAmount(item.getPromotionAmount());
+        invoice.setAmount(item.getComputedTotal());
+        invoice.setPriceOrg(item.getPriceOrg());
+        invoice.setDiscountValuesAmount(item.getDiscountValuesAmount());
         invoice.setAmount(item.getAmount());
-        invoice.setAmountDiscount(item.getAmountDiscount());
+        invoice.setDiscountAmount(item.getDiscountAmount());
         invoice.setDiscount(item.getDiscount());
         invoice.setItemName(item.getItemName());
         invoice.setItemTypeId(item.getItemTypeId());
@@ -101,7 +101,7 @@ public class ModelConverter {
         invoice.setItemId(item.getItemId());
         invoice.setTranId(item.getTranId());
         invoice.setQuantity(item.getQuantity());
-        invoice.setUnit(item.getUnit());
+        invoice.setUnitId(item.getUnitId());
         invoice.setPrice(item.getPrice());
         invoice.setTranId(item.getTranId());
         invoice.setGroupId(item.getGroupId());
@@ -184,25 +184,25 @@ public class ModelConverter {
         }
         cp.setTimeCooking(old.getTimeCooking());
         cp.setParentId(old.getParentId());
-        cp.setAmountDiscount(old.getAmountDiscount());
+        cp.setDiscountAmount(old.getDiscountAmount());
         cp.setAmount(old.getAmount());
         cp.setDiscount(old.getDiscount());
-        cp.setComputedTotal(old.getComputedTotal());
+        cp.setAmount(old.getComputedTotal());
         cp.setItemId(old.getItemId());
         cp.setItemName(old.getItemName());
         cp.setItemTypeId(old.getItemTypeId());
         cp.setItemTypeName(old.getItemTypeName());
-        cp.setPriceSale(old.getPriceSale());
-        cp.setPromotionAmount(old.getPromotionAmount());
+        cp.setPriceOrg(old.getPriceOrg());
+        cp.setDiscountValuesAmount(old.getDiscountValuesAmount());
         cp.setParentId(old.getParentId());
         cp.setQuantity(old.getQuantity());
-        cp.setUnit(old.getUnit());
-        cp.setId(old.getId());
+        cp.setUnitId(old.getUnitId());
+        cp.setIdSaleDetail(old.getIdSaleDetail());
         cp.setPrice(old.getPrice());
         cp.setTranId(old.getTranId());
         cp.setGroupId(old.getGroupId());
         cp.setNote(old.getNote());
-        cp.setExtraAmount(old.getExtraAmount());
+        cp.setDiscountExtraAmount(old.getDiscountExtraAmount());
         cp.setStatus(old.getStatus());
         return cp;
     }
@@ -213,13 +213,13 @@ public class ModelConverter {
     public static SaleTopping deepCopySaleItem(SaleTopping old) {
         SaleTopping cp = new SaleTopping();
 
-        cp.setId(old.getId());
-        cp.setComputedTotal(old.getComputedTotal());
-        cp.setPriceSale(old.getPriceSale());
-        cp.setPromotionAmount(old.getPromotionAmount());
+        cp.setIdSaleDetail(old.getIdSaleDetail());
+        cp.setAmount(old.getComputedTotal());
+        cp.setPriceOrg(old.getPriceOrg());
+        cp.setDiscountValuesAmount(old.getDiscountValuesAmount());
         cp.setAmount(old.getAmount());
-        cp.setDiscountRate(old.getDiscountRate());
-        cp.setAmountDiscount(old.getAmountDiscount());
+        cp.setDiscount(old.getDiscount());
+        cp.setDiscountAmount(old.getDiscountAmount());
         cp.setDiscount(old.getDiscount());
         cp.setItemName(old.getItemName());
         cp.setLabel(old.getLabel());
@@ -229,10 +229,10 @@ public class ModelConverter {
         cp.setItemId(old.getItemId());
         cp.setCheckActive(old.getCheckActive());
         cp.setTranId(old.getTranId());
-        cp.setItemCode(old.getItemCode());
+        cp.setItemIdMapping(old.getItemIdMapping());
         cp.setQuantity(old.getQuantity());
         cp.setRawQuantity(old.getRawQuantity());
-        cp.setUnit(old.getUnit());
+        cp.setUnitId(old.getUnitId());
         cp.setPrice(old.getPrice());
         cp.setTranId(old.getTranId());
         cp.setGroupId(old.getGroupId());

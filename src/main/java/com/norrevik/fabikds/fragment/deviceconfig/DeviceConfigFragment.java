@@ -28,7 +28,7 @@ import app.model.config.ViewConfig;
 import response.ItemResponse;
 import response.RevisionItemResponse;
 import broadcast.BroadcastActions;
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norrevik.fabikds.R;
@@ -243,8 +243,8 @@ public class DeviceConfigFragment extends BaseFragment {
         headerText.setText(App.getInstance().getString2(R.string.device_config));
         if (App.getInstance().isTabletLayout()) {
             headerIcon.setVisibility(View.GONE);
-            headerLayout.setBackgroundColor(R().getColor(R.color.bg_home_bar));
-            headerText.setTextColor(R().getColor(R.color.white));
+            headerLayout.setBackgroundColor(getResources().getColor(R.color.bg_home_bar));
+            headerText.setTextColor(getResources().getColor(R.color.white));
             headerText.setGravity(Gravity.CENTER);
         }
         DeviceInfo store = App.getInstance().getDataStore();
@@ -540,12 +540,12 @@ public class DeviceConfigFragment extends BaseFragment {
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onOkClicked() {
                 // Intent action string for the system overlay-permission screen, scoped to this
                 // package. The result comes back with overlayRequestCode.
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
@@ -572,7 +572,7 @@ public class DeviceConfigFragment extends BaseFragment {
     }
 
     private void openSourcePicker() {
-        AddSourceDialog.newInstance(selectedSources, this::onSourcesPicked).f2(activity.y(), TAG);
+        AddSourceDialog.newInstance(selectedSources, this::onSourcesPicked).show(activity.getSupportFragmentManager(), TAG);
     }
 
 
@@ -626,8 +626,8 @@ public class DeviceConfigFragment extends BaseFragment {
 
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -767,7 +767,7 @@ public class DeviceConfigFragment extends BaseFragment {
      */
     private void onSaveSuccess(ItemResponse resource) {
         hideProgress();
-        ToastUtil.show(w(), "" + R().getString(R.string.success));
+        ToastUtil.show(getContext(), "" + getResources().getString(R.string.success));
         // refreshUi sees needsSave, which stays true once any tab or filter toggle has set it.
         // From then on, every success shows progress again and schedules another delayed sync.
         refreshUi();
@@ -787,7 +787,7 @@ public class DeviceConfigFragment extends BaseFragment {
 
     private void onSaveError(ApiException error) {
         hideProgress();
-        ToastUtil.show(w(), "" + error.getMessage());
+        ToastUtil.show(getContext(), "" + error.getMessage());
     }
 
     private void onSourcesLoaded(RevisionItemResponse resource) {

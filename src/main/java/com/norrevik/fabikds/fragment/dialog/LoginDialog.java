@@ -26,9 +26,9 @@ import com.norrevik.fabikds.util.ToastUtil;
 
 import app.model.config.DeviceInfo;
 import auth.LoginRequest;
-import auth.UserSession;
+import session.UserSession;
 import response.ItemDetailResponse;
-import constants.BroadcastActions;
+import broadcast.BroadcastActions;
 
 public class LoginDialog extends BaseDialog {
 
@@ -79,7 +79,7 @@ public class LoginDialog extends BaseDialog {
         attemptLogin();
     }
 
-    private void onLoginResponse(ItemDetailResponse<UserSession> itemDetailResponse) {
+    private void onLoginResponse(ItemDetailResponse itemDetailResponse) {
         finishLogin((itemDetailResponse.getData()));
     }
 

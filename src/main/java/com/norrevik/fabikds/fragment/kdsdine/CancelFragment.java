@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapter.CancelAdapter;
+import app.adapter.SaleCallbackAdapter;
 import broadcast.BroadcastActions;
 import app.database.CancelSaleDao;
 import app.model.config.ViewConfig;
@@ -33,7 +33,7 @@ public class CancelFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
 
-    private CancelAdapter adapter;
+    private SaleCallbackAdapter adapter;
 
     private ViewConfig settings;
 
@@ -105,7 +105,7 @@ public class CancelFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
 
-        adapter = new CancelAdapter(activity, cancelList, new OrderDetailHolder3.OrderDetailListener() {
+        adapter = new SaleCallbackAdapter(activity, cancelList, new OrderDetailHolder3.OrderDetailListener() {
             @Override
             public void onDeny(OrderSaleDetail orderSaleDetail) {
                 // The status is written to local storage first, then the list is reloaded; the

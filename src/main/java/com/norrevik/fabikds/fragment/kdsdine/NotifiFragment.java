@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.adapter.GroupAdapter;
 import app.adapter.ItemAdapter;
-import adapter.SaleAdapter;
+import app.adapter.OrderListAdapter;
 import app.adapter.TableAdapter;
 import broadcast.BroadcastActions;
 import app.database.PrinterDao;
@@ -49,7 +49,7 @@ public class NotifiFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
 
-    private SaleAdapter saleAdapter;
+    private OrderListAdapter saleAdapter;
 
     private GroupAdapter lineAdapter;
 
@@ -152,7 +152,7 @@ public class NotifiFragment extends BaseFragment {
         recyclerView.setLayoutManager(new WrapContentStaggerGridlLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
 
         // A tap on a card in this view sends DONE for that detail straight away.
-        saleAdapter = new SaleAdapter(activity, saleList, saleDetail -> {
+        saleAdapter = new OrderListAdapter(activity, saleList, saleDetail -> {
             markDone(saleDetail);
         });
 
@@ -184,15 +184,15 @@ public class NotifiFragment extends BaseFragment {
 
         lineAdapter = new GroupAdapter(activity, lineList, new OrderTypeHolder2.OrderTypeListener() {
             @Override
-            public void onSaleClick(Sale sale) {
+            public void onRowClick(Sale sale) {
             }
 
-            // Without @Override these still implement the interface methods, since their
-            // signatures match it.
-            public void onDetailClick(SaleDetail2 d) {
+            @Override
+            public void onItemLongClick(SaleDetail2 d) {
             }
 
-            public void onDetailDone(SaleDetail2 d) {
+            @Override
+            public void onItemClick(SaleDetail2 d) {
                 // The lookup runs twice; the second call returns the same match as long as
                 // saleList has not changed in between.
                 if (findSaleForLine(d) != null) {
@@ -211,20 +211,22 @@ public class NotifiFragment extends BaseFragment {
 
         groupAdapter = new TableAdapter(activity, groupList, new OrderByTableHolder.OrderByTableListener() {
             @Override
-            public void onSaleClick(Sale sale) {
+            public void onSelectClick(Sale sale) {
             }
 
-            public void onDetailClick(SaleDetail2 d) {
+            @Override
+            public void onItemLongClick(SaleDetail2 d) {
             }
 
-            public void onDetailDone(SaleDetail2 d) {
+            @Override
+            public void onItemClick(SaleDetail2 d) {
                 if (findSaleForLine(d) != null) {
                     sendAction(findSaleForLine(d), "DONE");
                 }
             }
 
             @Override
-            public void onSaleLongClick(Sale sale) {
+            public void onDetailClick(Sale sale) {
 
             }
         });

@@ -65,8 +65,8 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         orderRepository = OrderLogDao.getInstance(activity);
     }
 
@@ -81,14 +81,14 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // The calendars are rebuilt before each query, because getStartMillis and getEndMillis
         // change them in place for ranges 0 and 2.
         resetDayRange();
@@ -195,7 +195,7 @@ public class OrderFragment extends BaseFragment {
             mColumnCount = 3;
         }
         list_order.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        adapter = new SaleDetailAdapter(activity, orderList, new OrderHolder.OrderActionListener() {
+        adapter = new SaleDetailAdapter(activity, orderList, new OrderHolder.OrderListener() {
             @Override
             public void onDelete(KdsOrder kdsOrder) {
                 // Removing an order marks it DONE and saves it; the list is then reloaded for the

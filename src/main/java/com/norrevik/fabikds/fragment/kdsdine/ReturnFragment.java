@@ -56,8 +56,8 @@ public class ReturnFragment extends BaseFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         repository = ReturnSaleDao.getInstance(activity);
     }
 
@@ -69,19 +69,19 @@ public class ReturnFragment extends BaseFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver();
     }
 
 
     /**
-     * Reloads every time Q0 runs, so returns saved while this screen was away show up when it
+     * Reloads every time onResume runs, so returns saved while this screen was away show up when it
      * comes back.
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         reloadList();
     }
 

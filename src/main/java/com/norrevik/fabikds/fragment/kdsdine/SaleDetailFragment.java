@@ -59,9 +59,9 @@ import app.adapter.SaleSearchAdapter;
 import app.adapter.SaleSummaryAdapter;
 import app.adapter.TableAdapter;
 import app.database.SaleDetailLog;
-import events.BroadcastActions;
+import broadcast.BroadcastActions;
 import app.model.config.ViewConfig;
-import sync.KdsStatusSender;
+import app.tracking.KdsStatusSender;
 
 public class SaleDetailFragment extends BaseFragment
 {
@@ -194,7 +194,7 @@ public class SaleDetailFragment extends BaseFragment
                 @Override
                 public void onDone(OrderSaleDetail item) {
                     saleRepository.markDetailDone(item);
-                    KdsStatusSender.sendDetailDone(item);
+                    KdsStatusSender.trackItem(item);
                     refreshData();
 
                 }
@@ -207,7 +207,7 @@ public class SaleDetailFragment extends BaseFragment
             });
 
             detailRecycler.setAdapter(detailAdapter);
-            detailAdapter.i();
+            detailAdapter.notifyDataSetChanged();
 
 
     }
@@ -218,7 +218,7 @@ public class SaleDetailFragment extends BaseFragment
         ArrayList items = saleRepository.getCookingItems();
         if(items!=null) {
             if(items.size() == 0){
-                App.getInstance().getPrinterManager().onQueueEmpty();
+                App.getInstance().getPrinterManager().stopSound();
             }
             detailList.addAll(items);
         }
@@ -293,7 +293,7 @@ public class SaleDetailFragment extends BaseFragment
                 config = App.getInstance().getDataStore().getViewConfig();
                 if(config.isConfigDetailTableInfoItem()){
                     saleRepository.markDetailDone(item);
-                    KdsStatusSender.sendDetailDone(item);
+                    KdsStatusSender.trackItem(item);
                     refreshData();
 
                 }else{
@@ -311,7 +311,7 @@ public class SaleDetailFragment extends BaseFragment
         });
 
         itemRecycler.setAdapter(itemAdapter);
-        itemAdapter.i();
+        itemAdapter.notifyDataSetChanged();
 
     }
     private void addTableOrder(OrderSaleDetail item) {
@@ -364,19 +364,19 @@ public class SaleDetailFragment extends BaseFragment
             }
 
             @Override
-            public void onSaleClick(final Sale fTable) {
+            public void onRowClick(final Sale fTable) {
 
             }
 
             @Override
-            public void onItemDone(SaleDetail2 saleDetail) {
+            public void onItemClick(SaleDetail2 saleDetail) {
                 saleRepository.markItemDone(saleDetail);
                 refreshData();
             }
         });
 
         itemTypeRecycler.setAdapter(itemTypeAdapter);
-        itemTypeAdapter.i();
+        itemTypeAdapter.notifyDataSetChanged();
 
 
 
@@ -452,7 +452,7 @@ public class SaleDetailFragment extends BaseFragment
             }
         });
         overTimeRecycler.setAdapter(overTimeAdapter);
-        overTimeAdapter.i();
+        overTimeAdapter.notifyDataSetChanged();
     }
     /**
      * Collects items past their per-item cooking time or, when that is zero or less, past the
@@ -558,20 +558,20 @@ public class SaleDetailFragment extends BaseFragment
             }
 
             @Override
-            public void onTableClick(Sale table) {
+            public void onSelectClick(Sale table) {
                 showSaleOrderGroupDialog(table);
 
             }
 
             @Override
-            public void onItemDone(SaleDetail2 item) {
+            public void onItemClick(SaleDetail2 item) {
 
                 saleRepository.markItemDone(item);
                 refreshData();
             }
 
             @Override
-            public void onTableDone(Sale table) {
+            public void onDetailClick(Sale table) {
                 removeOrderItems(table);
 
             }
@@ -580,7 +580,7 @@ public class SaleDetailFragment extends BaseFragment
         });
 
         tableRecycler.setAdapter(tableAdapter);
-        tableAdapter.i();
+        tableAdapter.notifyDataSetChanged();
 
     }
     private void setupSummaryList() {
@@ -594,7 +594,7 @@ public class SaleDetailFragment extends BaseFragment
         );
 
         summaryRecycler.setAdapter(summaryAdapter);
-        summaryAdapter.i();
+        summaryAdapter.notifyDataSetChanged();
 
 
 
@@ -694,13 +694,13 @@ public class SaleDetailFragment extends BaseFragment
 
                             if(itemProcess.isDone()) {
                                 saleRepository.markDetailDone(itemProcess);
-                                KdsStatusSender.sendDetailDone(itemProcess);
+                                KdsStatusSender.trackItem(itemProcess);
                             }
                         }
                         refreshData();
                     }
                 });
-        dialog.f2(activity.y(),tag);
+        dialog.show(activity.getSupportFragmentManager(), tag);
 
     }
 
@@ -720,14 +720,14 @@ public class SaleDetailFragment extends BaseFragment
                             if(itemProcess.isDone()) {
 
                                     saleRepository.markDetailDone(itemProcess);
-                                    KdsStatusSender.sendDetailDone(itemProcess);
+                                    KdsStatusSender.trackItem(itemProcess);
 
                             }
                         }
                         refreshData();
                     }
                 });
-        dialog.f2(activity.y(),tag);
+        dialog.show(activity.getSupportFragmentManager(), tag);
 
     }
     /**
@@ -761,7 +761,7 @@ public class SaleDetailFragment extends BaseFragment
                         refreshData();
                     }
                 });
-        dialog.f2(activity.y(),tag);
+        dialog.show(activity.getSupportFragmentManager(), tag);
 
     }
 
@@ -774,7 +774,7 @@ public class SaleDetailFragment extends BaseFragment
         ReturnQuantityDialog dialog = ReturnQuantityDialog.newInstance(saleDetail,
                 v -> applyQuantity(saleDetail, v));
 
-        dialog.f2(activity.y(),tag);
+        dialog.show(activity.getSupportFragmentManager(), tag);
     }
     private void applyQuantity(SaleDetail2 saleDetail, String value){
         Double q = Double.parseDouble(value);
@@ -784,9 +784,9 @@ public class SaleDetailFragment extends BaseFragment
         if (q >= saleDetail.getQuantity()) {
             saleRepository.markItemDone(saleDetail);
         } else {
-            KdsStatusSender.sendQuantityDone(saleDetail.getDetailId(),Double.parseDouble(value));
+            KdsStatusSender.trackItemByIdWithQuantity(saleDetail.getIdDetailOrder(),Double.parseDouble(value));
 
-            saleRepository.consumeById(saleDetail.getDetailId(),
+            saleRepository.consumeById(saleDetail.getIdDetailOrder(),
 
                     Double.parseDouble(value));
         }
@@ -956,17 +956,17 @@ public class SaleDetailFragment extends BaseFragment
                 prefs.getString("FILLTER_TYPE", "FILLTER_DETAIL");
                 switch (msg.what) {
                     case 1:
-                        summaryAdapter.i();
+                        summaryAdapter.notifyDataSetChanged();
                         if(config.isSubTabDetailEnabled(1) && detailAdapter != null)
-                        detailAdapter.i();
+                        detailAdapter.notifyDataSetChanged();
                         if(config.isSubTabDetailEnabled(2) && tableAdapter != null)
-                            tableAdapter.i();
+                            tableAdapter.notifyDataSetChanged();
                         if(config.isSubTabDetailEnabled(3) && itemAdapter != null)
-                            itemAdapter.i();
+                            itemAdapter.notifyDataSetChanged();
                         if(config.isSubTabDetailEnabled(4) && itemTypeAdapter != null)
-                            itemTypeAdapter.i();
+                            itemTypeAdapter.notifyDataSetChanged();
                         if(config.isSubTabDetailEnabled(5) && overTimeAdapter != null)
-                            overTimeAdapter.i();
+                            overTimeAdapter.notifyDataSetChanged();
 
                         updateCountTexts();
                         hideProgress();

@@ -17,23 +17,23 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.norrevik.fabikds.R;
 import com.norrevik.fabikds.app.App;
-import com.norrevik.fabikds.bussiness.OrderFlagManager;
+import com.norrevik.fabikds.bussiness.SaleCache;
 import com.norrevik.fabikds.customview.WrapContentStaggerGridlLayoutManager;
 import com.norrevik.fabikds.fragment.BaseFragment;
 import com.norrevik.fabikds.fragment.dialog.ItemDetailDialog;
-import com.norrevik.fabikds.fragment.dialog.QuantityDialog;
-import com.norrevik.fabikds.fragment.dialog.SaleDetailDialog;
-import com.norrevik.fabikds.holder.GroupHolder;
-import com.norrevik.fabikds.holder.ItemHolder;
-import com.norrevik.fabikds.holder.SaleHolder;
-import com.norrevik.fabikds.holder.SummaryHolder;
-import com.norrevik.fabikds.model.sale.KdsItem;
-import com.norrevik.fabikds.model.sale.KdsItemDetail;
-import com.norrevik.fabikds.model.sale.KdsItemGroup;
-import com.norrevik.fabikds.model.sale.KdsSale;
-import com.norrevik.fabikds.util.Formats;
-import com.norrevik.fabikds.util.LogUtils;
-import com.norrevik.fabikds.util.Utils;
+import com.norrevik.fabikds.fragment.dialog.ItemByTableDialog;
+import com.norrevik.fabikds.fragment.dialog.ReturnQuantityDialog;
+import com.norrevik.fabikds.holder.OrderByNameHolder;
+import com.norrevik.fabikds.holder.OrderDetailHolder;
+import com.norrevik.fabikds.holder.OrderByTableHolder;
+import com.norrevik.fabikds.holder.OrderTypeHolder2;
+import com.norrevik.fabikds.model.sale.OrderSaleDetail;
+import com.norrevik.fabikds.model.sale.Sale;
+import com.norrevik.fabikds.model.sale.SaleDetail2;
+import com.norrevik.fabikds.model.sale.SaleTypeGroup;
+import com.norrevik.fabikds.util.AppLogger;
+import com.norrevik.fabikds.util.AppUtils;
+import com.norrevik.fabikds.util.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,14 +42,14 @@ import java.util.Map;
 
 import app.adapter.GroupAdapter;
 import app.adapter.ItemAdapter;
-import adapter.SaleAdapter;
-import adapter.SummaryAdapter;
-import adapter.SummaryItemAdapter;
-import constant.Constants;
-import database.SaleDao;
-import database.SaleItemDao;
-import setting.KdsSetting;
-import sync.SyncHelper;
+import app.adapter.SaleSearchAdapter;
+import app.adapter.SaleSummaryAdapter;
+import app.adapter.TableAdapter;
+import app.database.OrderLogDao;
+import app.database.SaleDetailLog;
+import app.model.config.ViewConfig;
+import app.tracking.KdsStatusSender;
+import broadcast.BroadcastActions;
 
 public class DetailKdsMakerFragment extends BaseFragment {
     private static String TAG = "DetailKdsMakerFragment";
@@ -57,7 +57,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
     private RecyclerView saleList;
     private View rootView;
     private OnDataChangedListener listener;
-    private KdsSetting setting;
+    private ViewConfig setting;
     private TextView filterText1;
     private TextView filterText2;
     private TextView filterText3;
@@ -67,46 +67,46 @@ public class DetailKdsMakerFragment extends BaseFragment {
     private View tab3;
     private View tab4;
     private View tab5;
-    private SaleAdapter saleAdapter;
-    private SummaryItemAdapter summaryItemAdapter;
+    private TableAdapter saleAdapter;
+    private ItemAdapter summaryItemAdapter;
     private GroupAdapter groupAdapter;
-    private OrderFlagManager orderFlagManager;
+    private SaleCache orderFlagManager;
     private View searchLayout;
     private RefreshReceiver refreshReceiver;
-    private SaleItemDao itemDao;
-    private ItemAdapter itemAdapter;
-    private SummaryAdapter summaryAdapter;
+    private SaleDetailLog itemDao;
+    private SaleSearchAdapter itemAdapter;
+    private SaleSummaryAdapter summaryAdapter;
     private RecyclerView itemList;
-    private ArrayList<KdsItem> items = new ArrayList<>();
-    private ArrayList<KdsItem> summaryItems = new ArrayList<>();
+    private ArrayList<OrderSaleDetail> items = new ArrayList<>();
+    private ArrayList<OrderSaleDetail> summaryItems = new ArrayList<>();
     private int columnCount = 0;
-    private ArrayList<KdsSale> sales = new ArrayList<>();
-    private ArrayList<KdsItem> summaryDetailItems = new ArrayList<>();
-    private ArrayList<KdsSale> groupSales = new ArrayList<>();
+    private ArrayList<Sale> sales = new ArrayList<>();
+    private ArrayList<OrderSaleDetail> summaryDetailItems = new ArrayList<>();
+    private ArrayList<Sale> groupSales = new ArrayList<>();
 
     private void setupSaleAdapter() {
-        SaleAdapter adapter = saleAdapter = new SaleAdapter(activity, sales, new SaleHolder.OnActionListener() {
+        TableAdapter adapter = saleAdapter = new TableAdapter(activity, sales, new OrderByTableHolder.OrderByTableListener() {
             @Override
-            public void onDetailClick(KdsItemDetail detail) {
+            public void onItemLongClick(SaleDetail2 detail) {
                 DetailKdsMakerFragment.this.showQuantityDialog(detail);
             }
 
             @Override
-            public void onSaleClick(KdsSale sale) {
+            public void onDetailClick(Sale sale) {
                 DetailKdsMakerFragment.this.showSaleDialog(sale);
             }
 
             // After completing a detail, the sale list is reloaded by refreshAll, and the adapter
             // is then told to redraw.
             @Override
-            public void onDetailDone(KdsItemDetail detail) {
-                DetailKdsMakerFragment.this.itemDao.completeDetail(detail);
+            public void onItemClick(SaleDetail2 detail) {
+                DetailKdsMakerFragment.this.itemDao.markItemDone(detail);
                 DetailKdsMakerFragment.this.refreshAll();
                 DetailKdsMakerFragment.this.saleAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onSaleDone(KdsSale sale) {
+            public void onSelectClick(Sale sale) {
                 DetailKdsMakerFragment.this.completeSale(sale);
             }
         });
@@ -115,7 +115,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
     }
 
     private void setupSummaryAdapter() {
-        SummaryAdapter adapter = summaryAdapter = new SummaryAdapter(activity, summaryItems, item -> onSummaryItemClick(item));
+        SaleSummaryAdapter adapter = summaryAdapter = new SaleSummaryAdapter(activity, summaryItems, item -> onSummaryItemClick(item));
         summaryList.setAdapter(adapter);
         summaryAdapter.notifyDataSetChanged();
     }
@@ -137,54 +137,47 @@ public class DetailKdsMakerFragment extends BaseFragment {
     private void registerRefreshReceiver() {
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constants.ACTION_REFRESH_DETAIL);
+        filter.addAction(BroadcastActions.REFRESH_ACTION);
         LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, filter);
     }
 
     // Groups the details of each sale by category.
-    private void groupSaleDetails(ArrayList<KdsSale> list) {
-        for (KdsSale sale : list) {
-            HashMap<Object, KdsItemGroup> map = new HashMap<>();
-            ArrayList<KdsItemGroup> groups = new ArrayList<>();
-            for (KdsItemDetail detail : (ArrayList<KdsItemDetail>) sale.getDetails()) {
+    private void groupSaleDetails(ArrayList<Sale> list) {
+        for (Sale sale : list) {
+            HashMap<Object, SaleTypeGroup> map = new HashMap<>();
+            ArrayList<SaleTypeGroup> groups = new ArrayList<>();
+            for (SaleDetail2 detail : (ArrayList<SaleDetail2>) sale.getSaleDetails()) {
                 addToCategoryGroup(detail, map, groups);
             }
-            sale.setItemGroups(groups);
+            sale.setWrapSaleDetails(groups);
         }
     }
 
-    private void addGroupSale(KdsItem item) {
-        KdsSale sale = KdsSale.create();
-        sale.setSaleId(item.getSaleId());
-        sale.setItemName(item.getItemName());
+    private void addGroupSale(OrderSaleDetail item) {
+        Sale sale = Sale.newInstance();
+        sale.setTranId(item.getTranId());
         sale.setTableName(item.getTableName());
-        sale.setNote(item.getNote());
-        sale.setOrderCode(item.getOrderCode());
-        sale.setCreatedAt(item.getCreatedAt());
-        KdsItemDetail detail = item.getDetail();
-        detail.setOrderCode(item.getOrderCode());
-        detail.setItemName(item.getItemName());
+        sale.setOrderNo(item.getOrderNo());
+        SaleDetail2 detail = item.getData();
+        detail.setItemName(item.getName());
         detail.setTableName(item.getTableName());
-        sale.getDetails().add(detail);
-        sale.setGroupId(item.getGroupId());
-        sale.setGroupName(item.getGroupName());
+        sale.getSaleDetails().add(detail);
+        sale.setItemTypeId(item.getItemTypeId());
+        sale.setItemTypeName(item.getItemTypeName());
         groupSales.add(sale);
     }
 
-    private void addSale(KdsItem item) {
-        KdsSale sale = KdsSale.create();
-        sale.setSaleId(item.getSaleId());
-        sale.setItemName(item.getItemName());
+    private void addSale(OrderSaleDetail item) {
+        Sale sale = Sale.newInstance();
+        sale.setTranId(item.getTranId());
         sale.setTableName(item.getTableName());
-        sale.setOrderTime(item.getOrderTime());
-        sale.setNote(item.getNote());
-        sale.setOrderCode(item.getOrderCode());
-        sale.setCreatedAt(item.getCreatedAt());
-        sale.getDetails().add(item.getDetail());
+        sale.setTranDateSale(item.getTranDateSale());
+        sale.setOrderNo(item.getOrderNo());
+        sale.getSaleDetails().add(item.getData());
         sales.add(sale);
     }
 
-    private void onSummaryItemClick(KdsItem item) {
+    private void onSummaryItemClick(OrderSaleDetail item) {
         showItemDialog(item);
     }
 
@@ -234,24 +227,24 @@ public class DetailKdsMakerFragment extends BaseFragment {
         itemList.setVisibility(View.VISIBLE);
     }
 
-    private int compareItemFlag(KdsItem first, KdsItem second) {
+    private int compareItemFlag(OrderSaleDetail first, OrderSaleDetail second) {
         // The arguments are swapped, so a flagged item (true) sorts before an unflagged one.
-        return Boolean.compare(orderFlagManager.isItemFlagged(second.getSaleId(), second.getItemId()),
-                orderFlagManager.isItemFlagged(first.getSaleId(), first.getItemId()));
+        return Boolean.compare(orderFlagManager.isSaleDetailDone(second.getTranId(), second.getItemId()),
+                orderFlagManager.isSaleDetailDone(first.getTranId(), first.getItemId()));
     }
 
-    private int compareItemSaleFlag(KdsItem first, KdsItem second) {
-        return Boolean.compare(orderFlagManager.isSaleFlagged(second.getSaleId()), orderFlagManager.isSaleFlagged(first.getSaleId()));
+    private int compareItemSaleFlag(OrderSaleDetail first, OrderSaleDetail second) {
+        return Boolean.compare(orderFlagManager.isSaleDone(second.getTranId()), orderFlagManager.isSaleDone(first.getTranId()));
     }
 
-    private static int compareOrderTime(KdsSale first, KdsSale second) {
-        return Long.compare(first.getOrderTime(), second.getOrderTime());
+    private static int compareOrderTime(Sale first, Sale second) {
+        return Long.compare(first.getTranDateSale(), second.getTranDateSale());
     }
 
-    private int compareSaleFlag(KdsSale first, KdsSale second) {
+    private int compareSaleFlag(Sale first, Sale second) {
         // The arguments are swapped, so flagged sales come first. Sales with the same flag state
         // keep their existing order.
-        return Boolean.compare(orderFlagManager.isSaleFlagged(second.getSaleId()), orderFlagManager.isSaleFlagged(first.getSaleId()));
+        return Boolean.compare(orderFlagManager.isSaleDone(second.getTranId()), orderFlagManager.isSaleDone(first.getTranId()));
     }
 
     /**
@@ -259,12 +252,12 @@ public class DetailKdsMakerFragment extends BaseFragment {
      * entered against 2 ordered completes it, while 1 entered against 2 stores 1 as done and syncs
      * it. The value must parse as a number, or parseDouble throws before anything is saved.
      */
-    private void onQuantityEntered(KdsItemDetail detail, String value) {
+    private void onQuantityEntered(SaleDetail2 detail, String value) {
         if (Double.parseDouble(value) >= detail.getQuantity()) {
-            itemDao.completeDetail(detail);
+            itemDao.markItemDone(detail);
         } else {
-            SyncHelper.syncQuantity(detail.getId(), Double.parseDouble(value));
-            itemDao.updateDoneQuantity(detail.getId(), Double.parseDouble(value));
+            KdsStatusSender.trackItemByIdWithQuantity(detail.getIdDetailOrder(), Double.parseDouble(value));
+            itemDao.consumeById(detail.getIdDetailOrder(), Double.parseDouble(value));
         }
         // Each adapter is null until its tab has been opened once, so only views that were built
         // are reloaded.
@@ -291,7 +284,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
 
     private void loadItems() {
         items.clear();
-        ArrayList<KdsItem> list = itemDao.getPendingItems();
+        ArrayList<OrderSaleDetail> list = itemDao.getCookingItems();
         if (list != null) {
             items.addAll(list);
         }
@@ -306,18 +299,17 @@ public class DetailKdsMakerFragment extends BaseFragment {
     // Consecutive items of the same group are merged into one entry.
     private void loadGroupSales() {
         groupSales.clear();
-        for (KdsItem item : (ArrayList<KdsItem>) itemDao.getItemsByGroup()) {
+        for (OrderSaleDetail item : (ArrayList<OrderSaleDetail>) itemDao.getCookingItemsByType()) {
             if (groupSales.size() > 0) {
-                ArrayList<KdsSale> list = groupSales;
-                KdsSale sale = list.get(list.size() - 1);
-                if (sale.getGroupId().equals(item.getGroupId())) {
+                ArrayList<Sale> list = groupSales;
+                Sale sale = list.get(list.size() - 1);
+                if (sale.getItemTypeId().equals(item.getItemTypeId())) {
                     // A group card mixes details from different sales, so each detail carries its
-                    // own order code, item name and table name for display.
-                    KdsItemDetail detail = item.getDetail();
-                    detail.setOrderCode(item.getOrderCode());
-                    detail.setItemName(item.getItemName());
+                    // own item name and table name for display.
+                    SaleDetail2 detail = item.getData();
+                    detail.setItemName(item.getName());
                     detail.setTableName(item.getTableName());
-                    sale.getDetails().add(item.getDetail());
+                    sale.getSaleDetails().add(item.getData());
                     continue;
                 }
             }
@@ -327,15 +319,15 @@ public class DetailKdsMakerFragment extends BaseFragment {
 
     // Consecutive items of the same sale are merged into one entry.
     private void loadSales() {
-        ArrayList<KdsItem> list = itemDao.getItemsBySale();
+        ArrayList<OrderSaleDetail> list = itemDao.getCookingItemsByTranId();
         sales.clear();
-        for (KdsItem item : list) {
-            LogUtils.d(TAG, "Item name: " + item.getItemName() + "|" + Formats.TIME_FORMAT.format(Long.valueOf(item.getOrderTime())));
+        for (OrderSaleDetail item : list) {
+            AppLogger.logDebug(TAG, "Item name: " + item.getName() + "|" + DateTimeUtils.timeFormat.format(Long.valueOf(item.getTranDateSale())));
             if (!sales.isEmpty()) {
-                ArrayList<KdsSale> saleEntries = sales;
-                KdsSale sale = saleEntries.get(saleEntries.size() - 1);
-                if (sale.getSaleId().equals(item.getSaleId())) {
-                    sale.getDetails().add(item.getDetail());
+                ArrayList<Sale> saleEntries = sales;
+                Sale sale = saleEntries.get(saleEntries.size() - 1);
+                if (sale.getTranId().equals(item.getTranId())) {
+                    sale.getSaleDetails().add(item.getData());
                     continue;
                 }
             }
@@ -351,22 +343,22 @@ public class DetailKdsMakerFragment extends BaseFragment {
     }
 
     /**
-     * The total for each summary item is looked up per item id and unit id, so the same item in
-     * two units gives two totals.
+     * The cooking rows of each summary item are looked up per item id and detail value, so the
+     * same item with two detail values gives two entries.
      */
     private void loadSummary() {
         summaryItems.clear();
         summaryDetailItems.clear();
-        ArrayList<KdsItem> list = itemDao.getSummaryItems();
-        for (KdsItem item : list) {
-            item.setTotalQuantity(itemDao.getTotalQuantity(item.getItemId(), item.getUnitId()));
+        ArrayList<OrderSaleDetail> list = itemDao.getCookingSummaryByTime();
+        for (OrderSaleDetail item : list) {
+            item.setListSaleDetail(itemDao.getCookingByItemName(item.getItemId(), item.getValueDetail()));
         }
         // summaryDetailItems feeds the tab 3 grid and never includes the extra entries. Only the
         // summary strip gets them when the setting is on.
         summaryDetailItems.addAll(list);
         summaryItems.addAll(list);
-        if ((setting = App.getInstance().getConfig().getSetting()).isShowExtraSummary()) {
-            summaryItems.addAll(itemDao.getExtraSummaryItems());
+        if ((setting = App.getInstance().getDataStore().getViewConfig()).isDisplayStaticsShowingTopping()) {
+            summaryItems.addAll(itemDao.getCookingToppingSummary());
         }
         summaryAdapter.notifyDataSetChanged();
     }
@@ -375,19 +367,19 @@ public class DetailKdsMakerFragment extends BaseFragment {
      * The map is keyed by category id and finds an existing group; the list keeps the display
      * order. Both must be updated together.
      */
-    private void addToCategoryGroup(KdsItemDetail detail, Map map, ArrayList list) {
-        KdsItemGroup group = (KdsItemGroup) map.get(detail.getCategoryId());
+    private void addToCategoryGroup(SaleDetail2 detail, Map map, ArrayList list) {
+        SaleTypeGroup group = (SaleTypeGroup) map.get(detail.getItemTypeId());
         if (group == null) {
-            KdsItemGroup newGroup = new KdsItemGroup();
-            newGroup.setCategoryId(detail.getCategoryId());
-            newGroup.setCategoryName(detail.getCategoryName());
-            ArrayList<KdsItemDetail> details = new ArrayList<>();
+            SaleTypeGroup newGroup = new SaleTypeGroup();
+            newGroup.setItemTypeId2(detail.getItemTypeId());
+            newGroup.setItemTypeName(detail.getItemTypeName());
+            ArrayList<SaleDetail2> details = new ArrayList<>();
             details.add(detail);
-            newGroup.setDetails(details);
+            newGroup.setSaleDetails(details);
             list.add(newGroup);
-            map.put(detail.getCategoryId(), newGroup);
+            map.put(detail.getItemTypeId(), newGroup);
         } else {
-            group.getDetails().add(detail);
+            group.getSaleDetails().add(detail);
         }
     }
 
@@ -417,24 +409,24 @@ public class DetailKdsMakerFragment extends BaseFragment {
         textView.setTextColor(activity.getResources().getColor(R.color.O05EA5));
     }
 
-    private void showQuantityDialog(KdsItemDetail detail) {
-        QuantityDialog.newInstance(detail, value -> onQuantityEntered(detail, value)).show(activity.getSupportFragmentManager(), TAG);
+    private void showQuantityDialog(SaleDetail2 detail) {
+        ReturnQuantityDialog.newInstance(detail, value -> onQuantityEntered(detail, value)).show(activity.getSupportFragmentManager(), TAG);
     }
 
-    private void showSaleDialog(KdsSale sale) {
-        SaleDetailDialog.newInstance(sale, true, new SaleDetailDialog.Listener() {
+    private void showSaleDialog(Sale sale) {
+        ItemByTableDialog.newInstance(sale, true, new ItemByTableDialog.ItemByTableListener() {
             @Override
-            public void onDetailClick(KdsItemDetail detail) {
+            public void onItemClick(SaleDetail2 detail) {
                 DetailKdsMakerFragment.this.showQuantityDialog(detail);
             }
 
             // Only the details ticked in the dialog are completed. The refresh happens once, after
             // the whole list is processed.
             @Override
-            public void onDone(ArrayList list) {
-                for (KdsItemDetail detail : (ArrayList<KdsItemDetail>) list) {
-                    if (detail.isChecked()) {
-                        DetailKdsMakerFragment.this.itemDao.completeDetail(detail);
+            public void onItemsSaved(ArrayList list) {
+                for (SaleDetail2 detail : (ArrayList<SaleDetail2>) list) {
+                    if (detail.isDone()) {
+                        DetailKdsMakerFragment.this.itemDao.markItemDone(detail);
                     }
                 }
                 DetailKdsMakerFragment.this.refreshAll();
@@ -442,7 +434,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
         }).show(activity.getSupportFragmentManager(), TAG);
     }
 
-    private void showItemDialog(KdsItem item) {
+    private void showItemDialog(OrderSaleDetail item) {
         ItemDetailDialog.newInstance(item, () -> onItemDialogClosed()).show(activity.getSupportFragmentManager(), TAG);
     }
 
@@ -455,20 +447,20 @@ public class DetailKdsMakerFragment extends BaseFragment {
         } catch (Exception e) {}
     }
 
-    // Deletes the sale once none of its items is left unfinished, if auto clear is enabled.
-    public static void checkAutoClear(KdsItem item) {
-        if (!App.getInstance().getConfig().getSetting().isAutoClear()) {
-            LogUtils.i(TAG, "No check auto Clear");
+    // Marks the ticket done once none of its items is left cooking, if auto clear is enabled.
+    public static void autoClearTicket(OrderSaleDetail item) {
+        if (!App.getInstance().getDataStore().getViewConfig().isAutoClearTicketMaker()) {
+            AppLogger.logInfo(TAG, "No check auto Clear");
             return;
         }
-        int count = SaleItemDao.getInstance(App.getInstance()).countUnfinished(item.getSaleId());
-        LogUtils.i("checkClearTicket", "Count Quan done " + count);
+        int count = SaleDetailLog.getInstance(App.getInstance()).countCookingByTran(item.getTranId());
+        AppLogger.logInfo("checkClearTicket", "Count Quan done " + count);
         if (count > 0) {
             return;
         }
-        SaleDao.getInstance(App.getInstance()).deleteSale(item.getSaleId());
-        Utils.sendBroadcast(Constants.ACTION_TICKET_CHANGED, "");
-        Utils.sendBroadcast(Constants.ACTION_REFRESH_DETAIL, "REFRESH_TAB");
+        OrderLogDao.getInstance(App.getInstance()).markDone(item.getTranId());
+        AppUtils.sendBroadcast(BroadcastActions.ACTION_UPDATE_TOTALS, "");
+        AppUtils.sendBroadcast(BroadcastActions.REFRESH_ACTION, "REFRESH_TAB");
     }
 
     private void resetTabs() {
@@ -486,9 +478,9 @@ public class DetailKdsMakerFragment extends BaseFragment {
      * The loop completes each detail before refreshing. The sale's detail list is this sale
      * object's own list, which the reload replaces with new objects rather than mutating.
      */
-    private void completeSale(KdsSale sale) {
-        for (KdsItemDetail detail : (ArrayList<KdsItemDetail>) sale.getDetails()) {
-            itemDao.completeDetail(detail);
+    private void completeSale(Sale sale) {
+        for (SaleDetail2 detail : (ArrayList<SaleDetail2>) sale.getSaleDetails()) {
+            itemDao.markItemDone(detail);
             refreshAll();
         }
         saleAdapter.notifyDataSetChanged();
@@ -498,22 +490,22 @@ public class DetailKdsMakerFragment extends BaseFragment {
         // A configured column count of 0 falls back to 3. The summary-item and group grids reuse
         // columnCount, so this must run before them, as it does in onViewCreated. Otherwise their
         // grids would be built with 0 columns.
-        if ((columnCount = (setting = App.getInstance().getConfig().getSetting()).getColumnCount()) == 0) {
+        if ((columnCount = (setting = App.getInstance().getDataStore().getViewConfig()).getColumnCount()) == 0) {
             columnCount = 3;
         }
         // Orientation 1 is vertical; the summary strip below uses 0, which is horizontal.
         itemList.setLayoutManager(new WrapContentStaggerGridlLayoutManager(columnCount, 1));
-        ItemAdapter adapter = itemAdapter = new ItemAdapter(activity, items, new ItemHolder.OnActionListener() {
+        SaleSearchAdapter adapter = itemAdapter = new SaleSearchAdapter(activity, items, new OrderDetailHolder.OrderDetailListener() {
             @Override
-            public void onItemDone(KdsItem item) {
-                DetailKdsMakerFragment.this.itemDao.completeItem(item);
-                SyncHelper.syncItemDone(item);
+            public void onDone(OrderSaleDetail item) {
+                DetailKdsMakerFragment.this.itemDao.markDetailDone(item);
+                KdsStatusSender.trackItem(item);
                 DetailKdsMakerFragment.this.refreshAll();
             }
 
             @Override
-            public void onItemClick(KdsItem item) {
-                DetailKdsMakerFragment.this.showQuantityDialog(item.getDetail());
+            public void onLongPress(OrderSaleDetail item) {
+                DetailKdsMakerFragment.this.showQuantityDialog(item.getData());
             }
         });
         itemList.setAdapter(adapter);
@@ -522,18 +514,18 @@ public class DetailKdsMakerFragment extends BaseFragment {
 
     private void setupSummaryItemAdapter() {
         itemList.setLayoutManager(new StaggeredGridLayoutManager(columnCount, 1));
-        SummaryItemAdapter adapter = summaryItemAdapter = new SummaryItemAdapter(activity, summaryDetailItems, new SummaryHolder.OnActionListener() {
+        ItemAdapter adapter = summaryItemAdapter = new ItemAdapter(activity, summaryDetailItems, new OrderByNameHolder.OrderByNameListener() {
             @Override
-            public void onItemDone(KdsItem item) {
-                DetailKdsMakerFragment.this.itemDao.completeItem(item);
-                SyncHelper.syncItemDone(item);
+            public void onItemClick(OrderSaleDetail item) {
+                DetailKdsMakerFragment.this.itemDao.markDetailDone(item);
+                KdsStatusSender.trackItem(item);
                 DetailKdsMakerFragment.this.refreshAll();
                 DetailKdsMakerFragment.this.summaryItemAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onItemClick(KdsItem item) {
-                DetailKdsMakerFragment.this.showQuantityDialog(item.getDetail());
+            public void onItemLongClick(OrderSaleDetail item) {
+                DetailKdsMakerFragment.this.showQuantityDialog(item.getData());
             }
         });
         itemList.setAdapter(adapter);
@@ -542,18 +534,18 @@ public class DetailKdsMakerFragment extends BaseFragment {
 
     private void setupGroupAdapter() {
         itemList.setLayoutManager(new StaggeredGridLayoutManager(columnCount, 1));
-        GroupAdapter adapter = groupAdapter = new GroupAdapter(activity, groupSales, new GroupHolder.OnActionListener() {
+        GroupAdapter adapter = groupAdapter = new GroupAdapter(activity, groupSales, new OrderTypeHolder2.OrderTypeListener() {
             @Override
-            public void onDetailClick(KdsItemDetail detail) {
+            public void onItemClick(SaleDetail2 detail) {
                 DetailKdsMakerFragment.this.showQuantityDialog(detail);
             }
 
             @Override
-            public void onSaleClick(KdsSale sale) {}
+            public void onRowClick(Sale sale) {}
 
             @Override
-            public void onDetailDone(KdsItemDetail detail) {
-                DetailKdsMakerFragment.this.itemDao.completeDetail(detail);
+            public void onItemLongClick(SaleDetail2 detail) {
+                DetailKdsMakerFragment.this.itemDao.markItemDone(detail);
                 DetailKdsMakerFragment.this.refreshAll();
                 DetailKdsMakerFragment.this.groupAdapter.notifyDataSetChanged();
             }
@@ -597,8 +589,8 @@ public class DetailKdsMakerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemDao = SaleItemDao.getInstance(activity);
-        orderFlagManager = App.getInstance().getOrderFlagManager();
+        itemDao = SaleDetailLog.getInstance(activity);
+        orderFlagManager = App.getInstance().getOrderBusiness();
     }
 
     /**

@@ -35,13 +35,13 @@ import com.norrevik.fabikds.service.SynService;
 import com.norrevik.fabikds.util.AppUtils;
 import com.norrevik.fabikds.util.ToastUtil;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import session.UserSession;
 
 import java.util.Calendar;
 
-import constants.BroadcastActions;
+import broadcast.BroadcastActions;
 
 /**
  * Home screen showing ticket pages, connection state, today's cooking and done totals, and the
@@ -72,8 +72,8 @@ public class HomeType3Fragment extends BaseFragment {
      * reportTotals always have them.
      */
     @Override
-    public void v0(Bundle savedInstance) {
-        super.v0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         orderRepository = OrderLogDao.getInstance(activity);
         dataManager = SaleDetailLog.getInstance(activity);
     }
@@ -116,17 +116,17 @@ public class HomeType3Fragment extends BaseFragment {
      * views that are gone.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver();
     }
     private void setupPager() {
-        pager.h();
+        pager.clearOnPageChangeListeners();
         // The pager adapter calls refreshReports through this lambda, so the badge totals are
         // recomputed whenever the adapter reports a change.
-        pagerAdapter = new TicketPagerAdapter(activity.y(), activity, () -> refreshReports());
+        pagerAdapter = new TicketPagerAdapter(activity.getSupportFragmentManager(), activity, () -> refreshReports());
         pager.setAdapter(pagerAdapter);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         // TwoTabController takes the pager it works with, so it is built only after setAdapter.
         totalSummary = new TwoTabController(rootView, pager, activity);
         reportTotals();
@@ -150,6 +150,7 @@ public class HomeType3Fragment extends BaseFragment {
         filter.addAction(BroadcastActions.ACTION_HOME_EVENT);
         filter.addAction(BroadcastActions.ACTION_PRINTER_MESSAGE);
         filter.addAction(BroadcastActions.ACTION_UPDATE_TOTALS);
+        filter.addAction(BroadcastActions.ACTION_SETTINGS_CHANGED);
         filter.addAction("WSCLIENT");
 
         LocalBroadcastManager
@@ -187,11 +188,11 @@ public class HomeType3Fragment extends BaseFragment {
 
 
     /**
-     * The sound toggle is shown only in display mode 3 and is removed from layout in every other
-     * mode.
+     * The sound toggle is shown only in sound mode 3 (loop on/off) and is removed from layout in
+     * every other mode.
      */
     private void updateSettingVisibility() {
-        if (App.getInstance().getDataStore().getViewConfig().getDisplayMode() == 3) {
+        if (App.getInstance().getDataStore().getViewConfig().getSoundConfig() == 3) {
             soundIcon.setVisibility(View.VISIBLE);
         } else {
             soundIcon.setVisibility(View.GONE);
@@ -297,8 +298,8 @@ public class HomeType3Fragment extends BaseFragment {
         if (!session.isLoggedIn()) {
 
             LoginDialog.newInstance(userId -> setUserId(userId))
-                    .f2(
-                            activity.y(),
+                    .show(
+                            activity.getSupportFragmentManager(),
                             tag
                     );
 
@@ -331,14 +332,14 @@ public class HomeType3Fragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             // Session is cleared first, then showLoginOrUserId sees logged-out state and reopens
             // the login dialog, and the button text switches to login.
             @Override
-            public void onOkClick() {
+            public void onOkClicked() {
                 UserSession.logout();
                 userIdText.setText("");
                 showLoginOrUserId();
@@ -365,13 +366,13 @@ public class HomeType3Fragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             // Stops the sync service, then ends the process with status 1.
             @Override
-            public void onOkClick() {
+            public void onOkClicked() {
                 SynService.stopSyncService(activity);
                 System.exit(1);
                 dismiss();

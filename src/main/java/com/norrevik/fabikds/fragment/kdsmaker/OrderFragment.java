@@ -30,7 +30,7 @@ import com.norrevik.fabikds.model.sale.SaleDetail2;
 
 import java.util.ArrayList;
 
-import constants.BroadcastActions;
+import broadcast.BroadcastActions;
 
 /**
  * Grid of pending kitchen orders. Marking one ready saves it as DONE, completes its unfinished
@@ -59,8 +59,8 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstance) {
-        super.v0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         orderRepository = OrderLogDao.getInstance(activity);
         dataManager = SaleDetailLog.getInstance(activity);
     }
@@ -86,14 +86,14 @@ public class OrderFragment extends BaseFragment {
      * away.
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         reloadOrders();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver();
     }
 
@@ -133,12 +133,12 @@ public class OrderFragment extends BaseFragment {
             public void onWaitPickup(KdsOrder order) {
                 order.setStatus("DONE");
                 orderRepository.updateOrder(order);
-                // A null list from buildToppingText is skipped, so the order is still saved and
+                // A null list from getSaleDetails is skipped, so the order is still saved and
                 // the grid reloaded.
-                ArrayList<SaleDetail2> items = order.getData().buildToppingText();
+                ArrayList<SaleDetail2> items = order.getData().getSaleDetails();
                 if (items != null) {
                     for (SaleDetail2 line : items) {
-                        if (line.getCompletedQuantity() < line.getQuantity()) {
+                        if (line.getQuantityDone() < line.getQuantity()) {
                             dataManager.markItemDone(line);
                         }
                     }
@@ -154,7 +154,7 @@ public class OrderFragment extends BaseFragment {
 
         orderRecycler.setAdapter(orderAdapter);
 
-        orderAdapter.i();
+        orderAdapter.notifyDataSetChanged();
     }
     private void registerReceiver() {
         refreshReceiver = new RefreshBroadcastReceiver();
@@ -193,7 +193,7 @@ public class OrderFragment extends BaseFragment {
         if (pendingOrders != null) {
             orders.addAll(pendingOrders);
         }
-        orderAdapter.i();
+        orderAdapter.notifyDataSetChanged();
     }
     /**
      * Any exception from unregistering is swallowed, so teardown never throws.

@@ -20,7 +20,7 @@ import com.norrevik.fabikds.app.App;
 import com.norrevik.fabikds.fragment.BaseFragment;
 import com.norrevik.fabikds.model.sale.OrderSaleDetail;
 
-import dialog.DateRangePicker;
+import app.dialog.DateRangeHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,8 +54,8 @@ public class SaleDetailDoneFragment extends BaseFragment{
     }
 
     @Override
-    public void v0(Bundle savedInstance) {
-        super.v0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         dataManager = SaleDetailLog.getInstance(activity);
     }
 
@@ -81,20 +81,20 @@ public class SaleDetailDoneFragment extends BaseFragment{
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private void setupList() {
         adapter = new SimpleSaleAdapter(activity, saleList);
         listView.setAdapter(adapter);
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     private void bindListeners() {
@@ -112,7 +112,7 @@ public class SaleDetailDoneFragment extends BaseFragment{
     }
 
     private void onPickDayClick(View v) {
-        DateRangePicker.show(activity, pickDayText, this::onDateSelected);
+        DateRangeHelper.showMenu(activity, pickDayText, this::onDateSelected);
     }
 
     /**
@@ -138,7 +138,7 @@ public class SaleDetailDoneFragment extends BaseFragment{
             quantityText.setText(App.getInstance().getResources().getString(R.string.quantity) + ": " + totalQuantity);
         }
 
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     public static SaleDetailDoneFragment newInstance() {

@@ -63,7 +63,7 @@ import app.adapter.SaleSearchAdapter;
 import app.adapter.SaleSummaryAdapter;
 import app.adapter.TableAdapter;
 
-import z2.BroadcastActions;
+import broadcast.BroadcastActions;
 
 public class DetailViewFragment extends BaseFragment {
     private SaleCache saleBusiness;
@@ -121,7 +121,7 @@ public class DetailViewFragment extends BaseFragment {
     }
 
     private void showItemDialog(final OrderSaleDetail item) {
-        TableDetailDialog.Listener listener = new TableDetailDialog.Listener() {
+        TableDetailDialog.TableDetailListener listener = new TableDetailDialog.TableDetailListener() {
             public void onItemClick(OrderSaleDetail item) {
             }
 
@@ -142,10 +142,10 @@ public class DetailViewFragment extends BaseFragment {
             }
         };
         TableDetailDialog tableItemDialog = TableDetailDialog.newInstance(item, false, listener);
-        tableItemDialog.f2(this.activity.y(), this.tag);
+        tableItemDialog.show(this.activity.getSupportFragmentManager(), this.tag);
     }
     private void showTableDialog(final Sale table) {
-        ItemByTableDialog.Listener listener = new ItemByTableDialog.Listener() {
+        ItemByTableDialog.ItemByTableListener listener = new ItemByTableDialog.ItemByTableListener() {
             @Override
             public void onItemClick(SaleDetail2 orderSaleDetail) {
 
@@ -166,7 +166,7 @@ public class DetailViewFragment extends BaseFragment {
             }
         };
         ItemByTableDialog newInstance = ItemByTableDialog.newInstance(table, false, listener);
-        newInstance.f2(this.activity.y(), this.tag);
+        newInstance.show(this.activity.getSupportFragmentManager(), this.tag);
     }
 
     /**
@@ -181,7 +181,7 @@ public class DetailViewFragment extends BaseFragment {
     }
 
     private void showItemEditDialog(final OrderSaleDetail item) {
-        TimedItemsDialog timedItemsDialog = TimedItemsDialog.newInstance(item, false, new TimedItemsDialog.Listener() {
+        TimedItemsDialog timedItemsDialog = TimedItemsDialog.newInstance(item, false, new TimedItemsDialog.TimedItemsListener() {
             public void onItemClick(OrderSaleDetail item) {
             }
 
@@ -199,7 +199,7 @@ public class DetailViewFragment extends BaseFragment {
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
             }
         });
-        timedItemsDialog.f2(this.activity.y(), this.tag);
+        timedItemsDialog.show(this.activity.getSupportFragmentManager(), this.tag);
     }
 
     private void highlightTab(final View tab, final TextView textView) {
@@ -209,7 +209,7 @@ public class DetailViewFragment extends BaseFragment {
 
     /**
      * The receiver listens for both refresh actions but reacts only to a "REFRESH_TAB" value. It
-     * is unregistered in A0.
+     * is unregistered in onDestroy.
      */
     private void registerRefreshReceiver() {
         this.refreshReceiver = new RefreshReceiver();
@@ -297,11 +297,11 @@ public class DetailViewFragment extends BaseFragment {
             this.columnCount = 3;
         }
         final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.I2(0);
-        staggeredGridLayoutManager.u2();
+        staggeredGridLayoutManager.setGapStrategy(0);
+        staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
-        this.itemAdapter = new SaleSearchAdapter(this.activity, this.items, new OrderDetailHolder.Listener() {
+        this.itemAdapter = new SaleSearchAdapter(this.activity, this.items, new OrderDetailHolder.OrderDetailListener() {
             public void onDone(final OrderSaleDetail orderSaleDetail) {
                 final DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
                 dmPdaWrapKds.getListOrderSaleDetails().add(orderSaleDetail);
@@ -319,11 +319,11 @@ public class DetailViewFragment extends BaseFragment {
 
     private void setupOrderList() {
         final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.I2(0);
-        staggeredGridLayoutManager.u2();
+        staggeredGridLayoutManager.setGapStrategy(0);
+        staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
-        this.orderAdapter = new ItemAdapter(this.activity, this.orderItems, new OrderByNameHolder.Listener() {
+        this.orderAdapter = new ItemAdapter(this.activity, this.orderItems, new OrderByNameHolder.OrderByNameListener() {
             public void onItemClick(final OrderSaleDetail orderSaleDetail) {
                 // Settings are read again on each click, so a change to the detail-table-info
                 // option takes effect without rebuilding the list.
@@ -348,18 +348,18 @@ public class DetailViewFragment extends BaseFragment {
 
     private void setupGroupList() {
         final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.I2(0);
-        staggeredGridLayoutManager.u2();
+        staggeredGridLayoutManager.setGapStrategy(0);
+        staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
-        this.groupAdapter = new GroupAdapter(this.activity, this.groupList, new OrderTypeHolder2.Listener() {
-            public void onSaleClick(final Sale decapBillDto) {
+        this.groupAdapter = new GroupAdapter(this.activity, this.groupList, new OrderTypeHolder2.OrderTypeListener() {
+            public void onRowClick(final Sale decapBillDto) {
             }
 
-            public void onDetailClick(final SaleDetail2 decapBillDetailDto) {
+            public void onItemClick(final SaleDetail2 decapBillDetailDto) {
             }
 
-            public void onDetailLongPress(final SaleDetail2 decapBillDetailDto) {
+            public void onItemLongClick(final SaleDetail2 decapBillDetailDto) {
                 final DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
                 dmPdaWrapKds.getListSaleDetails().add(decapBillDetailDto);
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
@@ -371,11 +371,11 @@ public class DetailViewFragment extends BaseFragment {
 
     private void setupPendingList() {
         final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.I2(0);
-        staggeredGridLayoutManager.u2();
+        staggeredGridLayoutManager.setGapStrategy(0);
+        staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
-        this.itemListAdapter = new SaleProductAdapter(this.activity, this.pendingItems, new OverTimeHolder.Listener() {
+        this.itemListAdapter = new SaleProductAdapter(this.activity, this.pendingItems, new OverTimeHolder.OverTimeListener() {
             public void onDone(final OrderSaleDetail orderSaleDetail) {
                 DetailViewFragment.this.showItemEditDialog(orderSaleDetail);
             }
@@ -386,28 +386,28 @@ public class DetailViewFragment extends BaseFragment {
 
     private void setupTableList() {
         final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.I2(0);
-        staggeredGridLayoutManager.u2();
+        staggeredGridLayoutManager.setGapStrategy(0);
+        staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
-        this.tableAdapter = new TableAdapter(this.activity, this.tableGroups, new OrderByTableHolder.Listener() {
-            public void onDetailLongPress(final SaleDetail2 decapBillDetailDto) {
+        this.tableAdapter = new TableAdapter(this.activity, this.tableGroups, new OrderByTableHolder.OrderByTableListener() {
+            public void onItemLongClick(final SaleDetail2 decapBillDetailDto) {
                 final DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
                 dmPdaWrapKds.getListSaleDetails().add(decapBillDetailDto);
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
             }
 
-            public void onDetailClick(final SaleDetail2 decapBillDetailDto) {
+            public void onItemClick(final SaleDetail2 decapBillDetailDto) {
 
             }
 
             @Override
-            public void onSaleClick(Sale decapBillDto) {
+            public void onSelectClick(Sale decapBillDto) {
                 DetailViewFragment.this.showTableDialog(decapBillDto);
             }
 
             @Override
-            public void onSaleDone(Sale decapBillDto) {
+            public void onDetailClick(Sale decapBillDto) {
                 DetailViewFragment.this.sendTableOrder(decapBillDto);
             }
 
@@ -507,7 +507,7 @@ public class DetailViewFragment extends BaseFragment {
                 d += ((OrderSaleDetail) it.next()).getQuantity();
             }
             if (arrayList.size() == 0) {
-                App.getInstance().getPrinterManager().notifyEmpty();
+                App.getInstance().getPrinterManager().stopSound();
             }
             this.items.addAll(arrayList);
         }
@@ -689,19 +689,19 @@ public class DetailViewFragment extends BaseFragment {
      * Dependencies are fetched here, before onViewCreated, which uses saleBusiness and settings.
      */
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         saleBusiness=App.getInstance().getOrderBusiness();
         prefs2= SaleDetailLog.getInstance(this.activity);
         settings = App.getInstance().getDataStore().getViewConfig();
     }
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         this.unregisterRefreshReceiver();
     }
     @Override

@@ -18,13 +18,13 @@ import com.norrevik.fabikds.restful.ApiException;
 import com.norrevik.fabikds.restful.ApiRequest;
 import com.norrevik.fabikds.util.ToastUtil;
 
-import e3.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import app.model.config.DeviceInfo;
 
-import h3.UserSession;
+import session.UserSession;
 
-import n3.StoreInfo;
+import store.StoreInfo;
 
 import response.ItemResponse;
 
@@ -54,8 +54,8 @@ public class DeviceInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Device and store info are read once here, so the screen shows what was stored when the
         // fragment was created and later changes are not picked up.
         deviceInfo = App.getInstance().getDataStore();
@@ -89,7 +89,7 @@ public class DeviceInfoFragment extends BaseFragment {
     }
 
     /**
-     * Expects deviceInfo and storeInfo to be set by v0 before the view is created; a null from
+     * Expects deviceInfo and storeInfo to be set by onCreate before the view is created; a null from
      * either getter throws here.
      */
     private void showDeviceInfo() {
@@ -166,19 +166,19 @@ public class DeviceInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             // The request is started before the dialog closes; its result arrives later through
             // onDeviceDeleted or onRequestError.
             @Override
-            public void onConfirm() {
+            public void onOkClicked() {
                 updateDeviceCode(storeId);
                 dismiss();
             }
         };
-        confirm.setPositiveButton(R.string.btn_ok);
+        confirm.setOkButtonText(R.string.btn_ok);
         confirm.show();
 
     }

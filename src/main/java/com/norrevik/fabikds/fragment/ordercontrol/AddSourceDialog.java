@@ -80,7 +80,7 @@ public class AddSourceDialog
                 });
 
         choiceRecycler.setAdapter(choiceAdapter);
-        choiceAdapter.i();
+        choiceAdapter.notifyDataSetChanged();
     }
 
     private void bindListeners() {
@@ -117,7 +117,7 @@ public class AddSourceDialog
                 if (editable.toString().length() > 0) {
                     clearSearchButton.setVisibility(View.VISIBLE);
                     choiceAdapter.getFilter().filter(editable);
-                    choiceAdapter.i();
+                    choiceAdapter.notifyDataSetChanged();
                 } else {
                     clearSearchButton.setVisibility(View.GONE);
                     refreshChoices();
@@ -146,7 +146,7 @@ public class AddSourceDialog
     }
 
     private void onBackClicked(View v) {
-        V1();
+        dismiss();
     }
 
     private void onAddClicked(View v) {
@@ -154,7 +154,7 @@ public class AddSourceDialog
         // selectionListener is set only through newInstance. A dialog built any other way has no
         // listener, and this call would fail.
         selectionListener.onSelected(selectedItems);
-        V1();
+        dismiss();
     }
 
     /**
@@ -163,13 +163,13 @@ public class AddSourceDialog
      */
     private void addSelectedItem(SourceInfo item) {
         selectedItems.add(item);
-        itemRecycler.t1(selectedItems.size() - 1);
-        selectedAdapter.i();
+        itemRecycler.smoothScrollToPosition(selectedItems.size() - 1);
+        selectedAdapter.notifyDataSetChanged();
 
         // This removes the instance passed in. If equals is not overridden, a copy with the same
         // id would stay in the list.
         choices.remove(item);
-        choiceAdapter.i();
+        choiceAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -195,7 +195,7 @@ public class AddSourceDialog
             }
         }
         choices.addAll(allSource);
-        choiceAdapter.i();
+        choiceAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -204,7 +204,7 @@ public class AddSourceDialog
      */
     private void removeSelectedItem(SourceInfo choice) {
         selectedItems.remove(choice);
-        selectedAdapter.i();
+        selectedAdapter.notifyDataSetChanged();
 
         refreshChoices();
     }
@@ -221,9 +221,9 @@ public class AddSourceDialog
                 });
 
         itemRecycler.setAdapter(selectedAdapter);
-        // With nothing selected this passes -1.
-        itemRecycler.t1(selectedItems.size() - 1);
-        selectedAdapter.i();
+        // Position -1 (nothing selected) would make the smooth scroller throw.
+        if (selectedItems.size() > 0) itemRecycler.smoothScrollToPosition(selectedItems.size() - 1);
+        selectedAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class AddSourceDialog
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;
         dialog.getWindow()
-                .setBackgroundDrawable(new ColorDrawable(R().getColor(R.color.translucent_dark)));
+                .setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.translucent_dark)));
         // Tapping outside dismisses the dialog without notifying the listener, but changes already
         // made to the shared list remain.
         dialog.setCanceledOnTouchOutside(true);
@@ -256,8 +256,8 @@ public class AddSourceDialog
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These fields are set here, before onViewCreated uses sourceRepository in refreshChoices.
         sourceRepository = SourceDao.getInstance(activity);
         appConfig = App.getInstance().getDataStore().getViewConfig();

@@ -27,13 +27,13 @@ import com.norrevik.fabikds.util.ToastUtil;
 
 import app.database.OrderLogDao;
 
-import e3.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import app.socket.KdsSocketClient;
 
 import app.adapter.TabPagerAdapter;
 
-import z2.BroadcastActions;
+import broadcast.BroadcastActions;
 
 import java.util.Calendar;
 
@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         orderStats = OrderLogDao.getInstance(activity);
     }
 
@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The receiver is registered before the pager is set up, so broadcasts sent during setup
-        // can reach it; it is removed again in A0.
+        // can reach it; it is removed again in onDestroy.
         registerReceiver();
         setupPager();
         bindClickListeners();
@@ -125,12 +125,12 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             @Override
-            public void onConfirm() {
+            public void onOkClicked() {
                 SynService.stopSyncService(HomeFragment.this.activity);
                 // System.exit ends the process, so the dismiss call after it never runs; the sync
                 // service is stopped first for that reason.
@@ -138,18 +138,18 @@ public class HomeFragment extends BaseFragment {
                 dismiss();
             }
         };
-        confirm.setPositiveButton(R.string.btn_ok);
+        confirm.setOkButtonText(R.string.btn_ok);
         confirm.show();
     }
 
     private void setupPager() {
-        pager.h();
+        pager.clearOnPageChangeListeners();
         pagerAdapter = new TabPagerAdapter(
                 activity.getSupportFragmentManager(),
                 activity,
                 new HomePagerListener(this));
         pager.setAdapter(pagerAdapter);
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
         // The badge controller needs the pager that already has its adapter, and refreshOrderCount
         // needs the controller, so this order must be kept.
         badgeController = new SingleTabController(rootView, pager, activity);
@@ -253,8 +253,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver();
     }
 

@@ -38,15 +38,15 @@ import response.SaleDetailListResponse;
 
 import app.adapter.PaymentAdapter;
 
-import z2.BroadcastActions;
+import broadcast.BroadcastActions;
 
 import app.socket.KdsSocketClient;
 
-import a3.KdsStatusSender;
+import app.tracking.KdsStatusSender;
 
 import i3.HubUpdate;
 
-import k3.KdsMessage;
+import message.KdsMessage;
 
 public class TicketListFragment extends BaseFragment {
 
@@ -71,8 +71,8 @@ public class TicketListFragment extends BaseFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         localServerApi = App.getInstance().getLocalServerApi();
     }
 
@@ -150,7 +150,7 @@ public class TicketListFragment extends BaseFragment {
                 // The sale status goes to the socket only when it is connected; updateOrderStatus
                 // below checks the connection again and stops with a toast if it is lost.
                 if (KdsSocketClient.isConnected()) {
-                    KdsStatusSender.sendSaleStatus(item);
+                    KdsStatusSender.trackOrder(item);
 
                 }
                 updateOrderStatus(item, "WAIT_PICK_UP_ODERCONTROL");
@@ -264,18 +264,18 @@ public class TicketListFragment extends BaseFragment {
         update.setDeviceCode(App.getInstance().getDataStore().getDeviceCode());
         update.setOrderId(orderId);
         update.setStatus(status);
-        KdsStatusSender.sendHubUpdate(update);
+        KdsStatusSender.saveTrackRecord(update);
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         loadTickets();
     }
 

@@ -29,9 +29,9 @@ import com.norrevik.fabikds.bussiness.OutOfStockTrackBussiness;
 import com.norrevik.fabikds.customview.SectionHeaderAdapter;
 import com.norrevik.fabikds.fragment.BaseFragment;
 import com.norrevik.fabikds.holder.OutOfStockHolder;
-import com.norrevik.fabikds.model.item.DmItem;
+import com.norrevik.fabikds.model.item.MenuItem2;
 import com.norrevik.fabikds.model.item.DmItemType;
-import com.norrevik.fabikds.model.item.SectionItemType;
+import com.norrevik.fabikds.model.item.DmSectionItemType;
 import com.norrevik.fabikds.model.item.StoreItemSnapshot;
 import com.norrevik.fabikds.restful.ApiException;
 import com.norrevik.fabikds.restful.ApiRequest;
@@ -65,10 +65,10 @@ public class OutOfStockFoodFragment extends BaseFragment {
     private TextView typeButton;
     private View clearTypeView;
 
-    private ArrayList<DmItem> allItems = new ArrayList<>();
-    private ArrayList<DmItem> filteredItems = new ArrayList<>();
-    private ArrayList<SectionItemType> sectionSnapshot = new ArrayList<>();
-    private ArrayList<SectionItemType> sectionItems = new ArrayList<>();
+    private ArrayList<MenuItem2> allItems = new ArrayList<>();
+    private ArrayList<MenuItem2> filteredItems = new ArrayList<>();
+    private ArrayList<DmSectionItemType> sectionSnapshot = new ArrayList<>();
+    private ArrayList<DmSectionItemType> sectionItems = new ArrayList<>();
     private ItemListAdapter itemAdapter, sectionAdapter;
     private ItemDao itemRepo;
 
@@ -99,7 +99,7 @@ public class OutOfStockFoodFragment extends BaseFragment {
     }
 
     private void loadItems() {
-        ArrayList<DmItem> sysItems = itemRepo.getAllItems();
+        ArrayList<MenuItem2> sysItems = itemRepo.getAllItems();
         // Appends rather than replaces, so if the view is recreated while the fragment instance
         // survives, items are added a second time.
         allItems.addAll(sysItems);
@@ -111,15 +111,15 @@ public class OutOfStockFoodFragment extends BaseFragment {
         itemRepo = ItemDao.getInstance(activity);
         itemTypeRepo = ItemTypeDao.getInstance(activity);
         trackBussiness = App.getInstance().getOutOfStockTrack();
-        ArrayList<DmItem> sysItems = itemRepo.getAllItems();
+        ArrayList<MenuItem2> sysItems = itemRepo.getAllItems();
         // Sections are built once in onCreate from their own query, while allItems is filled in
         // onViewCreated. Section indices therefore point into the item order as loaded here, and
         // rely on both queries returning the same order.
         buildSections(sysItems);
     }
 
-    private void buildSections(ArrayList<DmItem> sysItems) {
-        ArrayList<SectionItemType> sectionList = new ArrayList<>();
+    private void buildSections(ArrayList<MenuItem2> sysItems) {
+        ArrayList<DmSectionItemType> sectionList = new ArrayList<>();
         ArrayList<DmItemType> itemTypes = itemTypeRepo.getNonMaterialTypes();
         Map<String, DmItemType> sysCacheItemType = new HashMap<>();
         for (DmItemType itemType : itemTypes) sysCacheItemType.put(itemType.getItemTypeId(), itemType);
@@ -129,10 +129,10 @@ public class OutOfStockFoodFragment extends BaseFragment {
         // if a type appears in two separate runs it gets two headers. Example: types A,A,B,A give
         // sections at index 0 (A), 2 (B) and 3 (A).
         for (int i = 0; i < sysItems.size(); i++) {
-            DmItem item = sysItems.get(i);
+            MenuItem2 item = sysItems.get(i);
             // The first item always opens section 0, so an empty item list yields no sections.
             if (sectionList.size() == 0) {
-                SectionItemType sectionItemType = new SectionItemType();
+                DmSectionItemType sectionItemType = new DmSectionItemType();
                 sectionItemType.setIndex(0);
                 sectionItemType.setItemTypeId(item.getItemTypeId());
                 sectionList.add(fillSectionName(sysCacheItemType.get(item.getItemTypeId()), sectionItemType));
@@ -144,7 +144,7 @@ public class OutOfStockFoodFragment extends BaseFragment {
             // throw here.
             if (sectionList.get(lastIdx).getItemTypeId().equals(item.getItemTypeId())) continue;
 
-            SectionItemType sectionItemType = new SectionItemType();
+            DmSectionItemType sectionItemType = new DmSectionItemType();
             sectionItemType.setIndex(i);
             sectionItemType.setItemTypeId(item.getItemTypeId());
             DmItemType dm = sysCacheItemType.get(item.getItemTypeId());
@@ -185,8 +185,8 @@ public class OutOfStockFoodFragment extends BaseFragment {
     private void handleTrackResponse(PdaConfigResponse response) {
         // Restores tracks into a fresh tracker instance, not the one held in trackBussiness, so
         // isOutOfStock checks in this fragment read whatever state that shared instance holds.
-        new OutOfStockTrackBussiness(App.getInstance()).restoreFromList(response.getData().getTracks().getItems());
-        App.getInstance().getOrderManager().setQuantities(response.getData().getTracks().getQuantities());
+        new OutOfStockTrackBussiness(App.getInstance()).restoreFromList(response.getData().getConfig().getOutOfStock());
+        App.getInstance().getOrderManager().setCache(response.getData().getConfig().getQuantityPerDay());
         notifyAdapters();
     }
 
@@ -238,7 +238,7 @@ public class OutOfStockFoodFragment extends BaseFragment {
         if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
     }
 
-    private void changeItemQuantity(DmItem item, double quantity) {
+    private void changeItemQuantity(MenuItem2 item, double quantity) {
         PdaOrderApi serverApi = RetrofitClient.getLocalRetrofit().create(PdaOrderApi.class);
         ApiRequest request = new ApiRequest();
         showProgress(activity);
@@ -247,7 +247,7 @@ public class OutOfStockFoodFragment extends BaseFragment {
                 e -> handleSyncError(e));
     }
 
-    private void changeItemStatus(DmItem item, String status) {
+    private void changeItemStatus(MenuItem2 item, String status) {
         updateItemStatus(item, status);
     }
 
@@ -267,7 +267,7 @@ public class OutOfStockFoodFragment extends BaseFragment {
     }
 
 
-    private void updateItemStatus(DmItem item, String status) {
+    private void updateItemStatus(MenuItem2 item, String status) {
         // Status changes travel over the local server socket, so the request is refused up front
         // when it is disconnected.
         if (!KdsSocketClient.isConnected()) {
@@ -308,12 +308,12 @@ public class OutOfStockFoodFragment extends BaseFragment {
      * Picks the header label. A known type uses its own name, a missing type whose id matches the
      * combo id is labelled as combos, and anything else falls under "other".
      */
-    private SectionItemType fillSectionName(DmItemType itemType, SectionItemType sectionItemType) {
+    private DmSectionItemType fillSectionName(DmItemType itemType, DmSectionItemType sectionItemType) {
         String name = "";
         if (itemType != null) name = itemType.getItemTypeName();
         else {
             AppLogger.logDebug(tag, "ItemtypeID: " + sectionItemType.getItemTypeId());
-            if (DmItem.comboIdValue.equals(sectionItemType.getItemTypeId())) {
+            if (MenuItem2.comboIdValue.equals(sectionItemType.getItemTypeId())) {
                 name = App.getInstance().getString2(R.string.combos);
             } else {
                 name = App.getInstance().getString2(R.string.other);
@@ -330,7 +330,7 @@ public class OutOfStockFoodFragment extends BaseFragment {
         List<SectionHeaderAdapter.SectionData> sectionDataList = new ArrayList<>();
         sectionSnapshot.clear();
         sectionSnapshot.addAll(sectionItems);
-        for (SectionItemType section : sectionItems)
+        for (DmSectionItemType section : sectionItems)
             sectionDataList.add(new SectionHeaderAdapter.SectionData(section.getIndex(), section.getName()));
 
         // This adapter shares the filteredItems list, so it reflects whatever applyFilter last put
@@ -339,17 +339,17 @@ public class OutOfStockFoodFragment extends BaseFragment {
         SectionHeaderAdapter.SectionData[] sectionTest = new SectionHeaderAdapter.SectionData[sectionDataList.size()];
         // The header adapter wraps the item adapter and inserts a header at each section's start
         // index, so those indices must match positions in filteredItems.
-        SectionHeaderAdapter sectionHeaderAdapter = new SectionHeaderAdapter(p(), R.layout.section, R.id.section_text, recyclerView, sectionAdapter);
+        SectionHeaderAdapter sectionHeaderAdapter = new SectionHeaderAdapter(getActivity(), R.layout.section, R.id.section_text, recyclerView, sectionAdapter);
         sectionHeaderAdapter.setSections(sectionDataList.toArray(sectionTest));
         sectionAdapter.setListener(new OutOfStockHolder.OutOfStockListener() {
             @Override
-            public void onQuantityChanged(DmItem item, double quantity) {
+            public void onQuantityChanged(MenuItem2 item, double quantity) {
                 changeItemQuantity(item, quantity);
                 AppLogger.logVerbose(tag, item.getItemName() + " quantity: " + quantity);
             }
 
             @Override
-            public void onStatusChanged(DmItem item, String status) {
+            public void onStatusChanged(MenuItem2 item, String status) {
                 changeItemStatus(item, status);
             }
         });
@@ -362,12 +362,12 @@ public class OutOfStockFoodFragment extends BaseFragment {
         itemAdapter = new ItemListAdapter(activity, filteredItems);
         itemAdapter.setListener(new OutOfStockHolder.OutOfStockListener() {
             @Override
-            public void onQuantityChanged(DmItem item, double quantity) {
+            public void onQuantityChanged(MenuItem2 item, double quantity) {
                 changeItemQuantity(item, quantity);
             }
 
             @Override
-            public void onStatusChanged(DmItem item, String status) {
+            public void onStatusChanged(MenuItem2 item, String status) {
                 changeItemStatus(item, status);
             }
         });
@@ -414,7 +414,7 @@ public class OutOfStockFoodFragment extends BaseFragment {
                 // Builds a fresh flat adapter, then filters filteredItems by the typed text within
                 // the current type filter.
                 showFilteredItems();
-                itemAdapter.createFilter(filteredItems).filter(s);
+                itemAdapter.getFilter(filteredItems).filter(s);
             }
         });
         clearSearchButton.setOnClickListener(this::clearSearch);
@@ -427,14 +427,14 @@ public class OutOfStockFoodFragment extends BaseFragment {
         filteredItems.clear();
         switch (filterType) {
             case 1:
-                for (DmItem item : allItems) {
+                for (MenuItem2 item : allItems) {
                     boolean outOfStocked = trackBussiness.isOutOfStock(item.getItemId());
                     if (!outOfStocked) filteredItems.add(item);
                 }
                 showFilteredItems();
                 break;
             case 2:
-                for (DmItem item : allItems) {
+                for (MenuItem2 item : allItems) {
                     boolean outOfStocked = trackBussiness.isOutOfStock(item.getItemId());
                     if (outOfStocked) filteredItems.add(item);
                 }

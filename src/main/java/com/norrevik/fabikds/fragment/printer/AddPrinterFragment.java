@@ -210,16 +210,16 @@ public class AddPrinterFragment extends BaseFragment {
         // Row, delay and sheet number must be integers. Only the sheet number is checked for
         // emptiness above.
         labelInfo.setSheetNumber(Integer.parseInt(sheetNumber));
-        labelInfo.setPaperCut(paperCut);
-        labelInfo.setLabelSize(labelSize);
-        labelInfo.setPaperWidth(Integer.parseInt(paperWidth));
-        labelInfo.setRotation(rotation);
-        labelInfo.setLabelWidth(labelWidth);
-        labelInfo.setLabelHeight(labelHeight);
-        labelInfo.setGap(gapEdit.getText().toString());
-        labelInfo.setContentHeight(contentEdit.getText().toString());
-        labelInfo.setRow(Integer.parseInt(rowNumber));
-        labelInfo.setTimeDelay(Integer.parseInt(timeDelay));
+        labelInfo.setHashOrder(paperCut);
+        labelInfo.setSizeLabel(labelSize);
+        labelInfo.setScreenWidth(Integer.parseInt(paperWidth));
+        labelInfo.setRotatePaper(rotation);
+        labelInfo.setWSizeLabel(labelWidth);
+        labelInfo.setHSizeLabel(labelHeight);
+        labelInfo.setGabLabel(gapEdit.getText().toString());
+        labelInfo.setHeLabel(contentEdit.getText().toString());
+        labelInfo.setTotalFeedInDelay(Integer.parseInt(rowNumber));
+        labelInfo.setTimeDelayCommand(Integer.parseInt(timeDelay));
 
         printer.setPrinterName(printerTypeName);
         printer.setPrintOrder(printOrderEnabled);
@@ -242,9 +242,9 @@ public class AddPrinterFragment extends BaseFragment {
             try {
                 // Identify the USB device by a hash of its JSON form without its name
                 JSONObject deviceJSON;
-                deviceJSON = new JSONObject(App.getInstance().getGson().r(selectedUsbDevice));
+                deviceJSON = new JSONObject(App.getInstance().getGson().toJson(selectedUsbDevice));
                 deviceJSON.remove("mName");
-                labelInfo.setDeviceHash(deviceJSON.toString().hashCode() + "");
+                labelInfo.setIdentifyPrinter(deviceJSON.toString().hashCode() + "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -272,7 +272,7 @@ public class AddPrinterFragment extends BaseFragment {
             popup.getMenu().add(App.getInstance().getString2(R.string.printer_label));
 
         popup.setOnMenuItemClickListener(AddPrinterFragment.this::onPrintTypeSelected);
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -397,27 +397,27 @@ public class AddPrinterFragment extends BaseFragment {
 
         LabelInfo labelInfo = printer.getExtraData();
         if (labelInfo != null) {
-            delayEdit.setText(labelInfo.getTimeDelay() + "");
-            rowEdit.setText(labelInfo.getRow() + "");
-            paperWidth = String.valueOf(labelInfo.getPaperWidth());
+            delayEdit.setText(labelInfo.getTimeDelayCommand() + "");
+            rowEdit.setText(labelInfo.getTotalFeedInDelay() + "");
+            paperWidth = String.valueOf(labelInfo.getScreenWidth());
             sheetNumberEdit.setText(labelInfo.getSheetNumber() + "");
 
             if (printOrderEnabled) {
                 if (printType.equals("PRINT_LABLE")) {
                     printOrderView.setText(App.getInstance().getString2(R.string.printer_label));
                     showLabelLayout();
-                    labelSize = labelInfo.getLabelSize();
+                    labelSize = labelInfo.getSizeLabel();
                     if (labelSize.equals("LABEL4x3")) {
                         label4x3Radio.setChecked(true);
                     } else {
                         label5x3Radio.setChecked(true);
                     }
-                    labelWidth = labelInfo.getLabelWidth();
-                    labelHeight = labelInfo.getLabelHeight();
-                    gapEdit.setText(labelInfo.getGap());
-                    contentEdit.setText(labelInfo.getContentHeight());
+                    labelWidth = labelInfo.getWSizeLabel();
+                    labelHeight = labelInfo.getHSizeLabel();
+                    gapEdit.setText(labelInfo.getGabLabel());
+                    contentEdit.setText(labelInfo.getHeLabel());
                     updateLabelFields();
-                    rotation = labelInfo.getRotation();
+                    rotation = labelInfo.getRotatePaper();
                     // Only 0 and 180 are mapped to the checkbox. Any other stored value leaves the
                     // checkbox as it is, but that value is kept in rotation.
                     if (rotation == 0) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CustomerSelectAdapter;
 import app.database.PrinterDao;
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import com.norrevik.fabikds.R;
 import com.norrevik.fabikds.activities.CateActivity;
@@ -82,19 +82,19 @@ public class PrinterManageFragment extends BaseFragment {
         printerAdapter = new CustomerSelectAdapter(activity, printers, new UsbPrinterHolder.PrinterActionListener() {
 
             @Override
-            public void onDelete(PrinterDevice printerDevice) {
+            public void onPrinterLongClick(PrinterDevice printerDevice) {
                 confirmDelete(printerDevice);
             }
 
             @Override
-            public void onEdit(PrinterDevice printerDevice) {
+            public void onPrinterClick(PrinterDevice printerDevice) {
                 openEditPrinter(printerDevice);
                 // Set after the edit screen is opened; opening the add screen resets it to false.
                 changed = true;
             }
 
             @Override
-            public void onTest(PrinterDevice printerDevice) {
+            public void onDeviceNameClick(PrinterDevice printerDevice) {
                 SynService.startPrinterTest(activity, printerDevice);
             }
         });
@@ -103,15 +103,15 @@ public class PrinterManageFragment extends BaseFragment {
     }
 
     private void setupHeader() {
-        headerTitle.setText(R().getString(R.string.cau_hinh_mayin));
+        headerTitle.setText(getResources().getString(R.string.cau_hinh_mayin));
         // On the tablet layout the back button is hidden and the header is restyled; the phone
         // layout keeps the defaults from the XML.
         if (App.getInstance().isTabletLayout()) {
             backButton.setVisibility(View.GONE);
-            headerLayout.setBackgroundColor(R().getColor(R.color.bg_home_bar));
-            headerTitle.setTextColor(R().getColor(R.color.white));
+            headerLayout.setBackgroundColor(getResources().getColor(R.color.bg_home_bar));
+            headerTitle.setTextColor(getResources().getColor(R.color.white));
             headerTitle.setGravity(Gravity.CENTER);
-            addButton.setImageDrawable(R().getDrawable(R.drawable.ic_btn_add));
+            addButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_btn_add));
         }
 
     }
@@ -155,24 +155,24 @@ public class PrinterManageFragment extends BaseFragment {
         new ConfirmDialog(activity) {
 
             @Override
-            public String getTitleText() {
+            public String getTitle() {
                 return null;
             }
 
             @Override
-            public String getMessageText() {
+            public String getMessage() {
                 return App.getInstance().getString2(R.string.delete_printer);
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             // Only a positive answer starts the delete; the dialog closes right away while the
             // request keeps running behind the progress indicator.
             @Override
-            public void onPositiveClick() {
+            public void onOkClicked() {
                 deletePrinter(printer);
                 dismiss();
             }

@@ -45,7 +45,7 @@ public class KdsOrder {
      * Serializes data using the app's shared Gson.
      */
     public String getDataAsJson() {
-        return App.getInstance().getGson().r(this.data);
+        return App.getInstance().getGson().toJson(this.data);
     }
     public String getSourceId() {
         return this.sourceId;
@@ -77,7 +77,7 @@ public class KdsOrder {
      */
     public void setDataFromJson(String string) {
         try {
-            this.data = (Sale) App.getInstance().getGson().i(string, Sale.class);
+            this.data = (Sale) App.getInstance().getGson().fromJson(string, Sale.class);
         }
         catch (Exception exception) {
             exception.printStackTrace();

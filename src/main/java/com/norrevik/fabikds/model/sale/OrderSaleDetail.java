@@ -92,7 +92,7 @@ public class OrderSaleDetail {
      */
     public void setDataFromJson(String string) {
         try {
-            this.data = (SaleDetail2) App.getInstance().getGson().i(string, SaleDetail2.class);
+            this.data = (SaleDetail2) App.getInstance().getGson().fromJson(string, SaleDetail2.class);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -216,7 +216,7 @@ public class OrderSaleDetail {
     }
 
     public String getDataAsJson() {
-        return App.getInstance().getGson().r(this.data);
+        return App.getInstance().getGson().toJson(this.data);
     }
 
     public String getName() {

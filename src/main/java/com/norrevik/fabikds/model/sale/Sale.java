@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import storage.CutoffConfig;
-import storage.StoreInfo;
+import store.StoreInfo;
 
 /**
  * Sale model serialized with Gson; each field's JSON key comes from its SerializedName. Defaults
@@ -749,7 +749,7 @@ public class Sale implements Serializable {
     public void initPricing() {
         StoreInfo store = App.getInstance().getStorage();
         CutoffConfig config = store.getCutoffConfig();
-        currency = store.getCurrency();
+        currency = store.getCurrencyCode();
         boolean useVat = config.isVatEnabled();
         orderType = "TA";
         extraData.setVatOption(config.getVatOption());

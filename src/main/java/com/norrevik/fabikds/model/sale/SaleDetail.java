@@ -108,6 +108,8 @@ implements Serializable {
     protected double splitQuantity = 0.0;
     @SerializedName(value = "is_vat")
     private int isVat = 0;
+    @SerializedName(value = "group_id")
+    protected String groupId;
 
     public void setHour(int n) {
         this.hour = n;
@@ -355,6 +357,54 @@ implements Serializable {
      */
     public String getItemIdWithNote() {
         return this.itemId + this.note;
+    }
+
+    public double getAmount() {
+        return this.amount;
+    }
+
+    public String getParentId() {
+        return this.parentId;
+    }
+
+    public void setParentId(String string) {
+        this.parentId = string;
+    }
+
+    public double getVatTaxRate() {
+        return this.vatTaxRate;
+    }
+
+    public void setVatTaxRate(double d) {
+        this.vatTaxRate = d;
+    }
+
+    public String getIdSaleDetail() {
+        return this.idSaleDetail;
+    }
+
+    public double getDiscountExtraAmount() {
+        return this.discountExtraAmount;
+    }
+
+    public void setDiscountExtraAmount(double d) {
+        this.discountExtraAmount = d;
+    }
+
+    public String getItemIdMapping() {
+        return this.itemIdMapping;
+    }
+
+    public void setItemIdMapping(String string) {
+        this.itemIdMapping = string;
+    }
+
+    public String getGroupId() {
+        return this.groupId;
+    }
+
+    public void setGroupId(String string) {
+        this.groupId = string;
     }
 
     public SaleDetail() {

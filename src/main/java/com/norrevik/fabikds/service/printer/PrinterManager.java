@@ -52,10 +52,10 @@ public class PrinterManager {
         // Get existing business or create new one
         PrinterTaskManager business = (PrinterTaskManager) printerBusinesses.get(printer.getConnectionKey());
         AppLogger.logVerbose(TAG, "Print bussiness " + business);
-        // A manager that reports isRunning is released and replaced with a fresh one that gets
-        // this job as its first task; only a manager that is not running gets the job queued onto
-        // it.
-        if (business != null && business.isRunning()) {
+        // A manager whose queue is empty (its thread has finished) is released and replaced with a
+        // fresh one that gets this job as its first task; a manager still working through its
+        // queue gets the job queued onto it.
+        if (business != null && business.isQueueEmpty()) {
             business.release();
             business = null;
         }
@@ -67,14 +67,14 @@ public class PrinterManager {
             // delivered to it.
             business.setListener(new PrinterTaskManager.TaskListener() {
                 @Override
-                public void onTaskRemoved(String connectionKey) {
+                public void onTasksFinished(String connectionKey) {
                     // Removes the entry by the key the manager reports, which keeps the map from
                     // holding finished managers.
                     printerBusinesses.remove(connectionKey);
                 }
 
                 @Override
-                public void onTasksFinished() {
+                public void onTaskRemoved() {
                     broadcastPrinterData();
                 }
             });

@@ -119,7 +119,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
      * continuation labels of at most getNextLabelItemLimit items each.
      */
     private void printGroupedItems(Sale sale, SaleDetail2 detail, PrinterDevice device, String title, int totalQuantity, int columns) {
-        LogoFile config = App.getInstance().getOrderManager().getSettings().getLabelConfig();
+        LogoFile config = App.getInstance().getOrderManager().getStore().getExtraLabel();
         Iterator toppingIterator = detail.getToppings().iterator();
 
         while (toppingIterator.hasNext()) {
@@ -141,16 +141,16 @@ public class PrinterTaskManager extends BasePrintRenderer {
                 ArrayList toppings = coppy.getSubToppings();
                 String pageTitle = this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity);
                 Bitmap bitmap;
-                if (toppings.size() > config.getFirstLabelItemLimit()) {
+                if (toppings.size() > config.getCountToppingFirst()) {
                     ArrayList mainTopings = new ArrayList();
                     ArrayList subTopings = new ArrayList();
-                    mainTopings.addAll(toppings.subList(0, config.getFirstLabelItemLimit()));
-                    subTopings.addAll(toppings.subList(config.getFirstLabelItemLimit(), toppings.size()));
+                    mainTopings.addAll(toppings.subList(0, config.getCountToppingFirst()));
+                    subTopings.addAll(toppings.subList(config.getCountToppingFirst(), toppings.size()));
                     coppy.getSubToppings().clear();
                     coppy.getSubToppings().addAll(mainTopings);
-                    bitmap = renderToBitmap(ReceiptRenderer.renderToppingLabel(sale, basePrice, total, detail, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
+                    bitmap = renderToBitmap(ReceiptRenderer.renderItemBill(sale, basePrice, total, detail, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
                     this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
-                    if (subTopings.size() > config.getNextLabelItemLimit()) {
+                    if (subTopings.size() > config.getCountToppingOther()) {
                         ArrayList subList = new ArrayList();
 
                         // The second branch flushes the last partial chunk. For example, 7
@@ -158,7 +158,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
                         for (int j = 0; j < subTopings.size(); ++j) {
                             SaleTopping subTopping = (SaleTopping) subTopings.get(j);
                             subList.add(subTopping);
-                            if (subList.size() == config.getNextLabelItemLimit()) {
+                            if (subList.size() == config.getCountToppingOther()) {
                                 this.printItemChunk(subList, coppy, detail, pageTitle, sale.getStartDate(), device);
                                 subList.clear();
                             } else if (j == subTopings.size() - 1) {
@@ -170,7 +170,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
                         this.printItemChunk(subTopings, coppy, detail, pageTitle, sale.getStartDate(), device);
                     }
                 } else {
-                    bitmap = renderToBitmap(ReceiptRenderer.renderToppingLabel(sale, basePrice, total, detail, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
+                    bitmap = renderToBitmap(ReceiptRenderer.renderItemBill(sale, basePrice, total, detail, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
                     this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
                 }
 
@@ -190,7 +190,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
     private void printItemChunk(ArrayList mainTopings, SaleTopping topping, SaleDetail2 detail, String pageTitle, long startDate, PrinterDevice device) {
         topping.getSubToppings().clear();
         topping.getSubToppings().addAll(mainTopings);
-        Bitmap bitmap = renderToBitmap(ReceiptRenderer.renderToppingContinuation(detail, topping, pageTitle, DateTimeUtils.formatDottedDateTime(startDate), device));
+        Bitmap bitmap = renderToBitmap(ReceiptRenderer.renderItemSlip(detail, topping, pageTitle, DateTimeUtils.formatDottedDateTime(startDate), device));
         this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
 
         try {
@@ -205,7 +205,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
      * per unit of the detail.
      */
     private void printProductItems(Sale sale, SaleDetail2 detail, PrinterDevice device, String title, int totalQuantity, int columns) {
-        LogoFile config = App.getInstance().getOrderManager().getSettings().getLabelConfig();
+        LogoFile config = App.getInstance().getOrderManager().getStore().getExtraLabel();
 
         for (int q = 0; q < detail.getQuantity(); ++q) {
             if (this.isPageBreak(device)) {
@@ -219,21 +219,21 @@ public class PrinterTaskManager extends BasePrintRenderer {
             ArrayList subTopings = coppy.getToppings();
             String pageTitle = this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity);
             Bitmap bitmap;
-            if (subTopings.size() > config.getFirstLabelItemLimit()) {
+            if (subTopings.size() > config.getCountToppingFirst()) {
                 ArrayList mainTopings = new ArrayList();
                 ArrayList subItem = new ArrayList();
-                mainTopings.addAll(subTopings.subList(0, config.getFirstLabelItemLimit()));
-                subItem.addAll(subTopings.subList(config.getFirstLabelItemLimit(), subTopings.size()));
+                mainTopings.addAll(subTopings.subList(0, config.getCountToppingFirst()));
+                subItem.addAll(subTopings.subList(config.getCountToppingFirst(), subTopings.size()));
                 coppy.getToppings().clear();
                 coppy.getToppings().addAll(mainTopings);
-                bitmap = renderToBitmap(ReceiptRenderer.renderDetailLabel(sale, basePrice, total, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
+                bitmap = renderToBitmap(ReceiptRenderer.renderSaleBill(sale, basePrice, total, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
                 this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
-                if (subItem.size() > config.getNextLabelItemLimit()) {
+                if (subItem.size() > config.getCountToppingOther()) {
                     ArrayList toppings = new ArrayList();
 
                     for (int i = 0; i < subItem.size(); ++i) {
                         toppings.add((SaleTopping) subItem.get(i));
-                        if (toppings.size() == config.getNextLabelItemLimit()) {
+                        if (toppings.size() == config.getCountToppingOther()) {
                             this.printItemBatch(toppings, coppy, pageTitle, sale.getStartDate(), device);
                             toppings.clear();
                         } else if (i == subItem.size() - 1) {
@@ -245,7 +245,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
                     this.printItemBatch(subItem, coppy, pageTitle, sale.getStartDate(), device);
                 }
             } else {
-                bitmap = renderToBitmap(ReceiptRenderer.renderDetailLabel(sale, basePrice, total, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
+                bitmap = renderToBitmap(ReceiptRenderer.renderSaleBill(sale, basePrice, total, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
                 this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
             }
 
@@ -264,7 +264,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
     private void printItemBatch(ArrayList toppings, SaleDetail2 coppy, String pageTitle, long startDate, PrinterDevice device) {
         coppy.getToppings().clear();
         coppy.getToppings().addAll(toppings);
-        Bitmap bitmap = renderToBitmap(ReceiptRenderer.renderDetailContinuation(coppy, pageTitle, DateTimeUtils.formatDottedDateTime(startDate), device));
+        Bitmap bitmap = renderToBitmap(ReceiptRenderer.renderSaleTotal(coppy, pageTitle, DateTimeUtils.formatDottedDateTime(startDate), device));
         this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
 
         try {
@@ -286,15 +286,15 @@ public class PrinterTaskManager extends BasePrintRenderer {
         }
 
         String title = ReceiptHtmlHelper.buildReceiptTitleWithSpaces(sale);
-        LogoFile config = App.getInstance().getOrderManager().getSettings().getLabelConfig();
-        int columns = config.getColumns();
+        LogoFile config = App.getInstance().getOrderManager().getStore().getExtraLabel();
+        int columns = config.getDisplayOnTitle();
         Iterator detailIterator = sale.getSaleDetails().iterator();
 
         while (detailIterator.hasNext()) {
             SaleDetail2 detail = (SaleDetail2) detailIterator.next();
             // split-items mode prints overflow toppings on continuation labels; otherwise each
             // unit is a single label.
-            if (config.isSplitItems()) {
+            if (config.isUseMultipleLabels()) {
                 if (detail.hasNestedToppings()) {
                     this.printGroupedItems(sale, detail, deviceConfig, title, totalQuantity, columns);
                 } else {
@@ -406,10 +406,10 @@ public class PrinterTaskManager extends BasePrintRenderer {
         if (task.isPrinterTest()) {
             AppLogger.logVerbose(this.logTag, "Printer selftest =>" + config.isPrintLabel());
             if (config.isPrintLabel()) {
-                bitmap = this.renderToBitmap(ReceiptRenderer.renderLabelTest(config));
+                bitmap = this.renderToBitmap(ReceiptRenderer.renderSelfTest(config));
                 this.printerDriver.printLabel(bitmap, "1", config.getExtraData());
             } else {
-                bitmap = this.renderToBitmap(ReceiptRenderer.renderReceiptTest(config));
+                bitmap = this.renderToBitmap(ReceiptRenderer.renderDeviceInfo(config));
                 // Only the receipt test checks for a null bitmap; the label test path passes the
                 // bitmap to the driver unchecked.
                 if (bitmap != null) {
@@ -501,7 +501,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
             this.printerConfig.setProductId(printer.getProductId());
             this.printerConfig.setVendorId(printer.getVendorId());
             this.printerConfig.setTypeConnected(printer.getTypeConnected());
-            this.printerConfig.getExtraData().setCode(printer.getExtraCode());
+            this.printerConfig.getExtraData().setIdentifyPrinter(printer.getExtraCode());
         }
 
     }
@@ -624,7 +624,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
             connected = driver.connect(device);
         } else {
             AppLogger.logVerbose(this.logTag, "Request usb " + this.printerConfig.getConnectionKey());
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(App.getInstance(), 0, new Intent(UsbDeviceReceiver.ACTION_USB_PERMISSION), 0);
+            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(App.getInstance(), 0, new Intent(UsbDeviceReceiver.ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
             this.usbManager.requestPermission(device, mPermissionIntent);
             connected = false;
         }
@@ -635,8 +635,9 @@ public class PrinterTaskManager extends BasePrintRenderer {
     private boolean connectNetDevice(WifiPrintDriver driver, String ip, int port) {
         this.printerDriver = driver;
         boolean connect = false;
-        // The socket is reused only if it is open to the same IP; the port is not compared.
-        if (!driver.isNotConnected() && driver.isConnectedToHost(ip)) {
+        // The socket is reused only if it is open to the same IP and was written to in the last
+        // 30 s; the port is not compared.
+        if (!driver.isStale() && driver.isConnectedTo(ip)) {
             AppLogger.logVerbose(this.logTag, "Alread connected");
             connect = true;
         } else {
@@ -685,7 +686,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
      * page copies times. Copies of zero or less count as 1.
      */
     private void printPreviewPages(Sale sale, PrinterDevice deviceConfig) {
-        int page = deviceConfig.getExtraData().getCopies();
+        int page = deviceConfig.getExtraData().getSheetNumber();
         if (page <= 0) {
             page = 1;
         }
@@ -705,7 +706,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
             saleDetails.clear();
             saleDetails.add(detail);
             coppySale.setSaleDetails(saleDetails);
-            bitmap = this.renderToBitmap(ReceiptRenderer.renderOrderPage(coppySale, i, count));
+            bitmap = this.renderToBitmap(ReceiptRenderer.renderReturnSlip(coppySale, i, count));
         }
 
     }
@@ -733,7 +734,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
                     // The total here is computed from a copy of the whole detail but divided by
                     // the topping's quantity.
                     double total = (coppy.getComputedTotal() + coppy.sumToppingAmount()) / topping.getQuantity();
-                    Bitmap bitmap = this.renderToBitmap(ReceiptRenderer.renderToppingLabel(sale, basePrice, total, detail, topping, this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity), DateTimeUtils.formatDottedDateTime(sale.getStartDate()), deviceConfig));
+                    Bitmap bitmap = this.renderToBitmap(ReceiptRenderer.renderItemBill(sale, basePrice, total, detail, topping, this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity), DateTimeUtils.formatDottedDateTime(sale.getStartDate()), deviceConfig));
                     this.printerDriver.printLabel(bitmap, "1", deviceConfig.getExtraData());
                     ++this.pageNumber;
 
@@ -753,7 +754,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
                 SaleDetail2 coppy = ModelConverter.deepCopyInvoice(detail);
                 double basePrice = coppy.getPriceOrg() + sumItemAmount(coppy);
                 double total = (coppy.getComputedTotal() + coppy.sumToppingAmount()) / detail.getQuantity();
-                Bitmap bitmap = this.renderToBitmap(ReceiptRenderer.renderDetailLabel(sale, basePrice, total, detail, this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity), DateTimeUtils.formatDottedDateTime(sale.getStartDate()), deviceConfig));
+                Bitmap bitmap = this.renderToBitmap(ReceiptRenderer.renderSaleBill(sale, basePrice, total, detail, this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity), DateTimeUtils.formatDottedDateTime(sale.getStartDate()), deviceConfig));
                 this.printerDriver.printLabel(bitmap, "1", deviceConfig.getExtraData());
                 ++this.pageNumber;
 

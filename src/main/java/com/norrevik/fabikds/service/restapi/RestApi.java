@@ -8,7 +8,7 @@ import java.io.IOException;
 import ru.skornei.restserver.RestServerManager;
 
 public class RestApi {
-    public static boolean started = false;
+    public static boolean status = false;
     private MainServer mainServer;
 
     public void start() {
@@ -17,12 +17,19 @@ public class RestApi {
         mainServer = new MainServer();
         try {
             mainServer.start();
-            started = true;
+            status = true;
             AppLogger.logVerbose("RestApi", "start api success");
         } catch (IOException e) {
             e.printStackTrace();
-            started = false;
+            status = false;
             AppLogger.logVerbose("RestApi", "start api " + "RestApi");
+        }
+    }
+
+    public void stop() {
+        if (mainServer != null) {
+            mainServer.stop();
+            status = false;
         }
     }
 }

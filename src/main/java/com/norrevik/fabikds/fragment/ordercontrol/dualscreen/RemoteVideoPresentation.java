@@ -36,11 +36,11 @@ import java.util.ArrayList;
 import app.adapter.ServingAdapter;
 import app.adapter.ItemListAdapter2;
 
-import constants.BroadcastActions;
+import broadcast.BroadcastActions;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Second-screen board showing orders split into preparing and serving lists. It is driven by local
@@ -84,11 +84,11 @@ public class RemoteVideoPresentation extends Presentation {
     private void initAdapters() {
         servingAdapter = new ServingAdapter(context, preparingItems);
         preparingRecycler.setAdapter(servingAdapter);
-        servingAdapter.i();
+        servingAdapter.notifyDataSetChanged();
 
         preparingAdapter = new ItemListAdapter2(context, servingItems);
         servingRecycler.setAdapter(preparingAdapter);
-        servingAdapter.i();
+        servingAdapter.notifyDataSetChanged();
     }
 
     private void initBroadcastReceiver() {
@@ -160,14 +160,14 @@ public class RemoteVideoPresentation extends Presentation {
             }
         }
 
-        preparingAdapter.i();
+        preparingAdapter.notifyDataSetChanged();
 
-        servingAdapter.i();
+        servingAdapter.notifyDataSetChanged();
 
-        // Scrolls each list to its last item. An empty list gives -1.
-        servingRecycler.t1(preparingAdapter.getItemCount() - 1);
+        // Scrolls each non-empty list to its last item (position -1 would make the scroller throw).
+        if (preparingAdapter.getItemCount() > 0) servingRecycler.smoothScrollToPosition(preparingAdapter.getItemCount() - 1);
 
-        preparingRecycler.t1(servingAdapter.getItemCount() - 1);
+        if (servingAdapter.getItemCount() > 0) preparingRecycler.smoothScrollToPosition(servingAdapter.getItemCount() - 1);
 
         // Speech starts a second after the update and is skipped while the announcer is still
         // speaking. Each load posts its own delayed check.
@@ -191,14 +191,18 @@ public class RemoteVideoPresentation extends Presentation {
         String backGround = appConfig.getBackGround();
         new StringBuilder().append("Background: ").append(backGround);
         if (!TextUtils.isEmpty(backGround)) {
-            Glide.with(context).m().load(backGround).into(new ImageTarget() {
+            Glide.with(context).asBitmap().load(backGround).into(new CustomTarget() {
 
                 @Override
-                public void onResourceReady(Object resource, ImageTransition glideAnimation) {
+                public void onResourceReady(Object resource, Transition glideAnimation) {
                     applyBitmap((Bitmap) resource,glideAnimation);
                 }
 
-                public void applyBitmap (Bitmap bitmap, ImageTransition glideAnimation){
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                }
+
+                public void applyBitmap (Bitmap bitmap, Transition glideAnimation){
                     Drawable d = new BitmapDrawable(bitmap);
                     rootLayout.setBackgroundDrawable(d);
                 }

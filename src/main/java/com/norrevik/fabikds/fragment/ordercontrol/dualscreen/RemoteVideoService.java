@@ -66,17 +66,17 @@ public class RemoteVideoService extends Service {
             builder = new NotificationCompat.Builder(this, chanelName);
         }
 
-        notification = builder.P(true)
+        notification = builder.setOngoing(true)
 
-                .X(R.drawable.icon_service_dual)
+                .setSmallIcon(R.drawable.icon_service_dual)
 
-                .D(getString(R.string.screen_running))
+                .setContentTitle(getString(R.string.screen_running))
 
-                .R(1)
+                .setPriority(1)
 
-                .v("service")
+                .setCategory("service")
 
-                .B(pIntent).g();
+                .setContentIntent(pIntent).build();
 
         // Notification id 3 is fixed, so each later start replaces the same notification.
         startForeground(3, notification);

@@ -37,7 +37,7 @@ public class LocalApiClient {
     String tmp = intent.getStringExtra("KEY_DATA");
     if (!TextUtils.isEmpty(tmp)) {
       try {
-        KdsMessage kdsMessage = (KdsMessage) App.getInstance().getGson().i(tmp, KdsMessage.class);
+        KdsMessage kdsMessage = (KdsMessage) App.getInstance().getGson().fromJson(tmp, KdsMessage.class);
         // Control-order and out-of-stock broadcasts are handled even when no pending request
         // matches their id.
         if ("BROAD_CONTROL_ORDER".equals(kdsMessage.getType())) {
@@ -89,7 +89,7 @@ public class LocalApiClient {
 
   private void sendControlOrder(ArrayList aLong) {
     Intent intent = new Intent("BROAD_CONTROL_ORDER");
-    intent.putExtra("KEY_DATA", App.getInstance().getGson().r(aLong));
+    intent.putExtra("KEY_DATA", App.getInstance().getGson().toJson(aLong));
     App.getInstance().sendLocalBroadcast(intent);
   }
 
@@ -104,7 +104,7 @@ public class LocalApiClient {
     AppLogger.logVerbose(
         TAG, "Current id  " + kdsMessage.getId() + "/" + kdsMessage.getType() + "/" + kdsMessage.getData());
 
-    SynService.sendMessage(App.getInstance().getGson().r(kdsMessage));
+    SynService.sendMessage(App.getInstance().getGson().toJson(kdsMessage));
     RequestTimer timer =
         new RequestTimer(30 * 1000, 30 * 1000, kdsMessage.getId()) { // 30s chờ response
           @Override

@@ -31,7 +31,7 @@ public class BasePrintRenderer {
      * 5.
      */
     protected int calculateLinesPerPage(PrinterDevice printer) {
-        long delayMultiplier = printer.getExtraData().getDelayValue();
+        long delayMultiplier = printer.getExtraData().getTimeDelayCommand();
 
         int linesPerPage;
         if (delayMultiplier > 100L) {
@@ -58,7 +58,7 @@ public class BasePrintRenderer {
      * becomes 10, so pages 10, 20 and so on return true.
      */
     protected boolean isPageBreak(PrinterDevice printer) {
-        int breakEvery = printer.getExtraData().getPageBreakEvery();
+        int breakEvery = printer.getExtraData().getTotalFeedInDelay();
         if (breakEvery <= 0) {
             breakEvery = 5;
         }

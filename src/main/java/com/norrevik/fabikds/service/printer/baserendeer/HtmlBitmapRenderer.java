@@ -17,17 +17,17 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norrevik.fabikds.util.AppLogger;
-import com.izettle.html2bitmap.content.b_2;
-import com.izettle.html2bitmap.content.d_2;
+import com.izettle.html2bitmap.content.ProgressChangedListener;
+import com.izettle.html2bitmap.content.WebViewContent;
 
-class HtmlBitmapRenderer implements b_2 {
+class HtmlBitmapRenderer implements ProgressChangedListener {
 
     private static final String TAG = "Html2BitWeb";
 
     private final Context context;
     private final Handler handler;
     private WebView webView;
-    private d_2 content;
+    private WebViewContent content;
     private int width = 200;
     private int progress;
     private Integer textZoom;
@@ -48,7 +48,7 @@ class HtmlBitmapRenderer implements b_2 {
         createWebView();
     }
 
-    private void loadContent(d_2 htmlContent) {
+    private void loadContent(WebViewContent htmlContent) {
         webView.stopLoading();
         content = htmlContent;
 
@@ -57,7 +57,7 @@ class HtmlBitmapRenderer implements b_2 {
             settings.setTextZoom(textZoom);
         }
 
-        content.h(this);
+        content.setDoneListener(this);
 
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY);
@@ -65,7 +65,7 @@ class HtmlBitmapRenderer implements b_2 {
         webView.measure(widthMeasureSpec, heightMeasureSpec);
         webView.layout(0, 0, webView.getMeasuredWidth(), webView.getMeasuredHeight());
 
-        htmlContent.d(webView);
+        htmlContent.loadContent(webView);
     }
 
 
@@ -88,13 +88,13 @@ class HtmlBitmapRenderer implements b_2 {
     }
 
     @Override
-    public void a() {
+    public void progressChanged() {
         if (progress == 100) {
-            if (content.c()) {
+            if (content.isDone()) {
                 scheduleCheck(retryDelay);
             }
         }
-        AppLogger.logVerbose(TAG, "progressChanged " + progress + "/ " + content.c());
+        AppLogger.logVerbose(TAG, "progressChanged " + progress + "/ " + content.isDone());
     }
 
     public void release() {
@@ -119,14 +119,14 @@ class HtmlBitmapRenderer implements b_2 {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 progress = newProgress;
-                a();
+                progressChanged();
             }
         });
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                final WebResourceResponse response = content.e(view.getContext(), request.getUrl());
+                final WebResourceResponse response = content.loadResource(view.getContext(), request.getUrl());
                 if (response == null) {
                     return super.shouldInterceptRequest(view, request);
                 } else {
@@ -184,7 +184,7 @@ class HtmlBitmapRenderer implements b_2 {
                     return;
                 }
 
-                if (!content.c()) {
+                if (!content.isDone()) {
                     return;
                 }
 

@@ -8,8 +8,7 @@ import com.norrevik.fabikds.R;
 import com.norrevik.fabikds.app.App;
 import com.norrevik.fabikds.model.SourceInfo;
 import com.norrevik.fabikds.model.sale.Sale;
-import com.norrevik.fabikds.model.sale.SaleDetail;
-import com.norrevik.fabikds.model.sale.SaleItem;
+import com.norrevik.fabikds.model.sale.SaleDetail2;
 import com.norrevik.fabikds.model.sale.SaleTopping;
 import com.norrevik.fabikds.util.CurrencyFormatter;
 
@@ -33,24 +32,24 @@ public class ReceiptHtmlHelper {
 
         // Paper type 0 is the only layout with a unit column. wrapCell applies the same test, so
         // header and rows stay aligned.
-        if (App.getInstance().getOrderManager().getConfig().getPaperSettings().getType() == 0)
+        if (App.getInstance().getOrderManager().getStore().getExtraOrderNote().getDisableUnitInOrderNote() == 0)
             return "<th  >" + App.getInstance().getString2(R.string.don_vi_tinh) + "</th>\n";
         return "";
     }
 
     public static String footerHtml() {
-        LogoFile logo = App.getInstance().getOrderManager().getConfig().getLogo();
+        LogoFile logo = App.getInstance().getOrderManager().getStore().getExtraLabel();
 
         // With a footer the #bottom block is lifted 30px so the footer text fits below it. #bottom
         // is a placeholder for later replacement.
-        return TextUtils.isEmpty(logo.getFooter()) ? "<div style=\"font-size: 20px; padding-left:5px;   position: absolute;bottom: 0;right: 0;left: 0; \" >#bottom</div>" : "<div style=\"font-size: 20px; padding-left:5px;   position: absolute;bottom: 30px;right: 0;left: 0; \" >#bottom</div><div style=\"font-size: 16px; padding-left:5px; position: absolute; bottom: 5px;\">" + logo.getFooter() + "</div>\n";
+        return TextUtils.isEmpty(logo.getCustomText()) ? "<div style=\"font-size: 20px; padding-left:5px;   position: absolute;bottom: 0;right: 0;left: 0; \" >#bottom</div>" : "<div style=\"font-size: 20px; padding-left:5px;   position: absolute;bottom: 30px;right: 0;left: 0; \" >#bottom</div><div style=\"font-size: 16px; padding-left:5px; position: absolute; bottom: 5px;\">" + logo.getCustomText() + "</div>\n";
     }
 
     /**
      * Sums only topping price times raw quantity; the item's own price is not included. For
      * example, two toppings at 5000x2 and 3000x1 give 13000.
      */
-    protected static double computeLineTotal(SaleDetail item) {
+    protected static double computeLineTotal(SaleDetail2 item) {
         double subtotal = 0.0D;
 
         SaleTopping topping;
@@ -62,14 +61,14 @@ public class ReceiptHtmlHelper {
     }
 
     protected static String wrapCell(String value) {
-        return App.getInstance().getOrderManager().getConfig().getPaperSettings().getType() == 0 ? "<td >" + value + "</td>" : "";
+        return App.getInstance().getOrderManager().getStore().getExtraOrderNote().getDisableUnitInOrderNote() == 0 ? "<td >" + value + "</td>" : "";
     }
 
     protected static String itemsRows(Sale sale) {
         String rows = "";
 
         for (Iterator iterator = sale.getSaleDetails().iterator(); iterator.hasNext(); ) {
-            SaleDetail item = (SaleDetail) iterator.next();
+            SaleDetail2 item = (SaleDetail2) iterator.next();
             String itemLine = item.getItemName();
             String qty = CurrencyFormatter.formatNumber(item.getQuantity());
             String unit = item.getUnitId();
@@ -87,7 +86,7 @@ public class ReceiptHtmlHelper {
                 Iterator subIterator = top.getSubToppings().iterator();
 
                 while (subIterator.hasNext()) {
-                    SaleItem sub = (SaleTopping) subIterator.next();
+                    SaleTopping sub = (SaleTopping) subIterator.next();
                     itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;+ " + sub.getItemName() + "  &nbsp;&nbsp;&nbsp;&nbsp;x<span style=\"font-weight: bold; font-size: 1.2em;\">" + CurrencyFormatter.formatNumber(sub.getQuantity()) + " </span>";
                     if (!TextUtils.isEmpty(sub.getNote())) {
                         itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + App.getInstance().getString2(R.string.note) + ": " + sub.getNote();
@@ -122,7 +121,7 @@ public class ReceiptHtmlHelper {
             }
         }
 
-        if (!App.getInstance().getOrderManager().getConfig().getLogo().isHideBillNo() && !TextUtils.isEmpty(sale.getTranNo())) {
+        if (!App.getInstance().getOrderManager().getStore().getExtraLabel().isNotShowTranno() && !TextUtils.isEmpty(sale.getTranNo())) {
             title = title + " -" + App.getInstance().getString2(R.string.context_bill) + sale.getTranNo();
         }
 
@@ -147,7 +146,7 @@ public class ReceiptHtmlHelper {
             }
         }
 
-        if (!App.getInstance().getOrderManager().getConfig().getLogo().isHideBillNo() && !TextUtils.isEmpty(sale.getTranNo())) {
+        if (!App.getInstance().getOrderManager().getStore().getExtraLabel().isNotShowTranno() && !TextUtils.isEmpty(sale.getTranNo())) {
             title = title + " - " + App.getInstance().getString2(R.string.context_bill) + sale.getTranNo();
         }
 

@@ -21,7 +21,7 @@ import store.StoreInfo;
 import printer.model.LabelInfo;
 import printer.model.LogoFile;
 import printer.model.PrinterDevice;
-import printer.model.PrinterSettings;
+import printer.model.OrderNoteSettings;
 
 public class ReceiptRenderer extends ReceiptHtmlHelper {
 
@@ -53,7 +53,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // Label data overrides every size preset. An empty height resets to "220" even on a 6x4
         // printer, so a 6x4 label with blank label data gets a 220px div.
         if (dataLabel != null){
-            String labelHeight = dataLabel.getHeight();
+            String labelHeight = dataLabel.getHeLabel();
             if (!TextUtils.isEmpty(labelHeight)) {
                 heightScreen = labelHeight;
             } else {
@@ -108,7 +108,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
                 "padding-bottom:3px; \">" + tableString + "</div>\n" +
-                "<div style=\"font-size: 24px; font-weight: bold;\">"+itemRecp.getName()+"</div>\n" +
+                "<div style=\"font-size: 24px; font-weight: bold;\">"+itemRecp.getItemName()+"</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
                 footerHtml()+"</div>"+
@@ -118,7 +118,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         int toppingSize = itemRecp.getToppings().size();
         ArrayList<SaleTopping> toppings = (itemRecp.getToppings());
         String topp = " + ";
-        LogoFile printerExtraData = App.getInstance().getOrderManager().getConfig().getLogoFile();
+        LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         // Toppings are joined with a separator after every entry except the last. With A qty 1 and
         // B qty 2, the result is " + A(1)<br> + B(2)" with line breaks on, or " + A(1), + B(2)"
         // with them off.
@@ -126,14 +126,14 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             SaleTopping topping = toppings.get(i);
             if (i == toppingSize -1 ){
                 topp = topp +""+
-                        topping.getName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
+                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
             }else{
                 if (printerExtraData.isToppingLineBreak()) {
                     topp = topp + "" +
-                            topping.getName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + ")<br> + ";
+                            topping.getItemName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + ")<br> + ";
                 } else {
                     topp = topp + "" +
-                            topping.getName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + "), + ";
+                            topping.getItemName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + "), + ";
                 }
             }
         }
@@ -158,9 +158,9 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         double tt = (itemRecp.getDiscount() +itemRecp.sumToppingDeep());
         // Show-price takes precedence over strike-price. When neither is set, only the temp text
         // is printed.
-        if (printerExtraData.isShowPrice()) {
+        if (printerExtraData.isDisplayPriceDefault()) {
             mprice1 = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
-        }else if (printerExtraData.isShowStrikePrice()){
+        }else if (printerExtraData.isDisplayPriceAlt()){
             // The strike-through is used only when the line has a discount or topping value above
             // zero. The crossed-out figure is totalPrice and the bold figure is totalPriceOld.
             if (tt > 0){
@@ -172,12 +172,12 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         SaleInfo extra = sale.getExtraData();
         // The customer line is added only when a phone number exists. An empty name still prints
         // as " - phone".
-        if (printerExtraData.isShowCustomer() && !TextUtils.isEmpty(extra.getCustomerPhone())) {
+        if (printerExtraData.isDisplayUserInfo() && !TextUtils.isEmpty(extra.getCustomerPhone())) {
             mprice1 = mprice1 + "<br>" + extra.getCustomerName()+" - "+extra.getCustomerPhone() ;
         }
         orther = orther.replace("#bottom", mprice1);
 
-        return RenderRequest.create(orther, 30, width, (String) null);
+        return RenderRequest.create(orther, 30, width, (Integer) null);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // to "220".
         LabelInfo dataLabel = printerDevice.getExtraData();
         if (dataLabel != null){
-            String labelHeight = dataLabel.getHeight();
+            String labelHeight = dataLabel.getHeLabel();
             if (!TextUtils.isEmpty(labelHeight)) {
                 heightScreen = labelHeight;
             } else {
@@ -248,8 +248,8 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
-                "padding-bottom:3px;\">" + tableString+ " - " + SaleDetail2.getName() + "</div>\n" +
-                "<div style=\"font-size: 24px; font-weight: bold;\">"+item.getName()+"</div>\n" +
+                "padding-bottom:3px;\">" + tableString+ " - " + SaleDetail2.getItemName() + "</div>\n" +
+                "<div style=\"font-size: 24px; font-weight: bold;\">"+item.getItemName()+"</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
                 footerHtml()+"</div>"+
@@ -261,19 +261,19 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         int toppingSize = item.getSubToppings().size();
         ArrayList<SaleTopping> toppings = (item.getSubToppings());
         String topp = " + ";
-        LogoFile printerExtraData = App.getInstance().getOrderManager().getConfig().getLogoFile();
+        LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         for (int i = 0; i < toppings.size(); i++) {
             SaleTopping topping = toppings.get(i);
             if (i == toppingSize -1 ){
                 topp = topp +""+
-                        topping.getName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
+                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
             }else{
                 if (printerExtraData.isToppingLineBreak()) {
                     topp = topp + "" +
-                            topping.getName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + ")<br> + ";
+                            topping.getItemName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + ")<br> + ";
                 } else {
                     topp = topp + "" +
-                            topping.getName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + "), + ";
+                            topping.getItemName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + "), + ";
                 }
             }
         }
@@ -292,14 +292,14 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // is enabled and show-price is not, the crossed-out line always appears.
         SaleDetail2.recalcTotal();
         String mprice1 = temp;
-        if (printerExtraData.isShowPrice()) {
+        if (printerExtraData.isDisplayPriceDefault()) {
             mprice1 = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
-        }else if (printerExtraData.isShowStrikePrice()){
+        }else if (printerExtraData.isDisplayPriceAlt()){
             mprice1 = "<span style=\"text-decoration: line-through;\">"+CurrencyFormatter.formatCurrency(totalPrice) +" </span>"
                     + "<br><b>" +CurrencyFormatter.formatCurrency(totalPriceOld) +"</b> - " + temp;
         }
         SaleInfo extra = sale.getExtraData();
-        if (printerExtraData.isShowCustomer() && !TextUtils.isEmpty(extra.getCustomerPhone())) {
+        if (printerExtraData.isDisplayUserInfo() && !TextUtils.isEmpty(extra.getCustomerPhone())) {
             mprice1 = mprice1 + "<br>" + extra.getCustomerName()+" - "+extra.getCustomerPhone() ;
         }
         orther = orther.replace("#bottom", mprice1);
@@ -332,7 +332,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         }
         LabelInfo dataLabel = printerDevice.getExtraData();
         if (dataLabel != null){
-            String labelHeight = dataLabel.getHeight();
+            String labelHeight = dataLabel.getHeLabel();
             if (!TextUtils.isEmpty(labelHeight)) {
                 heightScreen = labelHeight;
             } else {
@@ -375,7 +375,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
-                "padding-bottom:3px;\">" + tableString+ " - " + SaleDetail2.getName() + "</div>\n" +
+                "padding-bottom:3px;\">" + tableString+ " - " + SaleDetail2.getItemName() + "</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
         "</div>"+
@@ -390,10 +390,10 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
 
             if (i == toppingSize -1 ){
                 topp = topp +""+
-                        topping.getName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
+                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
             }else{
                 topp=topp +""+
-                        topping.getName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")<br> + ";
+                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")<br> + ";
             }
         }
         if (item.getSubToppings().size() == 0){
@@ -407,7 +407,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         orther = orther.replace("#topping", topp);
 
         SaleDetail2.recalcTotal();
-        LogoFile printerExtraData = App.getInstance().getOrderManager().getConfig().getLogoFile();
+        LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         // The price shown is the topping's own amount, not the total of the parent line.
         double tt = (item.getAmount()+0.0d);
 
@@ -415,7 +415,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
 
         // Only the show-price setting is checked here. Strike-price and customer settings have no
         // effect on this slip.
-        if (printerExtraData.isShowPrice()) {
+        if (printerExtraData.isDisplayPriceDefault()) {
             mprice1 = "<b>" +CurrencyFormatter.formatCurrency(tt) +"</b> - " + temp;
         }
         bottom = mprice1;
@@ -451,7 +451,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "}</style>";
         // When label data exists, its height is used as it is, with no empty check. A blank height
         // gives "height: px".
-        crafhing = crafhing.replace("#He", "" + ((dataLabel != null)? dataLabel.getHeight(): heightScreen));
+        crafhing = crafhing.replace("#He", "" + ((dataLabel != null)? dataLabel.getHeLabel(): heightScreen));
         // any non-zero value turns the label upside down
         int valueDeg = printerDevice.getExtraWidth();
         String rA = "0";
@@ -488,10 +488,10 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // loop expects a non-null category list.
         if (printerDevice.getExtraData() != null) {
             LabelInfo labelInfo = dataLabel;
-            device = device +"\nPosition: "+labelInfo.getPosition();
-            List<DmItemType> loaiMonAps = labelInfo.getItemTypes();
+            device = device +"\nPosition: "+labelInfo.getPrinterPosition();
+            List<DmItemType> loaiMonAps = labelInfo.getListCategories();
             for (DmItemType item: loaiMonAps){
-                device = device +"\nCategory: "+item.getName();
+                device = device +"\nCategory: "+item.getItemTypeName();
             }
         }
 
@@ -527,7 +527,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // "220".
         LabelInfo dataLabel = printerDevice.getExtraData();
         if (dataLabel != null){
-            String labelHeight = dataLabel.getHeight();
+            String labelHeight = dataLabel.getHeLabel();
             if (!TextUtils.isEmpty(labelHeight)) {
                 heightScreen = labelHeight;
             } else {
@@ -584,10 +584,10 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             SaleTopping topping = toppings.get(i);
             if (i == toppingSize -1 ){
                 topp = topp +""+
-                        topping.getName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
+                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
             }else{
                 topp=topp +""+
-                        topping.getName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")<br> + ";
+                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")<br> + ";
             }
         }
         // The topping string is cleared when the list is empty, so the " + " prefix never prints
@@ -604,18 +604,18 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
 
         // The line totals are recalculated before the amount is read, so tt uses current figures.
         SaleDetail2.recalcTotal();
-        LogoFile printerExtraData = App.getInstance().getOrderManager().getConfig().getLogoFile();
+        LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         // The shown total is the line amount plus computeLineTotal.
         double tt = (SaleDetail2.getAmount()+ computeLineTotal(SaleDetail2));
 
         String mprice1 = temp;
 
-        if (printerExtraData.isShowPrice()) {
+        if (printerExtraData.isDisplayPriceDefault()) {
             mprice1 = "<b>" +CurrencyFormatter.formatCurrency(tt) +"</b> - " + temp;
         }
         bottom = mprice1;
         orther = orther.replace("#bottom", bottom);
-        return RenderRequest.create(orther, 30, width, (String)null);
+        return RenderRequest.create(orther, 30, width, (Integer)null);
     }
 
     /**
@@ -625,7 +625,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
     public static RenderRequest renderReturnSlip( Sale sale,  int width,  int paddingTop) {
         // Margin, title font size and image path come from the global printer settings, not from a
         // device.
-        PrinterSettings printerDevice = App.getInstance().getOrderManager().getConfig().getPrinterSettings();
+        OrderNoteSettings printerDevice = App.getInstance().getOrderManager().getStore().getExtraOrderNote();
         // The inner div is 565px wide, inside a 590px render width, which leaves a small side
         // margin.
         String body = "\n" +
@@ -651,10 +651,10 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "<body>\n" +
                 "  <div style=\"width: 565px;\" >\n " +
                 "<div style=\"text-align: center; text-transform: uppercase; "
-                + "font-weight: bold; margin-top:"+printerDevice.getMarginTop()+"px; "
+                + "font-weight: bold; margin-top:"+printerDevice.getPaddingTop()+"px; "
                 + "font-size: 35px;\">"+ App.getInstance().getString2(R.string.return_slip)+"</div>\n" +
                 " <div style=\"text-align: center; text-transform: uppercase; "
-                + "font-weight: bold; font-size: "+printerDevice.getTitleFontSize()+"px;\">" + buildReceiptTitle(sale) + "</div>\n" +
+                + "font-weight: bold; font-size: "+printerDevice.getFontSizeTextTable()+"px;\">" + buildReceiptTitle(sale) + "</div>\n" +
                 "  <div style=\"display: flex; justify-content: space-between;  ;" +
                 "font-size: 25px;\">\n" +
                 "      <div>\n" +
@@ -694,7 +694,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "</body>\n" +
                 "</html>";
         // The render width is fixed at 590 here, regardless of the width argument.
-        return RenderRequest.create(body, 30, 590, printerDevice.getImagePath());
+        return RenderRequest.create(body, 30, 590, printerDevice.getFontSizeRate());
     }
 
     /**
@@ -744,10 +744,10 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         }
         if (printerDevice.getExtraData() != null) {
             LabelInfo labelInfo = printerDevice.getExtraData();
-            device = device + "<br> <b>Position:</b> " + labelInfo.getPosition();
-            List<DmItemType> loaiMonAps = labelInfo.getItemTypes();
+            device = device + "<br> <b>Position:</b> " + labelInfo.getPrinterPosition();
+            List<DmItemType> loaiMonAps = labelInfo.getListCategories();
             for (DmItemType item : loaiMonAps) {
-                device = device + "<br><b>Category:</b> " + item.getName();
+                device = device + "<br><b>Category:</b> " + item.getItemTypeName();
             }
         }
         // The store name and address are inserted by text replacement. #posname and #address must

@@ -1,17 +1,17 @@
 package com.norrevik.fabikds.service.printer.baserendeer;
 
-import com.izettle.html2bitmap.content.d_2;
+import com.izettle.html2bitmap.content.WebViewContent;
 
 public class RenderRequest {
 
-    private d_2 content;
+    private WebViewContent content;
     private long timeoutSeconds = 30;
     private int width = 480;
     private Integer textZoom;
 
     public static RenderRequest create(String html, long timeoutSeconds, int width, Integer textZoom) {
         RenderRequest result = new RenderRequest();
-        result.content = d_2.b(html);
+        result.content = WebViewContent.html(html);
         result.timeoutSeconds = timeoutSeconds;
         result.width = width;
         result.textZoom = textZoom;
@@ -29,7 +29,7 @@ public class RenderRequest {
         return timeoutSeconds * 1000L;
     }
 
-    public d_2 getContent() {
+    public WebViewContent getContent() {
         return content;
     }
 

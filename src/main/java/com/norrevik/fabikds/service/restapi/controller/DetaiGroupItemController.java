@@ -35,7 +35,7 @@ public class DetaiGroupItemController extends BaseController {
         SaleDetailLog saleDetailLog = SaleDetailLog.getInstance(App.getInstance());
         ArrayList<OrderSaleDetail> listItemSummary = saleDetailLog.getCookingSummaryByName();
         for (OrderSaleDetail orderSaleDetail : listItemSummary) {
-            int quantity = orderSaleDetail.getQuantity();
+            double quantity = orderSaleDetail.getQuantity();
             ArrayList<OrderSaleDetail> listCookingDetail = saleDetailLog.getCookingByItemName(orderSaleDetail.getItemId(), orderSaleDetail.getValueDetail());
             orderSaleDetail.setListSaleDetail(listCookingDetail);
         }

@@ -1,6 +1,6 @@
 package com.norrevik.fabikds.service.restapi.controller;
 
-import sender.KdsStatusSender;
+import app.tracking.KdsStatusSender;
 
 import app.database.SaleDetailLog;
 
@@ -42,7 +42,7 @@ public class KdsActionController extends BaseController {
                  * Cap nhat lai trang thai cook trong log
                  */
                 saleDetailLog.markDetailDone(obj);
-                KdsStatusSender.send(obj);
+                KdsStatusSender.trackItem(obj);
             }
 
         }

@@ -34,7 +34,7 @@ import com.norrevik.fabikds.restful.ApiRequest;
 import com.norrevik.fabikds.service.SynService;
 import com.norrevik.fabikds.util.ToastUtil;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import session.UserSession;
 import broadcast.BroadcastActions;
 
@@ -45,7 +45,7 @@ import java.util.Calendar;
  * and logout, the sound toggle and the socket connection dot, and refreshes them from local
  * broadcasts.
  */
-public class HomeFragment extends BaseFragment {
+public class DineHomeFragment extends BaseFragment {
     private OrderTabController   statsPresenter;
     private OrderLogDao    orderRepository;
     private ReturnSaleDao   statsRepository;
@@ -66,6 +66,10 @@ public class HomeFragment extends BaseFragment {
     private ConnectionEventReceiver connectionReceiver;
     private ImageView connectionIcon;
 
+    public static DineHomeFragment newInstance() {
+        return new DineHomeFragment();
+    }
+
     // ================= LIFECYCLE =================
 
     @Override
@@ -77,7 +81,7 @@ public class HomeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The receiver is registered before the pager and icons are built, so broadcasts arriving
-        // during setup are already delivered; it is removed again in A0.
+        // during setup are already delivered; it is removed again in onDestroy.
         registerReceiver();
         setupPager();
         setClickListeners();
@@ -86,12 +90,12 @@ public class HomeFragment extends BaseFragment {
         updateSoundVisibility();
         // The order manager is refreshed only after the pager adapter exists, so the first refresh
         // has pages to land in.
-        App.getInstance().getOrderManager().refresh();
+        App.getInstance().getOrderManager().loadRemoteData();
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The three DAOs are fetched here and not in onCreateView, because updateStatistics in
         // onViewCreated reads all three and would fail if they were still null.
         orderRepository     = OrderLogDao.getInstance(activity);
@@ -115,8 +119,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver();
     }
 
@@ -126,11 +130,11 @@ public class HomeFragment extends BaseFragment {
     private void setupPager() {
         // The pager is reset before a new adapter is set, because setupPager runs again on every
         // ACTION_RESET_FILTER broadcast.
-        pager.h();
+        pager.clearOnPageChangeListeners();
 
-        pagerAdapter = new DetailPagerAdapter(activity.y(), activity, this::onPageChanged);
+        pagerAdapter = new DetailPagerAdapter(activity.getSupportFragmentManager(), activity, this::onPageChanged);
         pager.setAdapter(pagerAdapter);
-        pagerAdapter.loadPages();
+        pagerAdapter.notifyDataSetChanged();
 
         // The tab controller is rebuilt together with the pager, so the badges always point at the
         // pager currently shown.
@@ -193,28 +197,28 @@ public class HomeFragment extends BaseFragment {
 
     private void showLoginDialog() {
         LoginDialog.newInstance(this::showUserId)
-                .f2(activity.y(), tag);
+                .show(activity.getSupportFragmentManager(), tag);
     }
 
     private void showLogoutDialog() {
         ConfirmDialog dialog = new ConfirmDialog(activity) {
             @Override
             public String getTitle() {
-                return App.getInstance().loadString(R.string.thongbao);
+                return App.getInstance().getString2(R.string.thongbao);
             }
 
             @Override
             public String getMessage() {
-                return App.getInstance().loadString(R.string.mess_logout);
+                return App.getInstance().getString2(R.string.mess_logout);
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             @Override
-            public void onConfirm() {
+            public void onOkClicked() {
                 // The session is cleared before updateLoginState runs, so the header switches back
                 // to showing the login button.
                 UserSession.logout();
@@ -223,7 +227,7 @@ public class HomeFragment extends BaseFragment {
                 dismiss();
             }
         };
-        dialog.setConfirmText(R.string.btn_ok);
+        dialog.setOkButtonText(R.string.btn_ok);
         dialog.show();
     }
 
@@ -231,21 +235,21 @@ public class HomeFragment extends BaseFragment {
         ConfirmDialog dialog = new ConfirmDialog(activity) {
             @Override
             public String getTitle() {
-                return App.getInstance().loadString(R.string.thongbao);
+                return App.getInstance().getString2(R.string.thongbao);
             }
 
             @Override
             public String getMessage() {
-                return App.getInstance().loadString(R.string.mess_exit);
+                return App.getInstance().getString2(R.string.mess_exit);
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             @Override
-            public void onConfirm() {
+            public void onOkClicked() {
                 // The sync service is stopped before the process exits, because System.exit never
                 // returns and nothing after it runs, including the dismiss call below.
                 SynService.stopSyncService(activity);
@@ -253,7 +257,7 @@ public class HomeFragment extends BaseFragment {
                 dismiss();
             }
         };
-        dialog.setConfirmText(R.string.btn_ok);
+        dialog.setOkButtonText(R.string.btn_ok);
         dialog.show();
     }
 

@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * A result handed to a ResultListener.Callback.
+ */
+public interface ResultValue {
+}

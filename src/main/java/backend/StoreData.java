@@ -1,0 +1,7 @@
+package backend;
+
+/**
+ * Backing data of a Store.
+ */
+public class StoreData {
+}

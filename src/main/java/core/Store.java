@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * A store of entries.
+ */
+public interface Store {
+}

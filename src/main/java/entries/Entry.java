@@ -1,0 +1,7 @@
+package entries;
+
+/**
+ * One entry of an EntrySource.
+ */
+public class Entry {
+}

@@ -1,0 +1,7 @@
+package entries;
+
+/**
+ * A source of entries.
+ */
+public interface EntrySource {
+}

@@ -1,0 +1,7 @@
+package lazy.source;
+
+/**
+ * A named source of a value.
+ */
+public interface PropertySource {
+}

@@ -1,0 +1,7 @@
+package lazy.source;
+
+/**
+ * Accessor view of a PropertySource.
+ */
+public interface SourceAccessor {
+}

@@ -1,0 +1,7 @@
+package provider;
+
+/**
+ * Something that can produce a value.
+ */
+public interface ValueProvider {
+}

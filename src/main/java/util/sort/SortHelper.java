@@ -1,0 +1,7 @@
+package util.sort;
+
+/**
+ * Base of the sorting utility classes.
+ */
+public abstract class SortHelper {
+}

@@ -1,0 +1,46 @@
+package com.norrevik.fabikds.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norrevik.fabikds.R;
+import com.norrevik.fabikds.activities.CateActivity;
+import com.norrevik.fabikds.activities.tablet.ManagementTabletActivity;
+import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.service.SynService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 19: the info page shows the stored store; sync now starts the sync service; cancel opens unbinding. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoFragmentTest {
+
+    @Test
+    public void showsStoreAndOffersSyncAndDeviceCancel() {
+        App app = App.getInstance();
+        app.getPreferences().putString("STORE_INFO", "{\"store_name\":\"Norrevik Pho 1\",\"phone\":\"0241234567\"}");
+        app.initStorage();
+        ActivityController<ManagementTabletActivity> screen = Robolectric.buildActivity(ManagementTabletActivity.class).setup();
+        ManagementTabletActivity activity = screen.get();
+        activity.showInfoFragment();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Norrevik Pho 1", ((TextView) activity.findViewById(R.id.name_res)).getText().toString());
+
+        while (shadowOf(app).getNextStartedService() != null) { }
+        activity.findViewById(R.id.btn_syn).performClick();
+        assertEquals(SynService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        activity.findViewById(R.id.btn_huy_device).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("TYPE", 0));
+        screen.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,212 @@
+package com.norrevik.fabikds.fragment.kdsdine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norrevik.fabikds.R;
+import com.norrevik.fabikds.activities.CateActivity;
+import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.model.SyncRecord;
+import com.norrevik.fabikds.model.sale.KdsOrder;
+import com.norrevik.fabikds.model.sale.OrderSaleDetail;
+import com.norrevik.fabikds.model.sale.Sale;
+import com.norrevik.fabikds.model.sale.SaleDetail2;
+import com.norrevik.fabikds.restful.RetrofitClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import app.database.CancelSaleDao;
+import app.database.DataLogDao;
+import app.database.KdsDatabaseHelper;
+import app.database.OrderLogDao;
+import app.database.ReturnSaleDao;
+import app.database.SaleDetailLog;
+import pos.PosServer;
+
+/**
+ * Jobs 7-10: the Dine home's cooking board and done on a card, order history delete, a returned
+ * item received, a cancel request accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DineScreensTest {
+    private PosServer pos;
+
+    @Before
+    public void setUp() throws Exception {
+        // The DAOs are process-wide singletons holding the previous test's database handles.
+        for (Class<?> dao : new Class<?>[]{KdsDatabaseHelper.class, SaleDetailLog.class,
+                DataLogDao.class, CancelSaleDao.class, OrderLogDao.class, ReturnSaleDao.class}) {
+            Field f = dao.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (pos != null) pos.stop();
+    }
+
+    private static OrderSaleDetail detail(String id, String status) {
+        SaleDetail2 data = new SaleDetail2();
+        data.setItemName("Pho " + id);
+        data.setQuantity(2);
+        data.setIdDetailOrder(id);
+        OrderSaleDetail d = new OrderSaleDetail();
+        d.setIdDetailOrder(id);
+        d.setIdOrder("O1");
+        d.setTranId("T1");
+        d.setTableName("A1");
+        d.setItemId("ITEM_" + id);
+        d.setName("Pho " + id);
+        d.setQuantity(2);
+        d.setStatus(status);
+        d.setCreatedAt(System.currentTimeMillis());
+        d.setTranDateSale(System.currentTimeMillis());
+        d.setItemTypeId("TYPE");
+        d.setItemTypeName("Soup");
+        d.setData(data);
+        return d;
+    }
+
+    private static CateActivity show(Fragment fragment) {
+        CateActivity activity = Robolectric.buildActivity(CateActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static RecyclerView laidOut(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static boolean queued(ArrayList<SyncRecord> rows, String table, String text) {
+        if (rows == null) return false;
+        for (SyncRecord row : rows) {
+            if (table.equals(row.getTableName()) && row.getData().contains(text)) return true;
+        }
+        return false;
+    }
+
+    private static SaleDetailFragment cookingBoard(CateActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SaleDetailFragment) return (SaleDetailFragment) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsStoredOrderAndDoneQueuesTracking() throws Exception {
+        // The Dine home loads the POS's config from its local HTTP API.
+        pos = new PosServer();
+        pos.start();
+        App.getInstance().getPreferences().putString(RetrofitClient.KEY_LOCAL_API_URL, pos.getHttpUrl());
+        SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
+        log.insertDetail(detail("D1", "COOKING"));
+
+        SaleDetailFragment board = cookingBoard(show(DineHomeFragment.newInstance()));
+        assertNotNull(board);
+        RecyclerView cards = laidOut(board.getView(), R.id.list_item);
+        assertEquals(1, cards.getAdapter().getItemCount());
+
+        // Tap the card to reveal its bar, then the done button.
+        View card = cards.findViewHolderForAdapterPosition(0).itemView;
+        card.performClick();
+        card.findViewById(R.id.tra_do).performClick();
+        if (board.workerThread != null) board.workerThread.join(5000);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("DONE", log.findByDetailId("D1").getStatus());
+        assertTrue(log.getCookingItems().isEmpty());
+        ArrayList<SyncRecord> tracking = DataLogDao.getInstance(App.getInstance()).getPendingTracking();
+        assertTrue(queued(tracking, "TRACK_ITEM", "D1"));
+        assertEquals(0, cards.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingHistoryOrderMarksItDone() {
+        KdsOrder order = new KdsOrder();
+        order.setIdOrder("O1");
+        order.setTranId("T1");
+        order.setStatus("COOKING");
+        order.setCreatedAt(System.currentTimeMillis());
+        order.setData(Sale.newInstance());
+        ArrayList<OrderSaleDetail> lines = new ArrayList<>();
+        lines.add(detail("D1", "COOKING"));
+        OrderLogDao orders = OrderLogDao.getInstance(App.getInstance());
+        orders.insertOrder(order, lines);
+
+        boolean[] told = {false};
+        OrderFragment fragment = OrderFragment.newInstance(() -> told[0] = true);
+        show(fragment);
+        RecyclerView list = laidOut(fragment.getView(), R.id.list_order);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.xoa).performClick();
+
+        assertEquals("DONE", orders.getOrderById("O1").getStatus());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void receivingReturnedItemDropsIt() {
+        KdsDatabaseHelper.getInstance(App.getInstance()).openWritable()
+                .insert("DM_RETURN_SALE", null, ReturnSaleDao.toContentValues(detail("R1", "RETURN")));
+
+        boolean[] told = {false};
+        ReturnFragment fragment = ReturnFragment.newInstance(() -> told[0] = true);
+        show(fragment);
+        RecyclerView list = laidOut(fragment.getView(), R.id.list_return);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        card.performClick();
+        card.findViewById(R.id.tra_do).performClick();
+
+        assertTrue(ReturnSaleDao.getInstance(App.getInstance()).getAllReturns().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void acceptingCancelRequestQueuesResponse() {
+        ArrayList<OrderSaleDetail> requests = new ArrayList<>();
+        requests.add(detail("C1", "REQUEST"));
+        CancelSaleDao cancels = CancelSaleDao.getInstance(App.getInstance());
+        cancels.saveAll(requests);
+
+        CancelFragment fragment = CancelFragment.newInstance(() -> { });
+        show(fragment);
+        RecyclerView list = laidOut(fragment.getView(), R.id.list_return);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        card.performClick();
+        card.findViewById(R.id.tra_do).performClick();
+
+        assertEquals(0, cancels.countRequested());
+        ArrayList<SyncRecord> commands = DataLogDao.getInstance(App.getInstance()).getCommands();
+        assertTrue(queued(commands, "KDS_COMMAND", "KDS_RESPONSE_DEL"));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,168 @@
+package com.norrevik.fabikds.fragment.kdsmaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norrevik.fabikds.R;
+import com.norrevik.fabikds.activities.CateActivity;
+import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.model.sale.KdsOrder;
+import com.norrevik.fabikds.model.sale.OrderSaleDetail;
+import com.norrevik.fabikds.model.sale.Sale;
+import com.norrevik.fabikds.model.sale.SaleDetail2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.database.KdsDatabaseHelper;
+import app.database.OrderLogDao;
+import app.database.SaleDetailLog;
+
+/** Jobs 12-14: the maker board, the pending-order grid and the done-item history. */
+@RunWith(RobolectricTestRunner.class)
+public class MakerScreensTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        resetSingletons(KdsDatabaseHelper.class, OrderLogDao.class, SaleDetailLog.class);
+    }
+
+    /** The DAOs are process-wide singletons holding the previous test's database handles. */
+    public static void resetSingletons(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != String.class) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static OrderSaleDetail detail(String id, String status, double quantity) {
+        SaleDetail2 data = new SaleDetail2();
+        data.setItemName("Pho " + id);
+        data.setQuantity(quantity);
+        data.setIdDetailOrder(id);
+        OrderSaleDetail d = new OrderSaleDetail();
+        d.setIdDetailOrder(id);
+        d.setIdOrder("O1");
+        d.setTranId("T1");
+        d.setItemId("ITEM_" + id);
+        d.setName("Pho " + id);
+        d.setQuantity(quantity);
+        d.setStatus(status);
+        d.setCreatedAt(System.currentTimeMillis());
+        d.setTranDateSale(System.currentTimeMillis());
+        d.setItemTypeId("TYPE");
+        d.setItemTypeName("Soup");
+        d.setValueDetail("");
+        d.setData(data);
+        return d;
+    }
+
+    private static <T extends Fragment> T show(T fragment) {
+        CateActivity activity = Robolectric.buildActivity(CateActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    private static RecyclerView laidOut(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void boardShowsStoredItemAndDoneMarksItDone() {
+        SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
+        log.insertDetail(detail("D1", "COOKING", 2));
+
+        DetailKdsMakerFragment board = show(DetailKdsMakerFragment.newInstance(() -> { }));
+        RecyclerView list = laidOut(board.getView(), R.id.list_item);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Tap the card, then its done button.
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        card.performClick();
+        card.findViewById(R.id.tra_do).performClick();
+
+        assertTrue(log.getCookingItems().isEmpty());
+        assertEquals("DONE", log.findByDetailId("D1").getStatus());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void waitPickupMarksPendingOrderDone() {
+        Sale sale = Sale.newInstance();
+        sale.setTranId("T1");
+        sale.setTableName("A1");
+        sale.getSaleDetails().add(detail("D1", "COOKING", 1).getData());
+        KdsOrder order = new KdsOrder();
+        order.setIdOrder("O1");
+        order.setTranId("T1");
+        order.setStatus("COOKING");
+        order.setCreatedAt(System.currentTimeMillis());
+        order.setData(sale);
+        ArrayList<OrderSaleDetail> lines = new ArrayList<>();
+        lines.add(detail("D1", "COOKING", 1));
+        OrderLogDao orders = OrderLogDao.getInstance(App.getInstance());
+        orders.insertOrder(order, lines);
+
+        boolean[] told = {false};
+        OrderFragment grid = show(OrderFragment.newInstance(() -> told[0] = true));
+        RecyclerView list = laidOut(grid.getView(), R.id.list_order);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_wait_pickup).performClick();
+
+        assertEquals("DONE", orders.getOrderById("O1").getStatus());
+        assertNull(orders.getPendingOrders());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void historyListsTodaysDoneItemsWithTotal() throws Exception {
+        SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
+        log.insertDetail(detail("D1", "DONE", 2));
+        log.insertDetail(detail("D2", "DONE", 3));
+        log.insertDetail(detail("D3", "COOKING", 4));
+
+        SaleDetailDoneFragment history = show(SaleDetailDoneFragment.newInstance());
+        // What the date-range menu hands back for "today".
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.HOUR_OF_DAY, 23);
+        Method picked = SaleDetailDoneFragment.class.getDeclaredMethod("onDateSelected", String.class, Calendar.class, Calendar.class);
+        picked.setAccessible(true);
+        picked.invoke(history, "today", start, end);
+
+        RecyclerView list = laidOut(history.getView(), R.id.list_item);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView quantity = history.getView().findViewById(R.id.quantity);
+        assertTrue(quantity.getText().toString(), quantity.getText().toString().endsWith(": 5"));
+    }
+}

@@ -1,0 +1,253 @@
+package com.norrevik.fabikds.service.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.model.sale.Sale;
+import com.norrevik.fabikds.model.sale.SaleDetail2;
+import com.norrevik.fabikds.service.SynService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.database.KdsDatabaseHelper;
+import app.database.PrinterDao;
+import printer.model.LabelInfo;
+import printer.model.PrintJob;
+import printer.model.PrinterDevice;
+
+/**
+ * A printer self-test (SynService task 4) goes PrinterManager -> PrinterTaskManager -> HTML render
+ * -> Wifi driver, and reaches a TCP "printer" on 127.0.0.1 as ESC/POS raster (receipt printer) or
+ * TSPL (label printer).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintPipelineTest.RenderingWebView.class)
+public class PrintPipelineTest {
+
+    /** Robolectric has no web engine: the page "loads" at once and is 90 px tall. */
+    @Implements(WebView.class)
+    public static class RenderingWebView extends ShadowWebView {
+        @RealObject
+        private WebView real;
+
+        @Override
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+
+        @Implementation
+        protected int getContentHeight() {
+            return 90;
+        }
+
+        @Implementation
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            ReflectionHelpers.callInstanceMethod(View.class, real, "setMeasuredDimension",
+                    ClassParameter.from(int.class, View.MeasureSpec.getSize(widthSpec)),
+                    ClassParameter.from(int.class, View.MeasureSpec.getSize(heightSpec)));
+        }
+    }
+
+    private ServerSocket printer;
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> type : new Class<?>[]{KdsDatabaseHelper.class, PrinterDao.class, PrinterManager.class}) {
+            Field f = type.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = printer.accept();
+                    Thread reader = new Thread(() -> read(socket));
+                    reader.setDaemon(true);
+                    reader.start();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private void read(Socket socket) {
+        try (InputStream in = socket.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                synchronized (received) {
+                    received.write(buffer, 0, n);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        printer.close();
+    }
+
+    @Test
+    public void receiptSelfTestReachesPrinterAsEscPosRaster() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.getPreferences().putString("STORE_INFO", "{\"store_name\":\"Norrevik Pho 1\",\"address\":\"12 Hang Bac\"}");
+        app.initStorage();
+
+        printSelfTest(wifiPrinter("PRINT_HS"));
+
+        // ESC @ on connect, then GS v 0 bands of 580 dots = 73 bytes a row (xL 73, xH 0)
+        byte[] init = {0x1B, 0x40};
+        byte[] raster = {0x1D, 'v', '0', 0, 73, 0};
+        awaitBytes(raster);
+        byte[] bytes = bytes();
+        assertTrue(indexOf(bytes, init) >= 0 && indexOf(bytes, init) < indexOf(bytes, raster));
+    }
+
+    @Test
+    public void labelSelfTestReachesPrinterAsTspl() {
+        printSelfTest(wifiPrinter("PRINT_LABLE"));
+
+        awaitBytes("PRINT 1,1\r\n".getBytes(StandardCharsets.US_ASCII));
+        String text = new String(bytes(), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.startsWith("SIZE 38 mm,30 mm\r\nGAP 3 mm,0 mm\r\nDIRECTION 0\r\n"));
+        // a 300 x 90 px label: 38 bytes a row, then 38 * 90 data bytes before the line end
+        int bitmap = text.indexOf("BITMAP 0,0,38,90,0,");
+        assertTrue(text, bitmap > 0);
+        int data = bitmap + "BITMAP 0,0,38,90,0,".length();
+        assertEquals("\r\nPRINT 1,1\r\n", text.substring(data + 38 * 90));
+    }
+
+    /**
+     * Job 24: an order ticket (as KdsStatusSender sends it, with no printer) goes to the first
+     * saved printer with order printing on, one raster page per sale line.
+     */
+    @Test
+    public void orderTicketIsRoutedToOrderPrinter() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        PrinterDevice other = wifiPrinter("PRINT_HS");
+        other.setPort(1);
+        PrinterDao.getInstance(app).save(other);
+        PrinterDevice orders = wifiPrinter("PRINT_HS");
+        orders.setPrintOrder(true);
+        PrinterDao.getInstance(app).save(orders);
+        Sale sale = Sale.newInstance();
+        sale.setTableName("T1");
+        sale.setOrderNo("7");
+        for (String name : new String[]{"Pho bo", "Tra da"}) {
+            SaleDetail2 line = new SaleDetail2();
+            line.setItemName(name);
+            line.setQuantity(1);
+            sale.getSaleDetails().add(line);
+        }
+
+        SynService.startSyncWith(app, new PrintJob(sale, "PRINT_ORDER"));
+        Intent intent = shadowOf(app).getNextStartedService();
+        PrinterManager.getInstance(app).submitPrintRequest((PrintJob) intent.getSerializableExtra("KEY_DATA"));
+
+        // each page ends with a cut (ESC i)
+        byte[] cut = {0x1B, 0x69};
+        await(() -> count(bytes(), cut) >= 2);
+        assertEquals(2, count(bytes(), cut));
+        assertTrue(indexOf(bytes(), new byte[]{0x1D, 'v', '0', 0, 73, 0}) >= 0);
+    }
+
+    private PrinterDevice wifiPrinter(String type) {
+        PrinterDevice device = new PrinterDevice();
+        device.setPrinterName("Test printer");
+        device.setType(type);
+        device.setTypeConnected("Wifi");
+        device.setIp("127.0.0.1");
+        device.setPort(printer.getLocalPort());
+        device.setExtraData(new LabelInfo());
+        return device;
+    }
+
+    /** What the settings screen's "test" does, then what SynService does with task 4. */
+    private void printSelfTest(PrinterDevice device) {
+        App app = (App) RuntimeEnvironment.getApplication();
+        SynService.startPrinterTest(app, device);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(4, intent.getIntExtra("ACTION_SERVICE_SYN", 0));
+        PrinterManager.getInstance(app).submitPrintRequest((PrintJob) intent.getSerializableExtra("KEY_DATA"));
+    }
+
+    /** The render runs on the main looper while the print thread waits for it. */
+    private void awaitBytes(byte[] expected) {
+        await(() -> indexOf(bytes(), expected) >= 0);
+    }
+
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("printer got: " + bytes().length + " bytes", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private byte[] bytes() {
+        synchronized (received) {
+            return received.toByteArray();
+        }
+    }
+
+    private static int count(byte[] data, byte[] part) {
+        int n = 0;
+        for (int i = indexOf(data, part); i >= 0; i = indexOf(data, part, i + 1)) n++;
+        return n;
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        return indexOf(data, part, 0);
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int i = from; i + part.length <= data.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+}

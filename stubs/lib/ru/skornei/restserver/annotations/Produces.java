@@ -1,0 +1,13 @@
+// Stand-in for ru.skornei.restserver.annotations.Produces (library not served): the response's content type.
+package ru.skornei.restserver.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Produces {
+    String value();
+}

@@ -1,0 +1,12 @@
+// Stand-in for ru.skornei.restserver.annotations.RequiresAuthentication (library not served).
+package ru.skornei.restserver.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface RequiresAuthentication {
+}
