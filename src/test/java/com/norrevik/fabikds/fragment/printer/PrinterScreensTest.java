@@ -45,6 +45,8 @@ public class PrinterScreensTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // the database file outlives a test: start without saved printers
+        PrinterDao.getInstance(App.getInstance()).deleteAll();
         app = App.getInstance();
     }
 

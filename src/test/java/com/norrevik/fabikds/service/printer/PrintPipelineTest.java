@@ -89,6 +89,8 @@ public class PrintPipelineTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // the database file outlives a test: start without saved printers
+        PrinterDao.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(() -> {
             try {

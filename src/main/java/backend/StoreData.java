@@ -1,7 +1,0 @@
-package backend;
-
-/**
- * Backing data of a Store.
- */
-public class StoreData {
-}

@@ -1,7 +1,0 @@
-package core;
-
-/**
- * One entry of a Store.
- */
-public class Entry {
-}

@@ -1,7 +1,0 @@
-package core;
-
-/**
- * A store of entries.
- */
-public interface Store {
-}

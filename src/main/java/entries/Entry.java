@@ -1,7 +1,0 @@
-package entries;
-
-/**
- * One entry of an EntrySource.
- */
-public class Entry {
-}

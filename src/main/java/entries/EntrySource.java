@@ -1,7 +1,0 @@
-package entries;
-
-/**
- * A source of entries.
- */
-public interface EntrySource {
-}

@@ -1,7 +1,0 @@
-package lazy.source;
-
-/**
- * A named source of a value.
- */
-public interface PropertySource {
-}

@@ -1,7 +1,0 @@
-package lazy.source;
-
-/**
- * Accessor view of a PropertySource.
- */
-public interface SourceAccessor {
-}

@@ -1,7 +1,0 @@
-package provider;
-
-/**
- * Something that can produce a value.
- */
-public interface ValueProvider {
-}

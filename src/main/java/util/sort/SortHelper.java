@@ -1,7 +1,0 @@
-package util.sort;
-
-/**
- * Base of the sorting utility classes.
- */
-public abstract class SortHelper {
-}
