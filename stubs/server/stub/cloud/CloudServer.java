@@ -280,13 +280,13 @@ public class CloudServer extends NanoHTTPD {
 
     private Response savePrinter(JsonObject printer) {
         JsonArray printers = db.getAsJsonArray("printers");
-        String id = str(printer, "printerDeviceId");
+        String id = str(printer, "printer_device_id");
         if (id == null || id.isEmpty()) {
             id = UUID.randomUUID().toString();
-            printer.addProperty("printerDeviceId", id);
+            printer.addProperty("printer_device_id", id);
         }
         for (int i = 0; i < printers.size(); i++) {
-            if (id.equals(str(printers.get(i).getAsJsonObject(), "printerDeviceId"))) printers.remove(i--);
+            if (id.equals(str(printers.get(i).getAsJsonObject(), "printer_device_id"))) printers.remove(i--);
         }
         printers.add(printer);
         bump("printer");
@@ -297,7 +297,7 @@ public class CloudServer extends NanoHTTPD {
         JsonArray printers = db.getAsJsonArray("printers");
         for (int i = 0; i < printers.size(); i++) {
             JsonObject p = printers.get(i).getAsJsonObject();
-            if (id.equals(str(p, "printerDeviceId"))) {
+            if (id.equals(str(p, "printer_device_id"))) {
                 printers.remove(i);
                 bump("printer");
                 return ok(p);
