@@ -1,14 +1,14 @@
 package broadcast;
 
-import com.norrevik.fabikds.app.App;
+import app.socket.KdsSocketClient;
 
 /**
- * Tells the app which screen is in front: while the main screen is resumed the app counts as
- * active, so new orders sound.
+ * Tells a screen that comes to the front what it missed while hidden: the POS socket state is
+ * broadcast again, so the state dot of the visible screen is current.
  */
 public class BroadcastManager {
     public static void notifyResumed() {
-        App.getInstance().setActive(true);
+        KdsSocketClient.broadcastState();
     }
 
     public static void notifyMainResumed() {
