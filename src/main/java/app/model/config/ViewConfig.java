@@ -358,11 +358,6 @@ public class ViewConfig implements Serializable {
         return columnSale;
     }
 
-    /** Address of the POS whose socket and local API this device uses. */
-    public String getHost() {
-        return getIpServerAddress();
-    }
-
     public long getOrangeThresholdMinutes() {
         return timeWarningYellow;
     }

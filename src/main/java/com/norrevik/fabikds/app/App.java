@@ -252,18 +252,6 @@ public class App extends MultiDexApplication {
         return getString2(resId);
     }
 
-    public String getStringResource(int resId) {
-        return getString2(resId);
-    }
-
-    public String loadString(int resId) {
-        return getString2(resId);
-    }
-
-    /** Phones run in portrait; tablets in landscape. */
-    public boolean requiresPortrait() {
-        return !isTabletLayout();
-    }
 
     public VoiceAnnouncer getCartBusiness() {
         return cartBusiness;
