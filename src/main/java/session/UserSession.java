@@ -22,6 +22,9 @@ public class UserSession implements Serializable {
     @SerializedName("user_id")
     private String userId;
 
+    @SerializedName("username")
+    private String username;
+
     @SerializedName("user_name")
     private String userName;
 
@@ -101,7 +104,7 @@ public class UserSession implements Serializable {
     }
 
     public String getUsername() {
-        return userName;
+        return username;
     }
 
     public String getPhone() {

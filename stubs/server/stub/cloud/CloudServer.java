@@ -267,8 +267,7 @@ public class CloudServer extends NanoHTTPD {
         JsonObject user = null;
         for (JsonElement e : db.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (name != null && (name.equals(str(u, "phone")) || name.equals(str(u, "username"))
-                    || name.equals(str(u, "user_name")))) user = u;
+            if (name != null && (name.equals(str(u, "phone")) || name.equals(str(u, "username")))) user = u;
         }
         if (user == null) return error(523, "User not found");
         if (!user.get("password").getAsString().equals(str(body, "password"))) return error(521, "Wrong password");

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrevik.fabikds.model.sale.OrderSaleDetail;
+import com.norrevik.fabikds.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +56,7 @@ public class KdsSocketClientTest {
         return SaleDetailLog.getInstance(fixture.app).getCookingItems();
     }
 
-    /** PRINT_ORDER: order, lines and the returned part of a line are stored, then acknowledged. */
+    /** PRINT_ORDER: order, lines and the returned part of a line are stored and notified, then acknowledged. */
     @Test
     public void printOrderLandsInTablesAndIsAcknowledged() {
         JsonObject sale = pos.order(0);
@@ -67,12 +70,16 @@ public class KdsSocketClientTest {
         assertEquals(1, OrderLogDao.getInstance(fixture.app).getPendingOrders().size());
         ArrayList<OrderSaleDetail> lines = cooking();
         assertEquals(1, lines.size());
-        assertEquals("TRA-DA", lines.get(0).getItemId());
+        assertEquals("TRA_DA", lines.get(0).getItemId());
         String title = lines.get(0).getTableName();
         assertTrue(title, title.startsWith("B05 - H") && title.endsWith(".1001"));
         ArrayList returns = ReturnSaleDao.getInstance(fixture.app).getAllReturns();
         assertEquals(1, returns.size());
         assertEquals(1.0, ((OrderSaleDetail) returns.get(0)).getQuantity(), 0);
+        // The new-order notification's channel lets it show.
+        NotificationManager notifications = fixture.app.getSystemService(NotificationManager.class);
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT,
+                notifications.getNotificationChannel(AppUtils.getChannelId(fixture.app)).getImportance());
     }
 
     @Test
@@ -81,7 +88,7 @@ public class KdsSocketClientTest {
 
         ArrayList<OrderSaleDetail> requests = CancelSaleDao.getInstance(fixture.app).getRequestedSales();
         assertEquals(1, requests.size());
-        assertEquals("COM-GA", requests.get(0).getItemId());
+        assertEquals("COM_GA", requests.get(0).getItemId());
         assertEquals("REQUEST", requests.get(0).getStatus());
     }
 
@@ -112,7 +119,7 @@ public class KdsSocketClientTest {
         acknowledge(pos.sendPrint("SPLIT_ORDER", split));
 
         for (OrderSaleDetail line : cooking()) {
-            assertEquals("PHO-BO".equals(line.getItemId()) ? "TRAN-1003" : "TRAN-1001", line.getTranId());
+            assertEquals("PHO_BO".equals(line.getItemId()) ? "TRAN-1003" : "TRAN-1001", line.getTranId());
         }
     }
 }

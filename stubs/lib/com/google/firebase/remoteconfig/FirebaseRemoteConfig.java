@@ -1,14 +1,23 @@
-// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Remote Config is not served). There is no
-// remote server: a fetch activates nothing, and a key without a value reads as the library's empty default.
+// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Remote Config is not served). The remote
+// server is the values published here (a test's call; the app publishes nothing): a fetch activates them, and a
+// key without a value reads as the library's empty default.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
 
     private static FirebaseRemoteConfig instance;
+
+    /** The values the Remote Config server holds for this project. */
+    private static final Map<String, String> published = new HashMap<>();
+
+    private final Map<String, String> active = new HashMap<>();
 
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
@@ -27,17 +36,28 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /**
-     * Resolves to whether new values were activated: never, as nothing is fetched.
-     */
-    public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+    /** Sets a value on the server side, as the Remote Config console does. */
+    public static synchronized void publish(String key, String value) {
+        published.put(key, value);
     }
 
     /**
-     * No value was ever fetched or set, so every key reads as the library's default for strings.
+     * Fetches the published values and activates them; resolves to whether the active values changed.
      */
-    public String getString(String key) {
-        return DEFAULT_VALUE_FOR_STRING;
+    public Task<Boolean> fetchAndActivate() {
+        synchronized (FirebaseRemoteConfig.class) {
+            boolean changed = !active.equals(published);
+            active.clear();
+            active.putAll(published);
+            return Tasks.forResult(changed);
+        }
+    }
+
+    /**
+     * The activated value, or the library's default for strings when the key has none.
+     */
+    public synchronized String getString(String key) {
+        String value = active.get(key);
+        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
     }
 }

@@ -64,13 +64,12 @@ public class OutOfStockHolder extends RecyclerBaseHolder {
     }
 
     private void onStockToggled(CompoundButton compoundButton, boolean isChecked) {
-        // A checked switch means the item is available, so checking sends the active status; the
-        // toast texts look swapped against the status sent.
+        // A checked switch means the item is available, so checking sends the active status.
         if (isChecked) {
             listener.onStatusChanged(item, StoreItemSnapshot.statusActive);
-            ToastUtil.show(R.string.out_of_stock);
-        } else {
             ToastUtil.show(R.string.item_stock_avai);
+        } else {
+            ToastUtil.show(R.string.out_of_stock);
             listener.onStatusChanged(item, StoreItemSnapshot.statusOutOfStock);
         }
     }

@@ -137,7 +137,7 @@ public class AppUtils {
     }
 
     public static void syncData(Context context) {
-        SynService.startSyncService(context);
+        context.startService(new Intent(context, SynService.class).putExtra("ACTION_SERVICE_SYN", 1));
     }
 
     public static void loadLanguage() {

@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.norrevik.fabikds.Await;
 import com.norrevik.fabikds.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.bussiness.AppUpdateChecker;
 import com.norrevik.fabikds.fragment.kdsdine.DineHomeFragment;
 import com.norrevik.fabikds.restful.RetrofitClient;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,22 +54,31 @@ public class StartFlowTest {
         cloud.stop();
     }
 
+    /** Jobs 1 and 35: the splash fetches the remote config; main opens the Dine home and asks for a newer version. */
     @Test
-    public void storedDeviceGoesFromSplashToTheDineHome() {
+    public void storedDeviceGoesFromSplashToTheDineHomeAndAsksForANewerVersion() {
         DeviceInfo device = new DeviceInfo();
         device.setDeviceCode("KDS001");
         device.saveToPreferences(app);
         app.getPreferences().put("DEVICE_CODE", "KDS001");
         app.initDataStore();
+        FirebaseRemoteConfig.publish(AppUpdateChecker.VERSION_KEY, "99.0");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content);
-        assertTrue(home instanceof DineHomeFragment);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content);
+            assertTrue(home instanceof DineHomeFragment);
+            AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(update.isShowing());
+            assertEquals(main.getString(R.string.btn_capnhap), update.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        } finally {
+            FirebaseRemoteConfig.publish(AppUpdateChecker.VERSION_KEY, "");
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 19: the info page shows the stored store; sync now starts the sync service; cancel opens unbinding. */
+/** Job 19: the info page shows the stored store; sync now starts a full sync (task 1); cancel opens unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
 
@@ -35,7 +35,9 @@ public class InfoFragmentTest {
 
         while (shadowOf(app).getNextStartedService() != null) { }
         activity.findViewById(R.id.btn_syn).performClick();
-        assertEquals(SynService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(SynService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(1, sync.getIntExtra("ACTION_SERVICE_SYN", 0));
 
         activity.findViewById(R.id.btn_huy_device).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -27,11 +27,11 @@ public class PdaOrderApiTest {
         fixture.pos.start();
         PdaOrderApi api = RetrofitClient.getLocalRetrofit().create(PdaOrderApi.class);
 
-        StringResponse changed = api.changeItemQuantityPerDay("PHO-BO", 7).execute().body();
+        StringResponse changed = api.changeItemQuantityPerDay("PHO_BO", 7).execute().body();
         PdaConfigResponse configs = api.getConfigs("CPN-DEMO", "BRD-DEMO", "STR-DEMO").execute().body();
 
         assertTrue(changed.hasData());
-        assertEquals(7.0, ((Number) configs.getData().getConfig().getQuantityPerDay().get("PHO-BO")).doubleValue(), 0);
-        assertEquals("BANH-MI", configs.getData().getConfig().getOutOfStock().get(0));
+        assertEquals(7.0, ((Number) configs.getData().getConfig().getQuantityPerDay().get("PHO_BO")).doubleValue(), 0);
+        assertEquals("BANH_MI", configs.getData().getConfig().getOutOfStock().get(0));
     }
 }

@@ -90,8 +90,8 @@ public class SynServiceTest {
         Robolectric.buildService(SynService.class).create();
         Await.until(this::allCaughtUp);
 
-        assertEquals(3, count("DM_ITEM"));
-        assertEquals(2, count("DM_ITEM_TYPE"));
+        assertEquals(5, count("DM_ITEM"));
+        assertEquals(3, count("DM_ITEM_TYPE"));
         assertEquals(2, count("DM_AREA"));
         assertEquals(3, count("DM_TABLE"));
         assertEquals(2, count("DM_SOURCE"));

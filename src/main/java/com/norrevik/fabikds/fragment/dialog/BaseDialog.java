@@ -56,9 +56,7 @@ public class BaseDialog extends DialogFragment {
     }
 
     public static void dismissProgressHud() {
-        // Throws if no HUD has been assigned yet, because progressHud is dereferenced without a
-        // null check.
-        if(progressHud.isShowing()) {
+        if(progressHud != null && progressHud.isShowing()) {
             progressHud.dismiss();
         }
     }

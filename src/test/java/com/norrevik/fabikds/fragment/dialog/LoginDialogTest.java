@@ -69,6 +69,17 @@ public class LoginDialogTest {
         assertFalse(UserSession.load().isLoggedIn());
     }
 
+    @Test
+    public void cloudAwayLogsInFromTheOfflineCopy() {
+        app.getPreferences().putString(BroadcastActions.SESSION_PREFIX + PHONE,
+                AppUtils.encrypt("{\"phone\":\"" + PHONE + "\",\"password\":\"123456\",\"token\":\"t\"}"));
+        cloud.failNext(503, 1);
+        signIn("123456");
+        Await.until(() -> UserSession.load().isLoggedIn());
+
+        assertEquals("t", UserSession.load().getToken());
+    }
+
     private void signIn(String password) {
         ManagementTabletActivity host = Robolectric.buildActivity(ManagementTabletActivity.class).setup().get();
         LoginDialog.newInstance(t -> token[0] = t).show(host.getSupportFragmentManager(), "login");

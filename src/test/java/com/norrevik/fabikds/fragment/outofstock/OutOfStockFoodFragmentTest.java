@@ -1,5 +1,6 @@
 package com.norrevik.fabikds.fragment.outofstock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -27,7 +29,7 @@ import app.database.ItemTypeDao;
 import app.database.KdsDatabaseHelper;
 import app.socket.KdsSocketClient;
 
-/** Job 20: switching an item off sends CHANGE_STATUS_ITEM to the POS over the socket service. */
+/** Job 20: switching an item off sends CHANGE_STATUS_ITEM to the POS over the socket service and says so. */
 @RunWith(RobolectricTestRunner.class)
 public class OutOfStockFoodFragmentTest {
 
@@ -62,5 +64,6 @@ public class OutOfStockFoodFragmentTest {
             sent |= data != null && data.contains("CHANGE_STATUS_ITEM") && data.contains("ITEM_1") && data.contains("OUT_OF_STOCK");
         }
         assertTrue(sent);
+        assertEquals(App.getInstance().getString2(R.string.out_of_stock), ShadowToast.getTextOfLatestToast());
     }
 }

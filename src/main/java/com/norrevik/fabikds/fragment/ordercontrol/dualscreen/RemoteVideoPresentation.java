@@ -76,6 +76,15 @@ public class RemoteVideoPresentation extends Presentation {
         this.height = height;
     }
 
+    /** API 30+: the window type is given here, since the window context is made for it. */
+    public RemoteVideoPresentation(Context outerContext, Display display, int width, int height, int type) {
+        super(outerContext, display, 0, type);
+        this.display = display;
+        this.context = outerContext;
+        this.width = width;
+        this.height = height;
+    }
+
     /**
      * The names are crossed: servingAdapter shows preparingItems in preparingRecycler, and
      * preparingAdapter shows servingItems in servingRecycler. The second notify call goes to

@@ -1,6 +1,10 @@
 package com.norrevik.fabikds.fragment.ordercontrol.dualscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import android.content.Context;
 import android.hardware.display.DisplayManager;
@@ -15,14 +19,17 @@ import com.norrevik.fabikds.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
 import broadcast.BroadcastActions;
 
-/** Job 17: the customer screen splits the board's tickets into preparing and serving. */
+/** Job 17: the dual-screen service shows the customer screen, which splits the board's tickets into preparing and serving. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteVideoPresentationTest {
 
@@ -31,11 +38,14 @@ public class RemoteVideoPresentationTest {
     }
 
     @Test
-    public void ticketsSplitByFinalStateAndAnEmptyBoardClearsBothLists() {
+    public void serviceShowsTheBoardOnTheSecondScreenSplitByFinalState() {
         Context context = App.getInstance();
-        Display display = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
-        RemoteVideoPresentation screen = new RemoteVideoPresentation(context, display, 1280, 720);
-        screen.show();
+        int id = ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
+        Display display = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(id);
+        shadowOf(display).setFlags(Display.FLAG_SECURE | Display.FLAG_SUPPORTS_PROTECTED_BUFFERS | Display.FLAG_PRESENTATION);
+        Robolectric.buildService(RemoteVideoService.class).create().startCommand(0, 0);
+        Dialog screen = ShadowDialog.getLatestDialog();
+        assertTrue(screen instanceof RemoteVideoPresentation && screen.isShowing());
         RecyclerView serving = screen.findViewById(R.id.recycleServing);
         RecyclerView preparing = screen.findViewById(R.id.recyclePerparing);
 

@@ -100,16 +100,16 @@ public class LocalApiClientTest {
     @Test
     public void outOfStockPushReplacesTheMarks() throws Exception {
         connect();
-        new OutOfStockTrackBussiness(fixture.app).restoreFromList(new java.util.ArrayList<>(Arrays.asList("BANH-MI")));
+        new OutOfStockTrackBussiness(fixture.app).restoreFromList(new java.util.ArrayList<>(Arrays.asList("BANH_MI")));
 
-        pos.pushOutOfStock(Arrays.asList("PHO-BO"));
+        pos.pushOutOfStock(Arrays.asList("PHO_BO"));
         long end = System.currentTimeMillis() + 10000;
         OutOfStockTrackBussiness track = new OutOfStockTrackBussiness(fixture.app);
-        while (!track.isOutOfStock("PHO-BO") && System.currentTimeMillis() < end) {
+        while (!track.isOutOfStock("PHO_BO") && System.currentTimeMillis() < end) {
             fixture.idle();
         }
 
-        assertTrue(track.isOutOfStock("PHO-BO"));
-        assertFalse(track.isOutOfStock("BANH-MI"));
+        assertTrue(track.isOutOfStock("PHO_BO"));
+        assertFalse(track.isOutOfStock("BANH_MI"));
     }
 }
