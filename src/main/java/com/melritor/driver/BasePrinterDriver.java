@@ -65,7 +65,7 @@ public abstract class BasePrinterDriver {
                 
                 result = sendBytes(new byte[]{0x1D, 'v', '0', (byte) (0), (byte) byteL,
                         (byte) byteH, (byte) lineThickness, (byte) (0)});
-                byte []  chunk = Arrays.copyOfRange(imgBytes, width * k * lineThickness, width * (lineThickness) * (k + 1) - 1);
+                byte []  chunk = Arrays.copyOfRange(imgBytes, width * k * lineThickness, width * (lineThickness) * (k + 1));
                 sendBytes(chunk);
 
                 result = sendBytes(LINE_FEED);

@@ -79,6 +79,9 @@ public class PrintPipelineTest {
         }
     }
 
+    /** GS v 0 with 580 dots a row = 73 bytes (xL 73, xH 0). */
+    private static final byte[] RASTER = {0x1D, 'v', '0', 0, 73, 0};
+
     private ServerSocket printer;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
@@ -134,10 +137,10 @@ public class PrintPipelineTest {
 
         // ESC @ on connect, then GS v 0 bands of 580 dots = 73 bytes a row (xL 73, xH 0)
         byte[] init = {0x1B, 0x40};
-        byte[] raster = {0x1D, 'v', '0', 0, 73, 0};
-        awaitBytes(raster);
+        awaitBytes(RASTER);
         byte[] bytes = bytes();
-        assertTrue(indexOf(bytes, init) >= 0 && indexOf(bytes, init) < indexOf(bytes, raster));
+        assertTrue(indexOf(bytes, init) >= 0 && indexOf(bytes, init) < indexOf(bytes, RASTER));
+        awaitRasterDots();
     }
 
     @Test
@@ -185,7 +188,7 @@ public class PrintPipelineTest {
         byte[] cut = {0x1B, 0x69};
         await(() -> count(bytes(), cut) >= 2);
         assertEquals(2, count(bytes(), cut));
-        assertTrue(indexOf(bytes(), new byte[]{0x1D, 'v', '0', 0, 73, 0}) >= 0);
+        assertTrue(indexOf(bytes(), RASTER) >= 0);
     }
 
     private PrinterDevice wifiPrinter(String type) {
@@ -211,6 +214,32 @@ public class PrintPipelineTest {
     /** The render runs on the main looper while the print thread waits for it. */
     private void awaitBytes(byte[] expected) {
         await(() -> indexOf(bytes(), expected) >= 0);
+    }
+
+    /** The raster data of all bands, once the last band is in; each band must be whole. */
+    private byte[] awaitRasterDots() {
+        byte[][] dots = new byte[1][];
+        await(() -> (dots[0] = rasterDots(bytes())) != null);
+        return dots[0];
+    }
+
+    /**
+     * Walks the GS v 0 bands from the first: a header, then 73 bytes for each of its rows, then LF.
+     * Null while bands are still coming.
+     */
+    private static byte[] rasterDots(byte[] data) {
+        ByteArrayOutputStream dots = new ByteArrayOutputStream();
+        int at = indexOf(data, RASTER);
+        while (at >= 0 && at + 8 <= data.length) {
+            if (data[at] != 0x1D) return dots.toByteArray();
+            assertEquals(at, indexOf(data, RASTER, at));
+            int end = at + 8 + 73 * (data[at + 6] & 0xFF);
+            if (end >= data.length) return null;
+            assertEquals("each band ends with LF after its rows", 0x0A, data[end]);
+            dots.write(data, at + 8, end - at - 8);
+            at = end + 1;
+        }
+        return null;
     }
 
     private void await(BooleanSupplier condition) {
