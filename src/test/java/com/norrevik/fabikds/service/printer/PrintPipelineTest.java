@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.webkit.WebView;
 
 import com.norrevik.fabikds.app.App;
 import com.norrevik.fabikds.model.sale.Sale;
@@ -20,13 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,6 +29,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.database.KdsDatabaseHelper;
 import app.database.PrinterDao;
@@ -47,37 +41,11 @@ import printer.model.PrinterDevice;
 /**
  * A printer self-test (SynService task 4) goes PrinterManager -> PrinterTaskManager -> HTML render
  * -> Wifi driver, and reaches a TCP "printer" on 127.0.0.1 as ESC/POS raster (receipt printer) or
- * TSPL (label printer).
+ * TSPL (label printer), drawn by the WebView stand-in (stubs/shadow).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintPipelineTest.RenderingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintPipelineTest {
-
-    /** Robolectric has no web engine: the page "loads" at once and is 90 px tall. */
-    @Implements(WebView.class)
-    public static class RenderingWebView extends ShadowWebView {
-        @RealObject
-        private WebView real;
-
-        @Override
-        @Implementation
-        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-        }
-
-        @Implementation
-        protected int getContentHeight() {
-            return 90;
-        }
-
-        @Implementation
-        protected void onMeasure(int widthSpec, int heightSpec) {
-            ReflectionHelpers.callInstanceMethod(View.class, real, "setMeasuredDimension",
-                    ClassParameter.from(int.class, View.MeasureSpec.getSize(widthSpec)),
-                    ClassParameter.from(int.class, View.MeasureSpec.getSize(heightSpec)));
-        }
-    }
 
     /** GS v 0 with 580 dots a row = 73 bytes (xL 73, xH 0). */
     private static final byte[] RASTER = {0x1D, 'v', '0', 0, 73, 0};
@@ -140,7 +108,7 @@ public class PrintPipelineTest {
         awaitBytes(RASTER);
         byte[] bytes = bytes();
         assertTrue(indexOf(bytes, init) >= 0 && indexOf(bytes, init) < indexOf(bytes, RASTER));
-        awaitRasterDots();
+        assertPrintsText(awaitRasterDots(), true);
     }
 
     @Test
@@ -150,11 +118,13 @@ public class PrintPipelineTest {
         awaitBytes("PRINT 1,1\r\n".getBytes(StandardCharsets.US_ASCII));
         String text = new String(bytes(), StandardCharsets.ISO_8859_1);
         assertTrue(text, text.startsWith("SIZE 38 mm,30 mm\r\nGAP 3 mm,0 mm\r\nDIRECTION 0\r\n"));
-        // a 300 x 90 px label: 38 bytes a row, then 38 * 90 data bytes before the line end
-        int bitmap = text.indexOf("BITMAP 0,0,38,90,0,");
-        assertTrue(text, bitmap > 0);
-        int data = bitmap + "BITMAP 0,0,38,90,0,".length();
-        assertEquals("\r\nPRINT 1,1\r\n", text.substring(data + 38 * 90));
+        // a label 300 px wide: 38 bytes a row, then 38 bytes for each row before the line end
+        Matcher bitmap = Pattern.compile("BITMAP 0,0,38,(\\d+),0,").matcher(text);
+        assertTrue(text, bitmap.find());
+        int end = bitmap.end() + 38 * Integer.parseInt(bitmap.group(1));
+        assertEquals("\r\nPRINT 1,1\r\n", text.substring(end));
+        // TSPL prints a dot for bit 0
+        assertPrintsText(text.substring(bitmap.end(), end).getBytes(StandardCharsets.ISO_8859_1), false);
     }
 
     /**
@@ -240,6 +210,14 @@ public class PrintPipelineTest {
             at = end + 1;
         }
         return null;
+    }
+
+    /** Text on white paper: some dots print, but fewer than half (neither blank nor solid). */
+    private static void assertPrintsText(byte[] dots, boolean printBit) {
+        int set = 0;
+        for (byte b : dots) set += Integer.bitCount(b & 0xFF);
+        int printed = printBit ? set : dots.length * 8 - set;
+        assertTrue("printed dots: " + printed + " of " + dots.length * 8, printed > 0 && printed < dots.length * 4);
     }
 
     private void await(BooleanSupplier condition) {
