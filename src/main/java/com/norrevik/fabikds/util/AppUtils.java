@@ -242,13 +242,12 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- text
 
-    /** Lower-level search form: accents dropped, đ as d. */
+    /** Unicode NFC: composed letters that keep their marks, so stored names and searches match. */
     public static String normalize(String text) {
         if (text == null) {
             return "";
         }
-        String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
-        return decomposed.replaceAll("\\p{M}", "").replace('đ', 'd').replace('Đ', 'D');
+        return Normalizer.normalize(text, Normalizer.Form.NFC);
     }
 
     public static String normalizeName(String text) {

@@ -3,21 +3,35 @@ package com.norrevik.fabikds.fragment.kdsdine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.norrevik.fabikds.Await;
 import com.norrevik.fabikds.R;
 import com.norrevik.fabikds.activities.CateActivity;
 import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.fragment.kdsmaker.MakerScreensTest;
 import com.norrevik.fabikds.model.SyncRecord;
 import com.norrevik.fabikds.model.sale.KdsOrder;
 import com.norrevik.fabikds.model.sale.OrderSaleDetail;
 import com.norrevik.fabikds.model.sale.Sale;
 import com.norrevik.fabikds.model.sale.SaleDetail2;
 import com.norrevik.fabikds.restful.RetrofitClient;
+import com.norrevik.fabikds.service.SynService;
+import com.norrevik.fabikds.service.printer.PrinterManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import app.database.CancelSaleDao;
 import app.database.DataLogDao;
@@ -36,30 +54,59 @@ import app.database.KdsDatabaseHelper;
 import app.database.OrderLogDao;
 import app.database.ReturnSaleDao;
 import app.database.SaleDetailLog;
+import app.socket.PosFixture;
+import broadcast.BroadcastActions;
 import pos.PosServer;
+import printer.model.PrintJob;
+import printer.model.PrinterDevice;
 
 /**
  * Jobs 7-10: the Dine home's cooking board and done on a card, order history delete, a returned
- * item received, a cancel request accepted.
+ * item received, a cancel request accepted; the home's badges and printer messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DineScreensTest {
     private PosServer pos;
+    private PosFixture fixture;
 
     @Before
     public void setUp() throws Exception {
         // The DAOs are process-wide singletons holding the previous test's database handles.
-        for (Class<?> dao : new Class<?>[]{KdsDatabaseHelper.class, SaleDetailLog.class,
-                DataLogDao.class, CancelSaleDao.class, OrderLogDao.class, ReturnSaleDao.class}) {
-            Field f = dao.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        MakerScreensTest.resetSingletons(KdsDatabaseHelper.class, SaleDetailLog.class,
+                DataLogDao.class, CancelSaleDao.class, OrderLogDao.class, ReturnSaleDao.class);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (pos != null) pos.stop();
+        if (fixture != null) fixture.tearDown();
+    }
+
+    /** The app connected to the POS stand-in, which sends the orders of stubs/data/pos-orders.json. */
+    private void startPos() throws Exception {
+        fixture = new PosFixture();
+        fixture.pos.start();
+        fixture.startApp();
+        assertTrue("app did not connect to the POS", fixture.pos.awaitClient(10000));
+        assertNotNull(fixture.pos.awaitAction("CONNECT_ACTION", 5000));
+    }
+
+    private void acknowledge(String idAction) {
+        assertNotNull("no acknowledgement for " + idAction, fixture.pos.awaitAck(idAction, 10000));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Every text a card shows, one after another. */
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     private static OrderSaleDetail detail(String id, String status) {
@@ -209,4 +256,23 @@ public class DineScreensTest {
         assertTrue(queued(commands, "KDS_COMMAND", "KDS_RESPONSE_DEL"));
         assertEquals(0, list.getAdapter().getItemCount());
     }
+
+    /** Names keep their accents: a line the POS sends back shows on the Returns tab as the POS wrote it. */
+    @Test
+    public void returnedLineKeepsItsAccents() throws Exception {
+        startPos();
+        JsonObject sale = fixture.pos.order(0);
+        JsonObject line = sale.getAsJsonArray("sale_detail").get(0).getAsJsonObject();
+        line.addProperty("quantity_done", 1);
+        acknowledge(fixture.pos.sendOrder(sale));
+
+        ReturnFragment fragment = ReturnFragment.newInstance(() -> { });
+        show(fragment);
+        RecyclerView list = laidOut(fragment.getView(), R.id.list_return);
+        String shown = texts(list.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(shown, shown.contains(line.get("item_name").getAsString()));
+        assertTrue(shown, shown.contains(line.get("note").getAsString()));
+        assertTrue(shown, shown.contains("HĐ." + sale.get("tran_no").getAsString()));
+    }
+
 }
