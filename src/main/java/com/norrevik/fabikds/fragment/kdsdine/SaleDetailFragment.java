@@ -43,7 +43,6 @@ import com.norrevik.fabikds.model.sale.SaleDetail2;
 import com.norrevik.fabikds.model.sale.SaleTypeGroup;
 import com.norrevik.fabikds.util.AppLogger;
 import com.norrevik.fabikds.util.CurrencyFormatter;
-import com.norrevik.fabikds.util.NamedThread;
 import com.norrevik.fabikds.util.TourGuide;
 
 import java.util.ArrayList;
@@ -97,7 +96,6 @@ public class SaleDetailFragment extends BaseFragment
     private ViewConfig config;
     private ReloadReceiver reloadReceiver;
     private OnDataChangedListener listener;
-    protected NamedThread workerThread;
     public String searchText ="";
     private SaleDetailLog saleRepository;
     private ImageView introImage;
@@ -112,23 +110,15 @@ public class SaleDetailFragment extends BaseFragment
     }
 
     /**
-     * Starts a new background reload after interrupting the previous one; interrupt only asks the
-     * old thread to stop, so two reloads can still overlap and write the same lists.
+     * Reloads on the main thread, like the first load in setupFilterTab, so reloads run one at a
+     * time and the views never read lists that another reload is refilling.
      */
     private void refreshData() {
 
-        if (workerThread != null && workerThread.isAlive()) {
-            workerThread.interrupt();
-        }
+        // The views are updated afterwards through the handler message.
+        reloadUi();
 
-        workerThread = new NamedThread(() -> {
-
-            // Runs off the main thread; the views are updated later through the handler message.
-            reloadUi();
-        });
-        workerThread.start();
-
-        // The listener is told right away, before the background reload has finished.
+        // The listener is told once the lists are rebuilt, before the views show them.
         if (listener != null) {
             listener.onDataChanged();
         }
@@ -797,8 +787,8 @@ public class SaleDetailFragment extends BaseFragment
         refreshData();
     }
     /**
-     * Builds every tab's list on the worker thread, then message 1 asks the main thread to refresh
-     * adapters and counts.
+     * Builds every tab's list, then message 1 asks the main thread to refresh adapters and
+     * counts.
      */
     private void reloadUi(){
 

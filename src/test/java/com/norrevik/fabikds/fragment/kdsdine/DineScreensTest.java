@@ -179,7 +179,6 @@ public class DineScreensTest {
         View card = cards.findViewHolderForAdapterPosition(0).itemView;
         card.performClick();
         card.findViewById(R.id.tra_do).performClick();
-        if (board.workerThread != null) board.workerThread.join(5000);
         ShadowLooper.idleMainLooper();
 
         assertEquals("DONE", log.findByDetailId("D1").getStatus());
@@ -255,6 +254,43 @@ public class DineScreensTest {
         ArrayList<SyncRecord> commands = DataLogDao.getInstance(App.getInstance()).getCommands();
         assertTrue(queued(commands, "KDS_COMMAND", "KDS_RESPONSE_DEL"));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** Job 7: orders arriving together reload the board once each, one reload after the other. */
+    @Test
+    public void ordersArrivingTogetherFillTheBoardOnce() throws Exception {
+        startPos();
+        SaleDetailFragment board = cookingBoard(show(DineHomeFragment.newInstance()));
+        View root = board.getView();
+        int[] refreshes = {0};
+        LocalBroadcastManager.getInstance(fixture.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshes[0]++;
+            }
+        }, new IntentFilter(BroadcastActions.REFRESH_ACTION));
+
+        // The POS's two orders, then four: both twice again under new numbers. Each pair is 3
+        // items of 3 types, 10 portions.
+        int sent = 0;
+        for (int wave = 1; wave <= 2; wave++) {
+            for (int i = 0; i < 2 * wave; i++) {
+                JsonObject sale = fixture.pos.order(i % 2);
+                sale.addProperty("order_no", "W" + wave + i);
+                sale.addProperty("tran_id", "TRAN-W" + wave + i);
+                acknowledge(fixture.pos.sendOrder(sale));
+                sent++;
+            }
+            int orders = sent;
+            Await.until(() -> refreshes[0] >= orders);
+            // Each handled order asks the board to reload 500 ms later, so the reloads are due
+            // together.
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+            assertEquals(3, ((RecyclerView) root.findViewById(R.id.list_summary)).getAdapter().getItemCount());
+            assertEquals(String.valueOf(5 * orders), text(root, R.id.notifi_fillter3));
+            assertEquals("3", text(root, R.id.notifi_fillter4));
+        }
     }
 
     /** Names keep their accents: a line the POS sends back shows on the Returns tab as the POS wrote it. */
