@@ -34,8 +34,8 @@ public class BroadcastActions {
     public static final String UPDATE_INFO = SYNC_DONE_ACTION;
     public static final String SYNC_DONE_VALUE = "SYNC_DONE";
 
-    public static final String ACTION_UPDATE_STATISTICS = PREFIX + "UPDATE_STATISTICS";
-    public static final String ACTION_UPDATE_TOTALS = ACTION_UPDATE_STATISTICS;
+    public static final String ACTION_UPDATE_STATISTICS = DATA_CHANGED_ACTION;
+    public static final String ACTION_UPDATE_TOTALS = DATA_CHANGED_ACTION;
 
     public static final String ACTION_HOME_EVENT = PREFIX + "HOME_EVENT";
     public static final String ACTION_HOME_NOTIFY = ACTION_HOME_EVENT;
@@ -44,10 +44,10 @@ public class BroadcastActions {
     public static final String ACTION_PRINTER_MESSAGE = PREFIX + "PRINTER_MESSAGE";
     public static final String ACTION_LOGOUT = PREFIX + "LOGOUT";
     public static final String ACTION_RESET_FILTER = PREFIX + "RESET_FILTER";
-    public static final String ACTION_ORDER_COUNT_CHANGED = PREFIX + "ORDER_COUNT_CHANGED";
+    public static final String ACTION_ORDER_COUNT_CHANGED = DATA_CHANGED_ACTION;
     public static final String LOGIN_KDS_LOCAL_SUCCESS = PREFIX + "LOGIN_KDS_LOCAL_SUCCESS";
     public static final String HOTLINE_ACTION = PREFIX + "HOTLINE";
-    public static final String SYNC_HAVE_NOTIFICATION = PREFIX + "SYNC_HAVE_NOTIFICATION";
+    public static final String SYNC_HAVE_NOTIFICATION = ACTION_PRINTER_MESSAGE;
 
     /** Preference keys. */
     public static final String DEVICE_INFO = "DEVICE_INFO";

@@ -311,4 +311,53 @@ public class DineScreensTest {
         assertTrue(shown, shown.contains("HĐ." + sale.get("tran_no").getAsString()));
     }
 
+    /** Badges follow the POS while another tab is open. */
+    @Test
+    public void cancelRequestFromPosShowsOnHomeBadge() throws Exception {
+        startPos();
+        DineHomeFragment dine = DineHomeFragment.newInstance();
+        show(dine);
+        View home = dine.getView();
+        TextView cancelBadge = home.findViewById(R.id.notifi_tab4);
+        assertEquals(View.GONE, cancelBadge.getVisibility());
+        home.findViewById(R.id.tab3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        acknowledge(fixture.pos.sendPrint("PRINTER_REQUEST_DELETE", fixture.pos.order(1)));
+
+        Await.until(() -> cancelBadge.getVisibility() == View.VISIBLE);
+        assertEquals("1", cancelBadge.getText().toString());
+    }
+
+    /** A printer the print thread cannot reach is reported on the home as a toast and notification 1001. */
+    @Test
+    public void unreachablePrinterIsReportedOnHome() throws Exception {
+        Field manager = PrinterManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        pos = new PosServer();
+        pos.start();
+        App app = App.getInstance();
+        app.getPreferences().putString(RetrofitClient.KEY_LOCAL_API_URL, pos.getHttpUrl());
+        show(DineHomeFragment.newInstance());
+        PrinterDevice printer = new PrinterDevice();
+        printer.setPrinterName("Bar printer");
+        printer.setType("PRINT_HS");
+        printer.setTypeConnected("Wifi");
+        printer.setIp("127.0.0.1");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            printer.setPort(closed.getLocalPort());
+        }
+
+        SynService.startPrinterTest(app, printer);
+        Intent job = shadowOf(app).getNextStartedService();
+        PrinterManager.getInstance(app).submitPrintRequest((PrintJob) job.getSerializableExtra("KEY_DATA"));
+        try {
+            Await.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Bar printer"));
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotNull(shadowOf(notifications).getNotification(1001));
+        } finally {
+            PrinterManager.getInstance(app).dispatchCommand(-10L, true);
+        }
+    }
 }

@@ -1,23 +1,29 @@
 package com.norrevik.fabikds.fragment.kdsmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norrevik.fabikds.Await;
 import com.norrevik.fabikds.R;
 import com.norrevik.fabikds.activities.CateActivity;
 import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.fragment.dialog.ItemByTableDialog;
+import com.norrevik.fabikds.model.SyncRecord;
 import com.norrevik.fabikds.model.sale.KdsOrder;
 import com.norrevik.fabikds.model.sale.OrderSaleDetail;
 import com.norrevik.fabikds.model.sale.Sale;
 import com.norrevik.fabikds.model.sale.SaleDetail2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +37,25 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.database.DataLogDao;
 import app.database.KdsDatabaseHelper;
 import app.database.OrderLogDao;
 import app.database.SaleDetailLog;
+import app.socket.PosFixture;
 
 /** Jobs 12-14: the maker board, the pending-order grid and the done-item history. */
 @RunWith(RobolectricTestRunner.class)
 public class MakerScreensTest {
+    private PosFixture fixture;
 
     @Before
     public void freshDatabase() throws Exception {
-        resetSingletons(KdsDatabaseHelper.class, OrderLogDao.class, SaleDetailLog.class);
+        resetSingletons(KdsDatabaseHelper.class, OrderLogDao.class, SaleDetailLog.class, DataLogDao.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (fixture != null) fixture.tearDown();
     }
 
     /** The DAOs are process-wide singletons holding the previous test's database handles. */
@@ -111,6 +125,25 @@ public class MakerScreensTest {
         assertTrue(log.getCookingItems().isEmpty());
         assertEquals("DONE", log.findByDetailId("D1").getStatus());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** The home's badges follow new orders from the POS. */
+    @Test
+    public void newOrderShowsOnHomeBadge() throws Exception {
+        fixture = new PosFixture();
+        fixture.pos.start();
+        fixture.startApp();
+        assertTrue(fixture.pos.awaitClient(10000));
+        assertNotNull(fixture.pos.awaitAction("CONNECT_ACTION", 5000));
+        HomeType3Fragment home = show(HomeType3Fragment.newInstance());
+        TextView cooking = home.getView().findViewById(R.id.notifi_tab1);
+        assertEquals(View.GONE, cooking.getVisibility());
+
+        assertNotNull(fixture.pos.awaitAck(fixture.pos.sendOrder(0), 10000));
+
+        Await.until(() -> cooking.getVisibility() == View.VISIBLE);
+        // The POS's first order: 2 + 5 portions.
+        assertEquals("7", cooking.getText().toString());
     }
 
     @Test
