@@ -293,6 +293,31 @@ public class DineScreensTest {
         }
     }
 
+    /** Job 7: the summary strip is a full-width band of two rows above the detail cards. */
+    @Test
+    public void summaryStripIsABandAboveTheCards() {
+        SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
+        for (String id : new String[]{"D1", "D2", "D3"}) log.insertDetail(detail(id, "COOKING"));
+
+        SaleDetailFragment board = SaleDetailFragment.newInstance(null);
+        show(board);
+        View root = board.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1920, 1080);
+
+        RecyclerView summary = root.findViewById(R.id.list_summary);
+        View cards = (View) root.findViewById(R.id.list_item).getParent().getParent();
+        assertEquals(3, summary.getChildCount());
+        assertEquals(1920, summary.getWidth());
+        assertTrue(summary.getBottom() <= cards.getTop());
+        // wrap_content: the band ends where its second row of tiles ends.
+        int bottom = 0;
+        for (int i = 0; i < summary.getChildCount(); i++) bottom = Math.max(bottom, summary.getChildAt(i).getBottom());
+        assertEquals(bottom, summary.getHeight());
+        assertEquals(summary.getChildAt(0).getBottom(), summary.getChildAt(1).getTop());
+    }
+
     /** Names keep their accents: a line the POS sends back shows on the Returns tab as the POS wrote it. */
     @Test
     public void returnedLineKeepsItsAccents() throws Exception {
@@ -311,7 +336,7 @@ public class DineScreensTest {
         assertTrue(shown, shown.contains("HĐ." + sale.get("tran_no").getAsString()));
     }
 
-    /** Badges follow the POS while another tab is open. */
+    /** Badges follow the POS while another tab is open; the notification badge starts hidden. */
     @Test
     public void cancelRequestFromPosShowsOnHomeBadge() throws Exception {
         startPos();
@@ -319,6 +344,7 @@ public class DineScreensTest {
         show(dine);
         View home = dine.getView();
         TextView cancelBadge = home.findViewById(R.id.notifi_tab4);
+        assertEquals(View.GONE, home.findViewById(R.id.notifi_tab5).getVisibility());
         assertEquals(View.GONE, cancelBadge.getVisibility());
         home.findViewById(R.id.tab3).performClick();
         ShadowLooper.idleMainLooper();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import app.adapter.GroupAdapter;
+import app.adapter.ItemAdapter;
+import app.adapter.OrderListAdapter;
+import app.adapter.TableAdapter;
 import app.socket.PosFixture;
 
 /** Job 11: the live list asked from the POS (KDS_RESPONSE); done on a card sends KDS_ACTION_PDA. */
@@ -68,5 +73,16 @@ public class NotifiFragmentTest {
         assertNotNull(fixture.pos.awaitAction("KDS_ACTION_PDA", 10000));
         waitFor(() -> list.getAdapter().getItemCount() == lines - 1);
         assertEquals(lines - 1, list.getAdapter().getItemCount());
+
+        // The four buttons carry the names of the board's views they switch the list to.
+        int[] buttons = {R.id.fillter1, R.id.fillter2, R.id.fillter3, R.id.fillter4};
+        int[] names = {R.string.tab_detail, R.string.tab_table, R.string.tab_item, R.string.tab_item_type};
+        Class<?>[] adapters = {OrderListAdapter.class, TableAdapter.class, ItemAdapter.class, GroupAdapter.class};
+        for (int i = 0; i < buttons.length; i++) {
+            TextView button = fragment.getView().findViewById(buttons[i]);
+            button.performClick();
+            assertEquals(activity.getString(names[i]), button.getText().toString());
+            assertTrue(list.getAdapter().getClass().getName(), adapters[i].isInstance(list.getAdapter()));
+        }
     }
 }
