@@ -93,7 +93,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
 
             @Override
             public void onDetailClick(Sale sale) {
-                DetailKdsMakerFragment.this.showSaleDialog(sale);
+                DetailKdsMakerFragment.this.completeSale(sale);
             }
 
             // After completing a detail, the sale list is reloaded by refreshAll, and the adapter
@@ -107,7 +107,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
 
             @Override
             public void onSelectClick(Sale sale) {
-                DetailKdsMakerFragment.this.completeSale(sale);
+                DetailKdsMakerFragment.this.showSaleDialog(sale);
             }
         });
         saleList.setAdapter(adapter);
@@ -515,10 +515,18 @@ public class DetailKdsMakerFragment extends BaseFragment {
     private void setupSummaryItemAdapter() {
         itemList.setLayoutManager(new StaggeredGridLayoutManager(columnCount, 1));
         ItemAdapter adapter = summaryItemAdapter = new ItemAdapter(activity, summaryDetailItems, new OrderByNameHolder.OrderByNameListener() {
+            // A card's summary row completes every row it sums; a table row inside the card sums
+            // none and completes itself.
             @Override
             public void onItemClick(OrderSaleDetail item) {
-                DetailKdsMakerFragment.this.itemDao.markDetailDone(item);
-                KdsStatusSender.trackItem(item);
+                ArrayList<OrderSaleDetail> rows = item.copyListSaleDetail();
+                if (rows.isEmpty()) {
+                    rows.add(item);
+                }
+                for (OrderSaleDetail row : rows) {
+                    DetailKdsMakerFragment.this.itemDao.markDetailDone(row);
+                    KdsStatusSender.trackItem(row);
+                }
                 DetailKdsMakerFragment.this.refreshAll();
                 DetailKdsMakerFragment.this.summaryItemAdapter.notifyDataSetChanged();
             }

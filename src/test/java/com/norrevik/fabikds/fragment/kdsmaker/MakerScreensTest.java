@@ -127,6 +127,67 @@ public class MakerScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    /** Job 12, the sale cards: "Trả đồ" on a card finishes its sale and opens no dialog. */
+    @Test
+    public void saleCardDoneFinishesTheSale() {
+        SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
+        log.insertDetail(detail("D1", "COOKING", 1));
+        log.insertDetail(detail("D2", "COOKING", 2));
+
+        DetailKdsMakerFragment board = show(DetailKdsMakerFragment.newInstance(() -> { }));
+        board.getView().findViewById(R.id.fillter2).performClick();
+        RecyclerView sales = laidOut(board.getView(), R.id.list_item_by_table);
+        assertEquals(1, sales.getAdapter().getItemCount());
+        // The card's own button, not the ones of the item rows inside it.
+        ViewGroup card = (ViewGroup) sales.findViewHolderForAdapterPosition(0).itemView;
+        for (int i = 0; i < card.getChildCount(); i++) {
+            if (card.getChildAt(i).getId() == R.id.trado) card.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("DONE", log.findByDetailId("D1").getStatus());
+        assertEquals("DONE", log.findByDetailId("D2").getStatus());
+        assertNull(board.getParentFragmentManager().findFragmentByTag("DetailKdsMakerFragment"));
+    }
+
+    /**
+     * Job 12 without table rows on the cards: a tap on a sale card opens its dialog, and a tap on
+     * an item's summary card finishes every row it sums, each tracked with its sale.
+     */
+    @Test
+    public void cardTapsWithoutTableRows() {
+        App.getInstance().getDataStore().getViewConfig().setConfigDetailTableInfoItem(false);
+        SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
+        OrderSaleDetail first = detail("D1", "COOKING", 1);
+        OrderSaleDetail second = detail("D2", "COOKING", 2);
+        first.setItemId("ITEM_TEA");
+        second.setItemId("ITEM_TEA");
+        second.setTranId("T2");
+        log.insertDetail(first);
+        log.insertDetail(second);
+
+        DetailKdsMakerFragment board = show(DetailKdsMakerFragment.newInstance(() -> { }));
+        board.getView().findViewById(R.id.fillter2).performClick();
+        laidOut(board.getView(), R.id.list_item_by_table).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(board.getParentFragmentManager().findFragmentByTag("DetailKdsMakerFragment") instanceof ItemByTableDialog);
+        assertEquals("COOKING", log.findByDetailId("D1").getStatus());
+
+        board.getView().findViewById(R.id.fillter3).performClick();
+        RecyclerView items = laidOut(board.getView(), R.id.list_item);
+        assertEquals(1, items.getAdapter().getItemCount());
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals("DONE", log.findByDetailId("D1").getStatus());
+        assertEquals("DONE", log.findByDetailId("D2").getStatus());
+        ArrayList<SyncRecord> tracking = DataLogDao.getInstance(App.getInstance()).getPendingTracking();
+        assertEquals(2, tracking.size());
+        assertTrue(tracking.get(0).getData() + tracking.get(1).getData(),
+                tracking.get(0).getData().contains("\"T1\"") || tracking.get(1).getData().contains("\"T1\""));
+        assertTrue(tracking.get(0).getData() + tracking.get(1).getData(),
+                tracking.get(0).getData().contains("\"T2\"") || tracking.get(1).getData().contains("\"T2\""));
+    }
+
     /** The home's badges follow new orders from the POS. */
     @Test
     public void newOrderShowsOnHomeBadge() throws Exception {
