@@ -116,8 +116,8 @@ public class SaleDetailDoneFragment extends BaseFragment{
     }
 
     /**
-     * Reads the done items between the two picker bounds and refreshes the list. An empty result
-     * clears the list but leaves the quantity label unchanged.
+     * Reads the done items between the two picker bounds and refreshes the list and the quantity
+     * label; an empty result shows a quantity of 0.
      */
     private void loadSales(Calendar start, Calendar end) {
         long fromMillis = start.getTime().getTime();
@@ -127,16 +127,14 @@ public class SaleDetailDoneFragment extends BaseFragment{
                 dataManager.getDoneBetween(fromMillis, toMillis);
 
         saleList.clear();
-        if (rawData.size() > 0) {
-            saleList.addAll(rawData);
-            // The sum is kept as an int, so each item quantity is added as an integer. For
-            // example, items of 2 and 3 show "Quantity: 5".
-            int totalQuantity = 0;
-            for (Object item : saleList) {
-                totalQuantity += ((OrderSaleDetail) item).getQuantity();
-            }
-            quantityText.setText(App.getInstance().getResources().getString(R.string.quantity) + ": " + totalQuantity);
+        saleList.addAll(rawData);
+        // The sum is kept as an int, so each item quantity is added as an integer. For
+        // example, items of 2 and 3 show "Quantity: 5".
+        int totalQuantity = 0;
+        for (Object item : saleList) {
+            totalQuantity += ((OrderSaleDetail) item).getQuantity();
         }
+        quantityText.setText(App.getInstance().getResources().getString(R.string.quantity) + ": " + totalQuantity);
 
         adapter.notifyDataSetChanged();
     }

@@ -258,5 +258,12 @@ public class MakerScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         TextView quantity = history.getView().findViewById(R.id.quantity);
         assertTrue(quantity.getText().toString(), quantity.getText().toString().endsWith(": 5"));
+
+        // A day with nothing done empties the list and the total.
+        start.add(Calendar.DATE, -1);
+        end.add(Calendar.DATE, -1);
+        picked.invoke(history, "yesterday", start, end);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(quantity.getText().toString(), quantity.getText().toString().endsWith(": 0"));
     }
 }
