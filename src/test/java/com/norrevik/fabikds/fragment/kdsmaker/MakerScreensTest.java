@@ -1,23 +1,29 @@
 package com.norrevik.fabikds.fragment.kdsmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norrevik.fabikds.Await;
 import com.norrevik.fabikds.R;
 import com.norrevik.fabikds.activities.CateActivity;
 import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.fragment.dialog.ItemByTableDialog;
+import com.norrevik.fabikds.model.SyncRecord;
 import com.norrevik.fabikds.model.sale.KdsOrder;
 import com.norrevik.fabikds.model.sale.OrderSaleDetail;
 import com.norrevik.fabikds.model.sale.Sale;
 import com.norrevik.fabikds.model.sale.SaleDetail2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +37,25 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.database.DataLogDao;
 import app.database.KdsDatabaseHelper;
 import app.database.OrderLogDao;
 import app.database.SaleDetailLog;
+import app.socket.PosFixture;
 
 /** Jobs 12-14: the maker board, the pending-order grid and the done-item history. */
 @RunWith(RobolectricTestRunner.class)
 public class MakerScreensTest {
+    private PosFixture fixture;
 
     @Before
     public void freshDatabase() throws Exception {
-        resetSingletons(KdsDatabaseHelper.class, OrderLogDao.class, SaleDetailLog.class);
+        resetSingletons(KdsDatabaseHelper.class, OrderLogDao.class, SaleDetailLog.class, DataLogDao.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (fixture != null) fixture.tearDown();
     }
 
     /** The DAOs are process-wide singletons holding the previous test's database handles. */
@@ -113,6 +127,86 @@ public class MakerScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    /** Job 12, the sale cards: "Trả đồ" on a card finishes its sale and opens no dialog. */
+    @Test
+    public void saleCardDoneFinishesTheSale() {
+        SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
+        log.insertDetail(detail("D1", "COOKING", 1));
+        log.insertDetail(detail("D2", "COOKING", 2));
+
+        DetailKdsMakerFragment board = show(DetailKdsMakerFragment.newInstance(() -> { }));
+        board.getView().findViewById(R.id.fillter2).performClick();
+        RecyclerView sales = laidOut(board.getView(), R.id.list_item_by_table);
+        assertEquals(1, sales.getAdapter().getItemCount());
+        // The card's own button, not the ones of the item rows inside it.
+        ViewGroup card = (ViewGroup) sales.findViewHolderForAdapterPosition(0).itemView;
+        for (int i = 0; i < card.getChildCount(); i++) {
+            if (card.getChildAt(i).getId() == R.id.trado) card.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("DONE", log.findByDetailId("D1").getStatus());
+        assertEquals("DONE", log.findByDetailId("D2").getStatus());
+        assertNull(board.getParentFragmentManager().findFragmentByTag("DetailKdsMakerFragment"));
+    }
+
+    /**
+     * Job 12 without table rows on the cards: a tap on a sale card opens its dialog, and a tap on
+     * an item's summary card finishes every row it sums, each tracked with its sale.
+     */
+    @Test
+    public void cardTapsWithoutTableRows() {
+        App.getInstance().getDataStore().getViewConfig().setConfigDetailTableInfoItem(false);
+        SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
+        OrderSaleDetail first = detail("D1", "COOKING", 1);
+        OrderSaleDetail second = detail("D2", "COOKING", 2);
+        first.setItemId("ITEM_TEA");
+        second.setItemId("ITEM_TEA");
+        second.setTranId("T2");
+        log.insertDetail(first);
+        log.insertDetail(second);
+
+        DetailKdsMakerFragment board = show(DetailKdsMakerFragment.newInstance(() -> { }));
+        board.getView().findViewById(R.id.fillter2).performClick();
+        laidOut(board.getView(), R.id.list_item_by_table).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(board.getParentFragmentManager().findFragmentByTag("DetailKdsMakerFragment") instanceof ItemByTableDialog);
+        assertEquals("COOKING", log.findByDetailId("D1").getStatus());
+
+        board.getView().findViewById(R.id.fillter3).performClick();
+        RecyclerView items = laidOut(board.getView(), R.id.list_item);
+        assertEquals(1, items.getAdapter().getItemCount());
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals("DONE", log.findByDetailId("D1").getStatus());
+        assertEquals("DONE", log.findByDetailId("D2").getStatus());
+        ArrayList<SyncRecord> tracking = DataLogDao.getInstance(App.getInstance()).getPendingTracking();
+        assertEquals(2, tracking.size());
+        assertTrue(tracking.get(0).getData() + tracking.get(1).getData(),
+                tracking.get(0).getData().contains("\"T1\"") || tracking.get(1).getData().contains("\"T1\""));
+        assertTrue(tracking.get(0).getData() + tracking.get(1).getData(),
+                tracking.get(0).getData().contains("\"T2\"") || tracking.get(1).getData().contains("\"T2\""));
+    }
+
+    /** The home's badges follow new orders from the POS. */
+    @Test
+    public void newOrderShowsOnHomeBadge() throws Exception {
+        fixture = new PosFixture();
+        fixture.pos.start();
+        fixture.startApp();
+        assertTrue(fixture.pos.awaitClient(10000));
+        assertNotNull(fixture.pos.awaitAction("CONNECT_ACTION", 5000));
+        HomeType3Fragment home = show(HomeType3Fragment.newInstance());
+        TextView cooking = home.getView().findViewById(R.id.notifi_tab1);
+        assertEquals(View.GONE, cooking.getVisibility());
+
+        assertNotNull(fixture.pos.awaitAck(fixture.pos.sendOrder(0), 10000));
+
+        Await.until(() -> cooking.getVisibility() == View.VISIBLE);
+        // The POS's first order: 2 + 5 portions.
+        assertEquals("7", cooking.getText().toString());
+    }
+
     @Test
     public void waitPickupMarksPendingOrderDone() {
         Sale sale = Sale.newInstance();
@@ -164,5 +258,12 @@ public class MakerScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         TextView quantity = history.getView().findViewById(R.id.quantity);
         assertTrue(quantity.getText().toString(), quantity.getText().toString().endsWith(": 5"));
+
+        // A day with nothing done empties the list and the total.
+        start.add(Calendar.DATE, -1);
+        end.add(Calendar.DATE, -1);
+        picked.invoke(history, "yesterday", start, end);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(quantity.getText().toString(), quantity.getText().toString().endsWith(": 0"));
     }
 }
