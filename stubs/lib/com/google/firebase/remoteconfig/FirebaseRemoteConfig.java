@@ -56,8 +56,10 @@ public class FirebaseRemoteConfig {
     /**
      * The activated value, or the library's default for strings when the key has none.
      */
-    public synchronized String getString(String key) {
-        String value = active.get(key);
-        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
+    public String getString(String key) {
+        synchronized (FirebaseRemoteConfig.class) {
+            String value = active.get(key);
+            return value != null ? value : DEFAULT_VALUE_FOR_STRING;
+        }
     }
 }

@@ -136,19 +136,21 @@ public class RemoteVideoService extends Service {
                 // infoAll is built up here but never read.
                 infoAll += display.getName() + " - " + display.getDisplayId() + " -flag  " + flags + " : " + width + " * " + height + " \n";
 
-                Dialog dialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                        ? new RemoteVideoPresentation(this, display, width, height, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
-                        : new RemoteVideoPresentation(this, display, width, height);
+                Dialog dialog;
 
                 // A service has no activity window, so the dialog needs an overlay window type.
                 // TYPE_APPLICATION_OVERLAY is required from API 26, and TYPE_SYSTEM_ALERT is used
-                // before that.
+                // before that. From API 30 the window context is made for the type, so the
+                // constructor takes it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    // From API 30 the constructor above gave the window its type.
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                    dialog = new RemoteVideoPresentation(this, display, width, height, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 } else {
-                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    dialog = new RemoteVideoPresentation(this, display, width, height);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                    } else {
+                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    }
                 }
                 dialog.show();
                 dialogs.add(dialog);
