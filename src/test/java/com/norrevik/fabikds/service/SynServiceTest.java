@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.norrevik.fabikds.Await;
 import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.fragment.kdsmaker.MakerScreensTest;
 import com.norrevik.fabikds.model.TableRevision;
 import com.norrevik.fabikds.model.sale.KdsOrder;
 import com.norrevik.fabikds.restful.RetrofitClient;
@@ -23,10 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.database.AreaDao;
@@ -182,17 +180,9 @@ public class SynServiceTest {
 
     /** The DAOs keep process-wide handles on the previous test's database. */
     public static void resetSingletons() throws Exception {
-        for (Class<?> type : Arrays.asList(KdsDatabaseHelper.class, AreaDao.class, CancelSaleDao.class,
+        MakerScreensTest.resetSingletons(KdsDatabaseHelper.class, AreaDao.class, CancelSaleDao.class,
                 CustomizationDao.class, DataLogDao.class, ItemDao.class, ItemTypeDao.class, OrderLogDao.class,
                 PackageDao.class, PrinterDao.class, PromotionDao.class, ReturnSaleDao.class, RevisionDao.class,
-                SaleDetailLog.class, SourceDao.class, TableDao.class, TrackingLogDb.class)) {
-            for (Field f : type.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && !f.getType().isPrimitive() && f.getType() != String.class) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+                SaleDetailLog.class, SourceDao.class, TableDao.class, TrackingLogDb.class);
     }
 }
