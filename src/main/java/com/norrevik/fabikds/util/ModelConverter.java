@@ -75,6 +75,7 @@ public class ModelConverter {
             invoice.setUnitId(item.getData().getUnitId());
             invoice.setAmount(item.getData().getComputedTotal());
             invoice.setPriceOrg(item.getData().getPriceOrg());
+            invoice.setPrice(item.getData().getPrice());
             invoice.setDiscountValuesAmount(item.getData().getDiscountValuesAmount());
             invoice.setVatTaxRate(item.getData().getVatTaxRate());
             invoice.getToppings().addAll(item.getData().getToppings());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,6 +129,19 @@ public class MakerScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    /** Job 12, by item with table rows: the card shows no "Hủy"/"Trả đồ" row that the code never wires. */
+    @Test
+    public void itemCardWithTableRowsShowsNoDeadButtons() {
+        SaleDetailLog.getInstance(App.getInstance()).insertDetail(detail("D1", "COOKING", 2));
+
+        DetailKdsMakerFragment board = show(DetailKdsMakerFragment.newInstance(() -> { }));
+        board.getView().findViewById(R.id.fillter3).performClick();
+        View card = laidOut(board.getView(), R.id.list_item).findViewHolderForAdapterPosition(0).itemView;
+
+        assertEquals(1, ((ViewGroup) card.findViewById(R.id.table)).getChildCount());
+        assertEquals(View.GONE, card.findViewById(R.id.layout_tra_do).getVisibility());
+    }
+
     /** Job 12, the sale cards: "Trả đồ" on a card finishes its sale and opens no dialog. */
     @Test
     public void saleCardDoneFinishesTheSale() {
@@ -168,7 +183,13 @@ public class MakerScreensTest {
 
         DetailKdsMakerFragment board = show(DetailKdsMakerFragment.newInstance(() -> { }));
         board.getView().findViewById(R.id.fillter2).performClick();
-        laidOut(board.getView(), R.id.list_item_by_table).findViewHolderForAdapterPosition(0).itemView.performClick();
+        View saleCard = laidOut(board.getView(), R.id.list_item_by_table).findViewHolderForAdapterPosition(0).itemView;
+        // A finger on the card's "Trả đồ", which this mode leaves to the card.
+        View trado = saleCard.findViewById(R.id.trado);
+        long now = SystemClock.uptimeMillis();
+        float x = trado.getLeft() + trado.getWidth() / 2f, y = trado.getTop() + trado.getHeight() / 2f;
+        saleCard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        saleCard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
         assertTrue(board.getParentFragmentManager().findFragmentByTag("DetailKdsMakerFragment") instanceof ItemByTableDialog);
         assertEquals("COOKING", log.findByDetailId("D1").getStatus());
@@ -176,7 +197,9 @@ public class MakerScreensTest {
         board.getView().findViewById(R.id.fillter3).performClick();
         RecyclerView items = laidOut(board.getView(), R.id.list_item);
         assertEquals(1, items.getAdapter().getItemCount());
-        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View itemCard = items.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, itemCard.findViewById(R.id.layout_tra_do).getVisibility());
+        itemCard.performClick();
 
         assertEquals("DONE", log.findByDetailId("D1").getStatus());
         assertEquals("DONE", log.findByDetailId("D2").getStatus());

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.norrevik.fabikds.app.App;
+import com.norrevik.fabikds.model.sale.OrderSaleDetail;
 import com.norrevik.fabikds.model.sale.Sale;
 import com.norrevik.fabikds.model.sale.SaleDetail2;
 import com.norrevik.fabikds.service.SynService;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,15 +33,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.database.KdsDatabaseHelper;
 import app.database.PrinterDao;
+import app.tracking.KdsStatusSender;
 import printer.model.LabelInfo;
 import printer.model.PrintJob;
 import printer.model.PrinterDevice;
+import stub.webview.TextWebView;
 
 /**
  * A printer self-test (SynService task 4) goes PrinterManager -> PrinterTaskManager -> HTML render
@@ -159,6 +168,49 @@ public class PrintPipelineTest {
         await(() -> count(bytes(), cut) >= 2);
         assertEquals(2, count(bytes(), cut));
         assertTrue(indexOf(bytes(), RASTER) >= 0);
+    }
+
+    /** Job 24: "Trả đồ" on a POS line prints a label per unit, each with the line's price. */
+    @Test
+    @Config(shadows = PageRecorder.class)
+    public void doneItemPrintsALabelPerUnitWithItsPrice() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        PrinterDevice labels = wifiPrinter("PRINT_LABLE");
+        labels.setPrintOrder(true);
+        PrinterDao.getInstance(app).save(labels);
+        OrderSaleDetail item = new OrderSaleDetail();
+        item.setIdSaleDetail("SD-1001-1");
+        item.setTranId("TRAN-1001");
+        item.setName("Pho bo");
+        item.setQuantity(2);
+        item.setDataFromJson("{\"item_name\":\"Pho bo\",\"quantity\":2,\"price\":35000,\"price_org\":35000}");
+
+        KdsStatusSender.trackItem(item);
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (!(intent.getSerializableExtra("KEY_DATA") instanceof PrintJob)) intent = shadowOf(app).getNextStartedService();
+        PrintJob job = (PrintJob) intent.getSerializableExtra("KEY_DATA");
+        assertEquals(70000, ((SaleDetail2) job.getSaleSnapshot().getSaleDetails().get(0)).getComputedTotal(), 0);
+        PrinterManager.getInstance(app).submitPrintRequest(job);
+
+        byte[] print = "PRINT 1,1\r\n".getBytes(StandardCharsets.US_ASCII);
+        await(() -> count(bytes(), print) >= 2);
+        assertEquals(2, count(bytes(), print));
+        String pages = String.join("\n", PageRecorder.pages);
+        assertTrue(pages, pages.contains("(1/2)") && pages.contains("(2/2)"));
+        for (String page : PageRecorder.pages) assertTrue(page, page.matches("(?s).*<b>35.000 ₫</b>.*"));
+    }
+
+    /** The label pages as HTML, as the renderer hands them to the WebView. */
+    @Implements(WebView.class)
+    public static class PageRecorder extends TextWebView {
+        static final List<String> pages = new CopyOnWriteArrayList<>();
+
+        @Override
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            pages.add(data);
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
     }
 
     private PrinterDevice wifiPrinter(String type) {
