@@ -225,8 +225,8 @@ public class ItemDao {
                             // Packages that pass every check are inserted at index 0, one at a
                             // time. The cursor is ordered by SORT descending, so the list ends up
                             // holding packages in ascending SORT order ahead of all items. The
-                            // isExpired() result must be true for a package to appear here.
-                            if (item.getActive() != 0 && item.isExpired() && item.isValidWeekday() && item.isValidHour()) {
+                            // isExpired() result must be false for a package to appear here.
+                            if (item.getActive() != 0 && !item.isExpired() && item.isValidWeekday() && item.isValidHour()) {
                                 lstItem.add(0, ModelConverter.toComboItem(item));
                             }
                         } while (cursor.moveToNext());
@@ -294,7 +294,7 @@ public class ItemDao {
                             // Same filter and prepend as in getAllItems. Packages are not limited
                             // by the ACTIVE = 1 clause above, so this check is the only thing that
                             // excludes an inactive package.
-                            if (item.getActive() != 0 && item.isExpired() && item.isValidWeekday() && item.isValidHour()) {
+                            if (item.getActive() != 0 && !item.isExpired() && item.isValidWeekday() && item.isValidHour()) {
                                 lstItem.add(0, ModelConverter.toComboItem(item));
                             }
                         } while (cursor.moveToNext());
