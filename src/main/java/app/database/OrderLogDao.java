@@ -306,10 +306,11 @@ public class OrderLogDao {
 
                 AppLogger.logVerbose(TAG, "UDK Update==> " + oldItem.getQuantity() + "/ " + item.getQuantity());
                 if (newQty <= 0) {
-                    String whereClause = "TRAN_ID_DETAIL = ?";
-                    // This deletes every row with this TRAN_ID_DETAIL, not only the COOKING one
+                    String whereClause = "ID_DETAIL_ORDER = ?";
+                    // The delete is keyed on ID_DETAIL_ORDER, so it removes only the COOKING row
                     // that was read.
-                    writeDb.delete("DM_SALE_DETAIL_LOG", whereClause, new String[]{item.getIdSaleDetail()});
+                    writeDb.delete("DM_SALE_DETAIL_LOG", whereClause,
+                            new String[]{String.valueOf(oldItem.getIdDetailOrder())});
                 } else {
                     ContentValues cv = SaleDetailLog.toContentValues(oldItem);
                     String whereClause = "ID_DETAIL_ORDER = ?";
