@@ -75,7 +75,7 @@ public class PromotionDao {
             try {
                 for (Promotion promotion : promotionArrayList) {
                     ContentValues values = promotionToValues(promotion);
-                    writeDb.insert("DM_PROMOTION", null, values);
+                    writeDb.insertOrThrow("DM_PROMOTION", null, values);
                 }
                 writeDb.setTransactionSuccessful();
             } catch (Exception e) {
