@@ -229,9 +229,11 @@ public class RevisionDao {
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
                         TableRevision tableRevision = (TableRevision) it.next();
-                        // This lookup cursor is opened on each pass and never closed.
+                        // This lookup cursor is opened on each pass and closed once checked.
                         Cursor cursor = this.readDb.rawQuery("SELECT * FROM DM_REVISION WHERE NAME_TABLE = ?", new String[]{tableRevision.getTableName()});
-                        if (cursor == null || !cursor.moveToFirst()) {
+                        boolean found = cursor != null && cursor.moveToFirst();
+                        closeCursor(cursor);
+                        if (!found) {
                             ContentValues values = toContentValues(tableRevision);
                             // Runs inside the open transaction on writeDb, so its delete rolls
                             // back with the rest if the batch fails.
@@ -265,7 +267,9 @@ public class RevisionDao {
                         TableRevision tableRevision = (TableRevision) it.next();
                         Cursor cursor = this.readDb.rawQuery("SELECT * FROM DM_REVISION WHERE NAME_TABLE = ?", new String[]{tableRevision.getTableName()});
                         ContentValues values;
-                        if (cursor != null && cursor.moveToFirst()) {
+                        boolean exists = cursor != null && cursor.moveToFirst();
+                        closeCursor(cursor);
+                        if (exists) {
                             values = toContentValues(tableRevision);
                             this.writeDb.update("DM_REVISION", values, "NAME_TABLE = ?", new String[]{tableRevision.getTableName()});
                         } else {
