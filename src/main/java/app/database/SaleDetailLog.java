@@ -147,7 +147,13 @@ public class SaleDetailLog {
         OrderLogDao logDao = OrderLogDao.getInstance(App.getInstance());
 
         // Item không đủ số lượng
-        if (itemXuLy.getQuantity() <= qtyConsume) {
+        if (itemXuLy.getQuantity() < qtyConsume) {
+            return;
+        }
+
+        // Consumed in full: no split, the whole row is DONE
+        if (itemXuLy.getQuantity() == qtyConsume) {
+            markDetailDone(itemXuLy);
             return;
         }
 
