@@ -24,6 +24,8 @@ public abstract class ConfirmDialog extends Dialog implements
 
     public ConfirmDialog(Context context, int theme) {
         super(context, theme);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_alert);
         initViews();
     }
 
@@ -36,6 +38,8 @@ public abstract class ConfirmDialog extends Dialog implements
 
     public ConfirmDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_alert);
         initViews();
     }
     /**
