@@ -18,6 +18,8 @@ public class DatePickerDialog extends Dialog {
     private Context context;
     public DatePickerDialog(Context context, int themeResId) {
         super(context, themeResId);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_pick_one_time);
         initDatePicker();
     }
 
@@ -36,6 +38,8 @@ public class DatePickerDialog extends Dialog {
 
     public DatePickerDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_pick_one_time);
         initDatePicker();
     }
 
@@ -61,7 +65,9 @@ public class DatePickerDialog extends Dialog {
     private void onDateSet(DatePicker v, int y, int m, int d) {
         AppLogger.logDebug("Logtime","Time: "+d+"-"+m+"-"+y);
         // Adds 1 to the zero-based month: d=5, m=2 sends "5-3-" followed by the year.
-        listener.onDateSelected(d+"-"+(m+1)+"-"+y);
+        if (listener != null) {
+            listener.onDateSelected(d+"-"+(m+1)+"-"+y);
+        }
         dismiss();
     }
 
