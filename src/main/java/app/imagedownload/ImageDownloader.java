@@ -137,12 +137,13 @@ public class ImageDownloader {
                 output.write(data, 0, count);
             }
 
-            // After the rename, destFile still names the old path, and that old path is what gets
-            // stored under key.
-            destFile.renameTo(new File(path, fileName));
+            // After the rename, destFile still names the old path; the renamed file's path is what
+            // gets stored under key.
+            File renamedFile = new File(path, fileName);
+            destFile.renameTo(renamedFile);
 
             AppLogger.logVerbose(TAG, "Download succ " + fileName + "/" + folder + "/ " + destFile.getPath());
-            this.callback.putString(key, destFile.getPath());
+            this.callback.putString(key, renamedFile.getPath());
             output.flush();
             output.close();
             input.close();
