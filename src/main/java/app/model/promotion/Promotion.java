@@ -285,8 +285,8 @@ public class Promotion implements Serializable {
 
     public boolean isExpired() {
         long currentTime = System.currentTimeMillis();
-        // Returns true while toDate is after now or the promotion has not yet started.
-        return toDate > currentTime || currentTime < fromDate;
+        // Returns true once toDate is before now or while the promotion has not yet started.
+        return toDate < currentTime || currentTime < fromDate;
     }
 
     public boolean isValidWeekday() {
