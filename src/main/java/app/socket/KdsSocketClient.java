@@ -58,6 +58,7 @@ public class KdsSocketClient extends WebSocketClient {
     private SaleDetailLog printerRepository;
     private CancelSaleDao kdsRepository;
     private ReturnSaleDao tableRepository;
+    private volatile boolean closedByCaller = false;
 
     public KdsSocketClient(String host) {
         // An unparsable host falls back to localhost.
@@ -354,11 +355,12 @@ public class KdsSocketClient extends WebSocketClient {
     }
 
     /**
-     * A deliberate close cancels pending retries; onClose still runs and reschedules unless the
-     * order differs.
+     * A deliberate close cancels pending retries; onClose still runs but does not reschedule
+     * until connect is called again.
      */
     @Override
     public void close() {
+        closedByCaller = true;
         super.close();
         setState(0);
         handler.removeCallbacks(retryTask);
@@ -366,18 +368,21 @@ public class KdsSocketClient extends WebSocketClient {
 
     @Override
     public void connect() {
+        closedByCaller = false;
         setState(1);
         super.connect();
     }
 
     /**
-     * Any close sets state 0 and schedules a reconnect.
+     * Any close sets state 0; a close not requested by the caller schedules a reconnect.
      */
     @Override
     public void onClose(int code, String reason, boolean remote) {
         AppLogger.logDebug(TAG, "Closed " + reason);
         setState(0);
-        scheduleRetry();
+        if (!closedByCaller) {
+            scheduleRetry();
+        }
     }
 
     @Override
@@ -453,14 +458,15 @@ public class KdsSocketClient extends WebSocketClient {
     }
 
     /**
-     * This constructor leaves host empty, does not create the SaleCache and skips the lost-connection
+     * This constructor leaves host empty and skips the lost-connection
      * timeout.
-     * printOrder, releaseTableItems and PUSH_SALE_ON_TOP need a SaleCache here and throw.
+     * printOrder, releaseTableItems and PUSH_SALE_ON_TOP use the SaleCache created here.
      */
     public KdsSocketClient(String host, int port) {
         super(buildUri(host, port));
         this.retryTask = () -> retry();
         this.handler = new Handler();
+        this.kdsTableManager = new SaleCache();
         saleRepository = OrderLogDao.getInstance(App.getInstance());
         printerRepository = SaleDetailLog.getInstance(App.getInstance());
         kdsRepository = CancelSaleDao.getInstance(App.getInstance());
