@@ -109,8 +109,10 @@ public class SyncScheduler extends KdsStatusSender {
                     (result) -> onTrackItemResponse(data, result),
                     (error) -> onTrackItemFailed(data, error));
         } else {
-            // An entry with another table name is neither deleted nor removed from pendingEntries.
+            // An entry with another table name is not deleted; it is only dropped from pendingEntries.
+            pendingEntries.remove(data);
             syncing = false;
+            runSync();
         }
     }
 
