@@ -53,7 +53,7 @@ public class ViewRectUtils {
             }
             v = (View) vp;
             // step straight up to a ViewPager parent
-            if (v.getParent() != null && (v.getParent() instanceof ViewPager)) {
+            if (v != parent && v.getParent() != null && (v.getParent() instanceof ViewPager)) {
                 // Skipping one level means the ViewPager's direct child adds no offset to the sum.
                 v = (View) v.getParent();
             }
