@@ -87,4 +87,10 @@ public class TVSplashActivity extends FragmentActivity {
 
         overridePendingTransition(0, 0);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(startMainRunnable);
+        super.onDestroy();
+    }
 }
