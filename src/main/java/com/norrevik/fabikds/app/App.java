@@ -291,8 +291,8 @@ public class App extends MultiDexApplication {
         instance = this;
         AppLogger.logVerbose("ApplicationAndroid", "ON APP");
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        // Stetho is on by default; only a stored value other than "1" turns it off.
-        String enable = new Preferences(this).getString("KEYANDROIDSTETHO", "1");
+        // Stetho is off by default; only a stored value of "1" turns it on.
+        String enable = new Preferences(this).getString("KEYANDROIDSTETHO", "0");
         if ("1".equals(enable)) {
             Stetho.initializeWithDefaults(this);
         }
