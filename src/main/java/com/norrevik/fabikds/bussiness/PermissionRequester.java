@@ -59,6 +59,8 @@ public class PermissionRequester {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 7);
             }
+        } else {
+            requestCameraPermission();
         }
     }
 
@@ -76,8 +78,8 @@ public class PermissionRequester {
     }
 
     /**
-     * Both calls share request code 6, so each result re-enters this method, which returns once
-     * READ_EXTERNAL_STORAGE is granted.
+     * Both calls share request code 6, so each result moves on to the call request; if
+     * READ_EXTERNAL_STORAGE is already granted, moves straight on to the call request.
      */
     private void requestReadStoragePermission() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -86,6 +88,8 @@ public class PermissionRequester {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
             }
 
+        } else {
+            requestCallPermission();
         }
     }
 
@@ -147,7 +151,7 @@ public class PermissionRequester {
                     int grantResult = grantResults[0];
                 }
 
-                requestReadStoragePermission();
+                requestCallPermission();
                 return;
             case 7:
                 requestCameraPermission();
