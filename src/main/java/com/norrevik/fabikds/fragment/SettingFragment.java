@@ -42,14 +42,13 @@ public class SettingFragment extends BaseFragment {
 
     private void refreshMenu() {
         headerText.setText(App.getInstance().getString2(R.string.shop_setup));
-        // The printer screen is shown as soon as the menu is built, even for order control devices
-        // whose printer entry is hidden.
-        managementActivity.showPrinterFragment();
         DeviceInfo deviceInfo = App.getInstance().getDataStore();
         // Order control devices never get the printer entry; it is hidden here and never shown
-        // again.
+        // again. Other devices show the printer screen as soon as the menu is built.
         if (deviceInfo.isOrderControlType()) {
             printerView.setVisibility(View.GONE);
+        } else {
+            managementActivity.showPrinterFragment();
         }
         // Sale history entries show only for maker type devices.
         if (deviceInfo.isMakerType()) {
