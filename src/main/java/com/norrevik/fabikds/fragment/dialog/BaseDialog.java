@@ -100,9 +100,9 @@ public class BaseDialog extends DialogFragment {
                     if (keyboardShowing) {
                         keyboardShowing = false;
                         AppLogger.logDebug(TAG, "Keyboard Off");
-                        // Runs only on the shown-to-hidden transition, so a hidden keyboard does
-                        // not toggle on every layout pass.
-                        toggleKeyboard();
+                        // Runs only on the shown-to-hidden transition, so a hidden keyboard is
+                        // not hidden again on every layout pass.
+                        AppUtils.hideKeyboard(view, activity);
                     }
                     keyboardVisible = false;
                 }
