@@ -56,7 +56,9 @@ public class LoginDialog extends BaseDialog {
             Intent intent = AppUtils.newHomeIntent(activity);
             AppUtils.clearBackStack(null, activity);
             startActivity(intent);
-            listener.onTokenReceived(response.getToken());
+            if (listener != null) {
+                listener.onTokenReceived(response.getToken());
+            }
             dismiss();
         }
     }
