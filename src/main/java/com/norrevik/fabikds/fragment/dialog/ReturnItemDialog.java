@@ -39,6 +39,7 @@ public class ReturnItemDialog extends BaseDialog {
     private OrderSaleDetail saleItem;
     private SaleWithHeaderAdapter adapter;
     private int totalQuantity = 0;
+    private double cookingQuantity = 0;
     private SaleDetailLog repository;
     private SubmitListener listener;
     private boolean isSubmitting;
@@ -72,6 +73,12 @@ public class ReturnItemDialog extends BaseDialog {
             return;
         }
         double qty = Double.parseDouble(qtyText);
+        if (qty <= 0 || qty > cookingQuantity) {
+            ToastUtil.show(activity, App.getInstance().getString2(R.string.quantity)
+                    + " (0 - " + cookingQuantity + "]");
+            isSubmitting = false;
+            return;
+        }
         repository.consumeCooking(saleItem, qty);
         listener.onSubmitted();
         dismiss();
@@ -138,6 +145,7 @@ public class ReturnItemDialog extends BaseDialog {
         ArrayList<OrderSaleDetail> list = repository.getCookingByItemTime(saleItem.getItemId(), saleItem.getValueDetail());
         for (OrderSaleDetail d : list) {
             totalQuantity += d.getQuantity();
+            cookingQuantity += d.getQuantity();
         }
         items.addAll(list);
         setupRecycler();
