@@ -90,8 +90,8 @@ public class CancelFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
 
@@ -113,15 +113,15 @@ public class CancelFragment extends BaseFragment {
                 cancelStore.updateStatus(orderSaleDetail, "DENY");
                 refreshList();
                 // The listener is given in newInstance; a fragment created another way has a null
-                // listener and throws here.
-                listener.onItemChanged();
+                // listener and is not notified.
+                if (listener != null) listener.onItemChanged();
             }
 
             @Override
             public void onAccept(OrderSaleDetail orderSaleDetail) {
                 cancelStore.updateStatus(orderSaleDetail, "ACCEPT");
                 refreshList();
-                listener.onItemChanged();
+                if (listener != null) listener.onItemChanged();
             }
         });
 
