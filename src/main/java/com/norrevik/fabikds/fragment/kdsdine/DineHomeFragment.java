@@ -81,7 +81,7 @@ public class DineHomeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The receiver is registered before the pager and icons are built, so broadcasts arriving
-        // during setup are already delivered; it is removed again in onDestroy.
+        // during setup are already delivered; it is removed again in onDestroyView.
         registerReceiver();
         setupPager();
         setClickListeners();
@@ -119,8 +119,8 @@ public class DineHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
 
