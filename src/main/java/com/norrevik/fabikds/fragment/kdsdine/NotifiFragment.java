@@ -328,6 +328,20 @@ public class NotifiFragment extends BaseFragment {
                     }
                 }
                 saleAdapter.refresh();
+                if (groupAdapter != null) {
+                    groupByCode();
+                    groupAdapter.refresh();
+                }
+
+                if (lineAdapter != null) {
+                    groupLines();
+                    lineAdapter.refresh();
+                }
+
+                if (itemAdapter != null) {
+                    groupItemsById();
+                    itemAdapter.refresh();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
