@@ -81,8 +81,8 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
 
@@ -199,13 +199,14 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onDelete(KdsOrder kdsOrder) {
                 // Removing an order marks it DONE and saves it; the list is then reloaded for the
-                // same range and listener is notified, so listener must be set through
-                // newInstance.
+                // same range and listener, when set through newInstance, is notified.
                 kdsOrder.setStatus("DONE");
                 orderRepository.updateOrder(kdsOrder);
                 resetDayRange();
                 loadOrders(getStartMillis(selectedRange), getEndMillis(selectedRange));
-                listener.onOrderChanged();
+                if (listener != null) {
+                    listener.onOrderChanged();
+                }
             }
 
             @Override
