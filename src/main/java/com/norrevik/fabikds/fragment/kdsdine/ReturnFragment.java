@@ -69,8 +69,8 @@ public class ReturnFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
 
@@ -107,11 +107,11 @@ public class ReturnFragment extends BaseFragment {
 
     private void onReceiveReturn(OrderSaleDetail detail) {
         // The status is written and saved before the reload, so the reloaded list reflects it;
-        // after that the host is told through eventListener, which must not be null.
+        // after that the host is told through eventListener, when one is set.
         detail.setStatus("RECEIVE");
         repository.updateByDetailId(detail);
         reloadList();
-        eventListener.onReturnChanged();
+        if (eventListener != null) eventListener.onReturnChanged();
     }
 
     private void reloadList() {
