@@ -935,6 +935,8 @@ public class SaleDetailFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         loadDetailData();// Gọi mỗi lần người dùng quay lại
+        if (detailAdapter != null) detailAdapter.notifyDataSetChanged();
+        updateCountTexts();
     }
     protected void initHandler() {
         // Bound to the main looper so adapter and view updates from message 1 run on the UI
