@@ -273,9 +273,9 @@ public class DetailKdsMakerFragment extends BaseFragment {
             loadSales();
             saleAdapter.notifyDataSetChanged();
         }
-        // The summary strip is shown on most tabs and summaryAdapter always exists after
-        // onViewCreated, so it is reloaded unconditionally.
-        loadSummary();
+        // The item list, summary strip and sale list always exist after onViewCreated, so they
+        // are reloaded unconditionally and the host is told.
+        refreshAll();
     }
 
     private void onItemDialogClosed() {
@@ -394,14 +394,16 @@ public class DetailKdsMakerFragment extends BaseFragment {
     }
 
     /**
-     * Refreshes items, summary and sales, then tells the host. The listener set in newInstance
-     * must be non-null, or this throws after the data is already saved.
+     * Refreshes items, summary and sales, then tells the host if a listener was set in
+     * newInstance.
      */
     private void refreshAll() {
         loadItems();
         loadSummary();
         loadSales();
-        listener.onDataChanged();
+        if (listener != null) {
+            listener.onDataChanged();
+        }
     }
 
     private void selectTab(View view, TextView textView) {
@@ -555,6 +557,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
             public void onItemLongClick(SaleDetail2 detail) {
                 DetailKdsMakerFragment.this.itemDao.markItemDone(detail);
                 DetailKdsMakerFragment.this.refreshAll();
+                DetailKdsMakerFragment.this.loadGroupSales();
                 DetailKdsMakerFragment.this.groupAdapter.notifyDataSetChanged();
             }
         });
