@@ -98,8 +98,8 @@ public class OrderFragment extends BaseFragment {
     }
 
     /**
-     * The listener is set here, not through arguments, and onWaitPickup calls it without a null
-     * check, so create the fragment through this method.
+     * The listener is set here, not through arguments, so a fragment recreated by the system has
+     * none and onWaitPickup skips it.
      */
     public static OrderFragment newInstance(OnOrderDoneListener listener) {
         OrderFragment fragment = new OrderFragment();
@@ -144,7 +144,9 @@ public class OrderFragment extends BaseFragment {
                     }
                 }
                 reloadOrders();
-                doneListener.onDone();
+                if (doneListener != null) {
+                    doneListener.onDone();
+                }
             }
 
             @Override
