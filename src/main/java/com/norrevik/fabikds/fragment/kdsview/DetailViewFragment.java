@@ -42,6 +42,7 @@ import com.norrevik.fabikds.restful.RetrofitClient;
 import com.norrevik.fabikds.util.AppLogger;
 import com.norrevik.fabikds.util.CurrencyFormatter;
 import com.norrevik.fabikds.util.DateTimeUtils;
+import com.norrevik.fabikds.util.ToastUtil;
 
 import app.database.SaleDetailLog;
 
@@ -457,15 +458,15 @@ public class DetailViewFragment extends BaseFragment {
     }
 
     /**
-     * The progress indicator is hidden only on success, because onSubmitFailed does nothing. A
-     * failed submit leaves it showing.
+     * The progress indicator is hidden on success and on failure. A failed submit also shows a
+     * short message.
      */
     private void submitSelection(final String hostAddress, final DmPdaWrapKds dmPdaWrapKds) {
         this.showProgress(this.activity);
         // A new Retrofit client is built for the configured KDS host on every call.
         new ApiRequest().enqueue(RetrofitClient.createRetrofitForHost(hostAddress).create(KdsDineApi.class).submitDoneItems(dmPdaWrapKds),
                 response -> DetailViewFragment.this.onSubmitSucceeded((StringResponse) response),
-                apiException -> DetailViewFragment.onSubmitFailed(apiException));
+                apiException -> DetailViewFragment.this.onSubmitFailed(apiException));
     }
 
     // Groups the lines of each table by item type.
@@ -859,7 +860,9 @@ public class DetailViewFragment extends BaseFragment {
         // one.
         return Long.compare(decapBillDto.getTranDateSale(), decapBillDto2.getTranDateSale());
     }
-    private static void onSubmitFailed(ApiException apiException) {
+    private void onSubmitFailed(ApiException apiException) {
+        this.hideProgress();
+        ToastUtil.show(this.activity, App.getInstance().getString2(R.string.error_network) + ": " + apiException.getMessage());
     }
 
     /**
