@@ -182,14 +182,15 @@ public class AddSourceDialog
         // Drop sources that are already selected
         if (selectedItems.size() > 0) {
             // After a removal, i-- makes the next pass check the element that moved into slot i.
-            // The inner loop still goes on with the stale source, so two selected entries with the
-            // same id would remove two rows.
+            // The inner loop stops at the first match, so two selected entries with the same id
+            // remove only one row.
             for (int i = 0; i < allSource.size(); i++) {
                 SourceInfo source = (SourceInfo) allSource.get(i);
                 for (SourceInfo sel : (ArrayList<SourceInfo>) selectedItems) {
                     if (source.getSourceId().equals(sel.getSourceId())) {
                         allSource.remove(i);
                         i--;
+                        break;
                     }
                 }
             }
