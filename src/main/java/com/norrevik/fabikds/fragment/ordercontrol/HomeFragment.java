@@ -180,6 +180,7 @@ public class HomeFragment extends BaseFragment {
         filter.addAction(BroadcastActions.ACTION_HOME_EVENT);
         filter.addAction(BroadcastActions.ACTION_PRINTER_MESSAGE);
         filter.addAction(BroadcastActions.ACTION_ORDER_COUNT_CHANGED);
+        filter.addAction(BroadcastActions.LOGIN_KDS_LOCAL_SUCCESS);
         // Connection changes arrive under this plain action string, not a BroadcastActions
         // constant; updateConnectionState reads the shared socket state.
         filter.addAction("WSCLIENT");
@@ -273,8 +274,8 @@ public class HomeFragment extends BaseFragment {
             if ("WSCLIENT".equals(action)) {
                 updateConnectionState();
             }
-            // This action is not added to the filter in registerReceiver, so this branch only runs
-            // if the receiver is registered elsewhere for it.
+            // This action is added to the filter in registerReceiver, so a local login success
+            // updates the sound icon and flag here.
             if (BroadcastActions.LOGIN_KDS_LOCAL_SUCCESS.equals(action)) {
 
                 updateSoundIcon();
