@@ -249,11 +249,12 @@ public class TicketListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(KdsMessage response) {
-                // The progress stays visible when the server answers with a failure, because
-                // hideProgress runs only on success or error.
+                // The progress is hidden for every answer; a failure answer shows a toast.
+                hideProgress();
                 if (response.isSuccess()) {
                     loadTickets();
-                    hideProgress();
+                } else {
+                    ToastUtil.showToast(activity, "Error Local Server");
                 }
             }
         });
