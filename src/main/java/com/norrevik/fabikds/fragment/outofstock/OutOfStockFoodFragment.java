@@ -100,8 +100,9 @@ public class OutOfStockFoodFragment extends BaseFragment {
 
     private void loadItems() {
         ArrayList<MenuItem2> sysItems = itemRepo.getAllItems();
-        // Appends rather than replaces, so if the view is recreated while the fragment instance
-        // survives, items are added a second time.
+        // Replaces the previous contents, so a recreated view with a surviving fragment instance
+        // does not show items twice.
+        allItems.clear();
         allItems.addAll(sysItems);
     }
 
@@ -183,9 +184,9 @@ public class OutOfStockFoodFragment extends BaseFragment {
 
 
     private void handleTrackResponse(PdaConfigResponse response) {
-        // Restores tracks into a fresh tracker instance, not the one held in trackBussiness, so
-        // isOutOfStock checks in this fragment read whatever state that shared instance holds.
-        new OutOfStockTrackBussiness(App.getInstance()).restoreFromList(response.getData().getConfig().getOutOfStock());
+        // Restores tracks into the shared tracker held in trackBussiness, so isOutOfStock checks in
+        // this fragment read the fetched state.
+        trackBussiness.restoreFromList(response.getData().getConfig().getOutOfStock());
         App.getInstance().getOrderManager().setCache(response.getData().getConfig().getQuantityPerDay());
         notifyAdapters();
     }
@@ -299,6 +300,9 @@ public class OutOfStockFoodFragment extends BaseFragment {
                     else trackBussiness.markOutOfStock(item);
                     notifyAdapters();
                     hideProgress();
+                } else {
+                    hideProgress();
+                    ToastUtil.showToast(activity, "Error Local Server");
                 }
             }
         });
