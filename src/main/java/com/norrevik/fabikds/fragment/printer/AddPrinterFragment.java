@@ -140,6 +140,14 @@ public class AddPrinterFragment extends BaseFragment {
         return fragment;
     }
 
+    private static int parseIntOr(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
 
     /**
      * Validates the form and writes it into the printer and its LabelInfo, then sends it to the
@@ -147,9 +155,9 @@ public class AddPrinterFragment extends BaseFragment {
      */
     private void savePrinter() {
         String ip = ipEdit.getText().toString();
-        // The port is parsed before any check. An empty or non-numeric port throws here, even for
-        // USB, unless the field holds a number.
-        int port = Integer.parseInt(portEdit.getText().toString());
+        // The port is parsed before any check. An empty or non-numeric port keeps the printer's
+        // current port.
+        int port = parseIntOr(portEdit.getText().toString(), printer.getPort());
         String sheetNumber = sheetNumberEdit.getText().toString();
         labelWidth = widthText.getText().toString();
         labelHeight = heightText.getText().toString();
@@ -207,8 +215,8 @@ public class AddPrinterFragment extends BaseFragment {
         }
 
         LabelInfo labelInfo = new LabelInfo();
-        // Row, delay and sheet number must be integers. Only the sheet number is checked for
-        // emptiness above.
+        // The sheet number must be an integer and is checked for emptiness above; row and delay
+        // keep their defaults when not a number.
         labelInfo.setSheetNumber(Integer.parseInt(sheetNumber));
         labelInfo.setHashOrder(paperCut);
         labelInfo.setSizeLabel(labelSize);
@@ -218,10 +226,11 @@ public class AddPrinterFragment extends BaseFragment {
         labelInfo.setHSizeLabel(labelHeight);
         labelInfo.setGabLabel(gapEdit.getText().toString());
         labelInfo.setHeLabel(contentEdit.getText().toString());
-        labelInfo.setTotalFeedInDelay(Integer.parseInt(rowNumber));
-        labelInfo.setTimeDelayCommand(Integer.parseInt(timeDelay));
+        labelInfo.setTotalFeedInDelay(parseIntOr(rowNumber, labelInfo.getTotalFeedInDelay()));
+        labelInfo.setTimeDelayCommand(parseIntOr(timeDelay, (int) labelInfo.getTimeDelayCommand()));
 
-        printer.setPrinterName(printerTypeName);
+        if (printerTypeName != null)
+            printer.setPrinterName(printerTypeName);
         printer.setPrintOrder(printOrderEnabled);
         printer.setType(printType);
         // For a "KDS" connection the ip field stores the device code instead of an address.
@@ -543,6 +552,7 @@ public class AddPrinterFragment extends BaseFragment {
     }
 
     private void onSearchClicked(View v) {
+        loadUsbDevices();
         AppLogger.logDebug(TAG, "Check: " + usbDevices.size());
         showDeviceList();
     }
