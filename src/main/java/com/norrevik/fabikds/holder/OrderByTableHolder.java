@@ -109,9 +109,10 @@ public class OrderByTableHolder extends RecyclerBaseHolder {
         ViewConfig viewConfig = App.getInstance().getDataStore().getViewConfig();
         if (!TextUtils.isEmpty(sale.getTableName())) {
             tableNameView.setText(sale.getTableName());
+            tableNameView.setVisibility(View.VISIBLE);
         } else {
-            // Visibility is never set back to VISIBLE, so a recycled card that once had an empty
-            // name stays hidden for later sales.
+            // Hidden here; the branch above shows it again when a recycled card gets a sale with
+            // a name.
             tableNameView.setVisibility(View.GONE);
         }
         String name = sale.getEmployeeName();
