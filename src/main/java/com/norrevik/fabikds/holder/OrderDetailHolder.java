@@ -126,6 +126,7 @@ public class OrderDetailHolder extends RecyclerBaseHolder {
 
     private void bindOrder(OrderSaleDetail saleOrder) {
         this.saleOrder = saleOrder;
+        doneLayout.setVisibility(View.GONE);
         userText.setText(saleOrder.getEmployeeName());
         tableText.setText(this.saleOrder.getTableName());
         String timeStr = formatElapsed(this.saleOrder.getTranDateSale());
