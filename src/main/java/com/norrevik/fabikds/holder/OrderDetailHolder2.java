@@ -109,6 +109,7 @@ public class OrderDetailHolder2 extends RecyclerBaseHolder {
 
     private void bindOrder(OrderSaleDetail order) {
         this.currentOrder = order;
+        receiveLayout.setVisibility(View.GONE);
         this.userView.setText(order.getEmployeeName());
         this.tableView.setText(currentOrder.getTableName());
         // The elapsed time is computed only at bind time and does not refresh until the row is
