@@ -81,7 +81,7 @@ public class OrderDetailHolder3 extends RecyclerBaseHolder {
         denyButton.setText(resources.getString(R.string.deny));
 
         // A tap on the row only reveals the actions; choosing one hides them again. The strip is
-        // never reset in bindDetail, so a recycled row can show it for another order.
+        // hidden again in bindDetail, so a recycled row starts without it.
         getItemView().setOnClickListener(this::showActions);
         denyButton.setOnClickListener(this::onDenyClick);
         acceptButton.setOnClickListener(this::onAcceptClick);
@@ -120,6 +120,7 @@ public class OrderDetailHolder3 extends RecyclerBaseHolder {
 
     private void bindDetail(OrderSaleDetail detail) {
         this.detail = detail;
+        actionLayout.setVisibility(View.GONE);
 
         userView.setText(detail.getEmployeeName());
         tableView.setText(this.detail.getTableName());
