@@ -61,10 +61,11 @@ public class OrderHolder extends RecyclerBaseHolder {
     private void bindOrder(KdsOrder order) {
         this.order = order;
         Sale sale = order.getData();
-        // The table view is hidden when the name is empty but never made visible again, so a
-        // reused holder keeps it hidden for later orders with a table.
+        // The table view is hidden when the name is empty and made visible again otherwise, so a
+        // reused holder shows it for later orders with a table.
         if (!TextUtils.isEmpty(sale.getTableName())) {
             tableNameView.setText(sale.getTableName());
+            tableNameView.setVisibility(View.VISIBLE);
         } else {
             tableNameView.setVisibility(View.GONE);
         }
