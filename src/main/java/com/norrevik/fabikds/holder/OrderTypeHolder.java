@@ -91,11 +91,11 @@ public class OrderTypeHolder extends RecyclerBaseHolder {
     private void bindOrder(KdsOrder order) {
         this.currentOrder = order;
         Sale sale = order.getData();
-        // The table view is hidden when there is no name but is never made visible again, so a
-        // reused card stays hidden.
-        if (!TextUtils.isEmpty(sale.getTableName()))
+        // The table view is hidden when there is no name and shown again when a name is present.
+        if (!TextUtils.isEmpty(sale.getTableName())) {
             this.tableNameView.setText(sale.getTableName());
-        else
+            this.tableNameView.setVisibility(View.VISIBLE);
+        } else
             this.tableNameView.setVisibility(View.GONE);
         this.userView.setText(sale.getEmployeeName());
         this.timeView.setText(DateTimeUtils.formatTime(sale.getStartDate()));
@@ -115,9 +115,8 @@ public class OrderTypeHolder extends RecyclerBaseHolder {
         long startTime = sale.getStartDate();
         long diff = now - startTime;
         long totalMinutes = (diff / 1000) / 60;
-        // Only the minutes within the current hour are compared, so 65 minutes counts as 5 and may
-        // fall back below the warning thresholds.
-        long minutes = totalMinutes % 60;
+        // The total elapsed minutes are compared against the warning thresholds.
+        long minutes = totalMinutes;
         ViewConfig viewConfig = App.getInstance().getDataStore().getViewConfig();
         // Red is checked first, so it wins whenever both thresholds are reached; this relies on
         // the red threshold not being below the yellow one.
