@@ -94,6 +94,7 @@ public class OutOfStockHolder extends RecyclerBaseHolder {
         bindQuantity();
         // The switch is set before the listener is attached, so binding doesn't fire
         // onStockToggled with the previous item's listener still set.
+        stockSwitch.setOnCheckedChangeListener(null);
         stockSwitch.setChecked(!tracker.isOutOfStock(this.item.getItemId()));
         stockSwitch.setOnCheckedChangeListener(this::onStockToggled);
         if (tracker.isOutOfStock(this.item.getItemId())) {
