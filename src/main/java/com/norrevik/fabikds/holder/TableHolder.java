@@ -74,6 +74,8 @@ public class TableHolder extends BaseHolder {
 
     public void bindDetail(OrderSaleDetail detail) {
         this.detail = detail;
+        actionButton.setVisibility(View.VISIBLE);
+        doneIcon.setVisibility(View.GONE);
         SaleDetail data = this.detail.getData();
         if (!TextUtils.isEmpty(data.getNote())) {
             // The note view carries the table name, followed by "- note" when a note exists.
@@ -167,8 +169,8 @@ public class TableHolder extends BaseHolder {
     }
 
     /**
-     * The icon is swapped locally without waiting for a result; bindDetail never resets the
-     * visibility, so a recycled row keeps the done state.
+     * The icon is swapped locally without waiting for a result; bindDetail resets the
+     * visibility when the row is bound again.
      */
     private void onDoneClick(View view) {
         listener.onDone(detail);
