@@ -63,7 +63,7 @@ public class TableItemHolder extends RecyclerBaseHolder {
 
     private boolean handleLongClick(View view) {
         listener.onLongPress(item);
-        return false;
+        return true;
     }
 
     public static TableItemHolder create(Context context, LayoutInflater inflater, TableItemListener listener) {
