@@ -65,9 +65,10 @@ public class TicketHolder extends RecyclerBaseHolder {
 
     private void bindTicket(Sale sale) {
         this.ticket = sale;
-        // Shown as "table - tranNo"; when the name is empty the view is hidden and never restored
-        // on later binds.
+        // Shown as "table - tranNo"; when the name is empty the view is hidden, and shown again
+        // on later binds that have a name.
         if (!TextUtils.isEmpty(ticket.getTableName())) {
+            tableNameView.setVisibility(View.VISIBLE);
             tableNameView.setText(ticket.getTableName() + " - " + ticket.getTranNo());
         } else {
             tableNameView.setVisibility(View.GONE);
@@ -96,9 +97,7 @@ public class TicketHolder extends RecyclerBaseHolder {
         }
 
         long time = (System.currentTimeMillis() - sale.getStartDate()) / 1000 / 60;
-        // Only minutes past the hour are compared, so 70 minutes counts as 10 and the colour
-        // cycles each hour.
-        time = time % 60;
+        // Total elapsed minutes are compared, so 70 minutes counts as 70.
         ViewConfig config = App.getInstance().getDataStore().getViewConfig();
         if(time < config.getTimeWarningRed()) {
             if (time >= config.getTimeWarningYellow()) {
