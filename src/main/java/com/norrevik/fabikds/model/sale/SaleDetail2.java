@@ -242,8 +242,8 @@ public double getComputedTotal(){recalcTotal();return amount;}
     }
 
     public String buildToppingText() {
-        // Reads the field directly, so it fails if toppings is null and getToppings has not been
-        // called.
+        // Called for its side effect of replacing a null list before the loop.
+        getToppings();
         StringBuilder toppingText = new StringBuilder();
         for (SaleTopping top1 : toppings) {
             toppingText.append(" -").append(top1.getItemName()).append(" (").append(CurrencyFormatter.formatPrecise(top1.getQuantity())).append(")\n");
@@ -274,6 +274,7 @@ public double getComputedTotal(){recalcTotal();return amount;}
      * sets.
      */
     public String buildToppingIdText() {
+        getToppings();
         StringBuilder toppingText = new StringBuilder();
         for (SaleTopping top1 : toppings) {
             toppingText.append(top1.getItemId()).append(top1.getRawQuantity());
