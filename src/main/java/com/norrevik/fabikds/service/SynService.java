@@ -953,10 +953,12 @@ public class SynService extends Service {
             processNextSync();
             return;
         }
-        // Only KDS_COMMAND records are dispatched. Any other table name leaves syncRunning set,
-        // which stops the queue until it is reloaded.
+        // Only KDS_COMMAND records are dispatched. Any other table name counts as a failure, so
+        // the record stays in the store and the queue moves on.
         if ("KDS_COMMAND".equals(command.getTableName())) {
             sendKdsCommand(command);
+        } else {
+            onSyncFailed(command, new ApiException(new Throwable("Unsupported table " + command.getTableName())));
         }
     }
 
