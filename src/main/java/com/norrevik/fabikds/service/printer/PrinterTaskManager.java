@@ -355,13 +355,13 @@ public class PrinterTaskManager extends BasePrintRenderer {
     }
 
     private void runTasks() {
-        // The loop ends only when every job has been removed; a job whose print attempt fails
-        // stays at index 0 and is retried on the next pass, so removal is what moves the queue
-        // forward.
-        while (this.taskList.size() != 0) {
+        // The loop ends when every job has been removed or the thread is interrupted; a job whose
+        // print attempt fails stays at index 0 and is retried on the next pass, so removal is what
+        // moves the queue forward.
+        PrintJob task;
+        while (!Thread.currentThread().isInterrupted() && (task = this.peekTask()) != null) {
             // The head job is peeked, not polled; handleDevice, checkPrinterStatus or
             // prepareDevice remove it when it is finished or dropped.
-            PrintJob task = (PrintJob) this.taskList.get(0);
             this.processTask(task);
         }
 
@@ -369,6 +369,10 @@ public class PrinterTaskManager extends BasePrintRenderer {
             this.listener.onTasksFinished(this.printerConfig.getConnectionKey());
         }
 
+    }
+
+    private synchronized PrintJob peekTask() {
+        return this.taskList.size() == 0 ? null : (PrintJob) this.taskList.get(0);
     }
 
     /**
@@ -391,6 +395,9 @@ public class PrinterTaskManager extends BasePrintRenderer {
 
             return 1;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
             return 1;
         }
@@ -466,6 +473,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
             try {
                 Thread.sleep(20000L);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         } else if (this.state == STATE_NOT_CONNECTED) {
@@ -485,6 +493,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
                     AppLogger.logVerbose(this.logTag, "Sleeep " + this.printerConfig.getConnectionKey() + "/ 10000");
                     Thread.sleep(10000L);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                 }
             }
@@ -788,8 +797,10 @@ public class PrinterTaskManager extends BasePrintRenderer {
      */
     public void removeTask(PrintJob task) {
         // tasks are keyed by their creation time
-        this.taskMap.remove(task.getCreatedTime());
-        this.taskList.remove(task);
+        synchronized (this) {
+            this.taskMap.remove(task.getCreatedTime());
+            this.taskList.remove(task);
+        }
         this.requestPrinterRefresh();
         if (this.listener != null) {
             this.listener.onTaskRemoved();
@@ -797,7 +808,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
 
     }
 
-    public void clearTasks() {
+    public synchronized void clearTasks() {
         this.taskList.clear();
         this.taskMap.clear();
     }
@@ -806,7 +817,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
      * Removes by creation time, the map key; an unknown id does nothing. Removing a KDS job also
      * resets idleCount.
      */
-    public void removeTaskById(long printId) {
+    public synchronized void removeTaskById(long printId) {
         PrintJob task = (PrintJob) this.taskMap.remove(printId);
         if (task != null) {
             AppLogger.logVerbose(this.logTag, "Remove succ " + task.getPrinter());
@@ -819,9 +830,8 @@ public class PrinterTaskManager extends BasePrintRenderer {
     }
 
     /**
-     * Interrupts any running print thread and starts a new one. interrupt only ends the old thread
-     * if it is sleeping or waiting, so two loops can briefly run over the same unsynchronized
-     * list.
+     * Interrupts any running print thread and starts a new one. The old loop stops at its next
+     * check of the interrupt flag, so it can briefly finish its current job alongside the new one.
      */
     public void start2() {
         this.stopThread(this.printThread);
@@ -845,7 +855,7 @@ public class PrinterTaskManager extends BasePrintRenderer {
         return this.taskList.size() == 0;
     }
 
-    public void addTask(PrintJob task) {
+    public synchronized void addTask(PrintJob task) {
         AppLogger.logVerbose(this.logTag, "Add task " + task.getAction());
         this.taskList.add(task);
         this.taskMap.put(task.getCreatedTime(), task);
