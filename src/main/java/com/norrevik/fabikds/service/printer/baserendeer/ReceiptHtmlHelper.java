@@ -64,12 +64,16 @@ public class ReceiptHtmlHelper {
         return App.getInstance().getOrderManager().getStore().getExtraOrderNote().getDisableUnitInOrderNote() == 0 ? "<td >" + value + "</td>" : "";
     }
 
+    private static String htmlText(String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
+    }
+
     protected static String itemsRows(Sale sale) {
         String rows = "";
 
         for (Iterator iterator = sale.getSaleDetails().iterator(); iterator.hasNext(); ) {
             SaleDetail2 item = (SaleDetail2) iterator.next();
-            String itemLine = item.getItemName();
+            String itemLine = htmlText(item.getItemName());
             String qty = CurrencyFormatter.formatNumber(item.getQuantity());
             String unit = item.getUnitId();
 
@@ -77,9 +81,9 @@ public class ReceiptHtmlHelper {
             // cell. This keeps the two columns aligned row for row.
             for (Iterator toppingIterator = item.getToppings().iterator(); toppingIterator.hasNext(); ) {
                 SaleTopping top = (SaleTopping) toppingIterator.next();
-                itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;- " + top.getItemName() + "  &nbsp;&nbsp;&nbsp;&nbsp; x<span style=\"font-weight: bold; font-size: 1.2em;\">" + CurrencyFormatter.formatNumber(top.getQuantity()) + " </span>";
+                itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;- " + htmlText(top.getItemName()) + "  &nbsp;&nbsp;&nbsp;&nbsp; x<span style=\"font-weight: bold; font-size: 1.2em;\">" + CurrencyFormatter.formatNumber(top.getQuantity()) + " </span>";
                 if (!TextUtils.isEmpty(top.getNote())) {
-                    itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + App.getInstance().getString2(R.string.note) + ": " + top.getNote();
+                    itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + App.getInstance().getString2(R.string.note) + ": " + htmlText(top.getNote());
                 }
 
                 unit = unit + "<br>" + top.getUnitId();
@@ -87,16 +91,16 @@ public class ReceiptHtmlHelper {
 
                 while (subIterator.hasNext()) {
                     SaleTopping sub = (SaleTopping) subIterator.next();
-                    itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;+ " + sub.getItemName() + "  &nbsp;&nbsp;&nbsp;&nbsp;x<span style=\"font-weight: bold; font-size: 1.2em;\">" + CurrencyFormatter.formatNumber(sub.getQuantity()) + " </span>";
+                    itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;+ " + htmlText(sub.getItemName()) + "  &nbsp;&nbsp;&nbsp;&nbsp;x<span style=\"font-weight: bold; font-size: 1.2em;\">" + CurrencyFormatter.formatNumber(sub.getQuantity()) + " </span>";
                     if (!TextUtils.isEmpty(sub.getNote())) {
-                        itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + App.getInstance().getString2(R.string.note) + ": " + sub.getNote();
+                        itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + App.getInstance().getString2(R.string.note) + ": " + htmlText(sub.getNote());
                     }
 
                     unit = unit + "<br>" + sub.getUnitId();
                 }
             }
 
-            String itemHeader = "<tr> <td ><span #delete >\n" + itemLine + " </span>" + (!TextUtils.isEmpty(item.getNote()) ? "<br>" + App.getInstance().getString2(R.string.note) + ": " + item.getNote() : "") + "</td>\n<td style=\"min-width: 100px; text-align: center\" valign=\"top\">\n" + qty + "</td>" + wrapCell(unit) + "</tr>";
+            String itemHeader = "<tr> <td ><span #delete >\n" + itemLine + " </span>" + (!TextUtils.isEmpty(item.getNote()) ? "<br>" + App.getInstance().getString2(R.string.note) + ": " + htmlText(item.getNote()) : "") + "</td>\n<td style=\"min-width: 100px; text-align: center\" valign=\"top\">\n" + qty + "</td>" + wrapCell(unit) + "</tr>";
             // Cancelled items (zero or negative quantity) are struck through
             rows = rows + (item.getQuantity() > 0.0D ? itemHeader.replace("#delete", "") : itemHeader.replace("#delete", "style=\"text-decoration: line-through;\""));
         }
