@@ -31,6 +31,7 @@ public class AppUpdater {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 102);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
+                AppUtils.continueAfterUpdateCheck(App.getInstance());
             }
         } else {
             AppUtils.continueAfterUpdateCheck(App.getInstance());
