@@ -204,6 +204,7 @@ public class ModelConverter {
         cp.setGroupId(old.getGroupId());
         cp.setNote(old.getNote());
         cp.setDiscountExtraAmount(old.getDiscountExtraAmount());
+        cp.setVatTaxRate(old.getVatTaxRate());
         cp.setStatus(old.getStatus());
         return cp;
     }
