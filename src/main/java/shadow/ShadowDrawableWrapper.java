@@ -105,7 +105,7 @@ public class ShadowDrawableWrapper extends DrawableWrapper {
     }
 
     public void setMaxShadowSize(float f) {
-        setShadowSize(f, this.shadowSize);
+        setShadowSize(this.rawShadowSize, f);
     }
 
     /**
