@@ -130,7 +130,7 @@ public class InfoFragment extends BaseFragment {
     }
 
     /**
-     * Kept so the same instance can be unregistered in onDestroy.
+     * Kept so the same instance can be unregistered in onDestroyView.
      */
     private InfoBroadcast infoReceiver;
 
@@ -198,12 +198,12 @@ public class InfoFragment extends BaseFragment {
     }
 
     /**
-     * The receiver stays registered from onViewCreated until onDestroy, so broadcasts received
-     * after the view is gone still call updateInfo.
+     * The receiver stays registered from onViewCreated until onDestroyView, so broadcasts stop
+     * calling updateInfo once the view is gone.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterInfoReceiver();
     }
 

@@ -101,8 +101,8 @@ public class NotifiFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The receiver is registered here and unregistered only in onDestroy, so a view rebuilt on
-        // the same instance registers a fresh receiver while the previous one stays registered.
+        // The receiver is registered here and unregistered in onDestroyView, so a view rebuilt on
+        // the same instance has one receiver.
         registerReceiver();
         setupSaleList();
         // setupSaleList must run before this, because handleResponse calls saleAdapter.refresh()
@@ -132,8 +132,8 @@ public class NotifiFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
 

@@ -131,8 +131,8 @@ public class DetailKdsMakerFragment extends BaseFragment {
     }
 
     /**
-     * Registered in onViewCreated and unregistered in onDestroy. A view recreated without
-     * destroying the fragment would register a second receiver.
+     * Registered in onViewCreated and unregistered in onDestroyView, so a view recreated without
+     * destroying the fragment has one receiver.
      */
     private void registerRefreshReceiver() {
         refreshReceiver = new RefreshReceiver();
@@ -566,8 +566,8 @@ public class DetailKdsMakerFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterRefreshReceiver();
     }
 

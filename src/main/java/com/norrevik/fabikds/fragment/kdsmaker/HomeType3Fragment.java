@@ -116,8 +116,8 @@ public class HomeType3Fragment extends BaseFragment {
      * views that are gone.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
     private void setupPager() {

@@ -210,7 +210,7 @@ public class DetailViewFragment extends BaseFragment {
 
     /**
      * The receiver listens for both refresh actions but reacts only to a "REFRESH_TAB" value. It
-     * is unregistered in onDestroy.
+     * is unregistered in onDestroyView.
      */
     private void registerRefreshReceiver() {
         this.refreshReceiver = new RefreshReceiver();
@@ -701,8 +701,8 @@ public class DetailViewFragment extends BaseFragment {
         super.onResume();
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.unregisterRefreshReceiver();
     }
     @Override

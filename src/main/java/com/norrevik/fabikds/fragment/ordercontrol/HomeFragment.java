@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The receiver is registered before the pager is set up, so broadcasts sent during setup
-        // can reach it; it is removed again in onDestroy.
+        // can reach it; it is removed again in onDestroyView.
         registerReceiver();
         setupPager();
         bindClickListeners();
@@ -254,8 +254,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
 
