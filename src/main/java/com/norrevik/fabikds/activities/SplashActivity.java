@@ -105,4 +105,10 @@ public class SplashActivity extends BaseActivity {
 
         overridePendingTransition(0, 0);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler2.removeCallbacks(startMainRunnable);
+        super.onDestroy();
+    }
 }
