@@ -103,6 +103,7 @@ public class NotifiedOrderHolder extends RecyclerBaseHolder {
 
     private void bindOrder(OrderSaleDetail order) {
         this.currentOrder = order;
+        receiveLayout.setVisibility(View.GONE);
         this.userView.setText(order.getEmployeeName());
         this.tableView.setText(currentOrder.getTableName());
         // Shows the absolute creation time rather than the elapsed time.

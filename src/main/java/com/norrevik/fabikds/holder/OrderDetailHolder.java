@@ -92,9 +92,7 @@ public class OrderDetailHolder extends RecyclerBaseHolder {
 
     private boolean onItemLongClick(View view) {
         listener.onLongPress(saleOrder);
-        // Returning false leaves the long press unconsumed, so the system may still handle it
-        // after the listener runs.
-        return false;
+        return true;
     }
 
     public static OrderDetailHolder create(Context context, LayoutInflater inflater, OrderDetailListener listener) {

@@ -79,9 +79,7 @@ public class TableInfoHolder extends RecyclerBaseHolder {
 
     private boolean handleLongClick(View view) {
         listener.onLongPress(itemModel);
-        // Returning false leaves the long press unconsumed, so the normal click may still fire
-        // after it.
-        return false;
+        return true;
     }
 
     public static TableInfoHolder create(Context context, LayoutInflater inflater, Sale sale, TableInfoListener listener) {
