@@ -64,7 +64,7 @@ public class ReceiptHtmlHelper {
         return App.getInstance().getOrderManager().getStore().getExtraOrderNote().getDisableUnitInOrderNote() == 0 ? "<td >" + value + "</td>" : "";
     }
 
-    private static String htmlText(String value) {
+    protected static String htmlText(String value) {
         return value == null ? null : TextUtils.htmlEncode(value);
     }
 

@@ -108,7 +108,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
                 "padding-bottom:3px; \">" + tableString + "</div>\n" +
-                "<div style=\"font-size: 24px; font-weight: bold;\">"+itemRecp.getItemName()+"</div>\n" +
+                "<div style=\"font-size: 24px; font-weight: bold;\">"+htmlText(itemRecp.getItemName())+"</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
                 footerHtml()+"</div>"+
@@ -126,14 +126,14 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             SaleTopping topping = toppings.get(i);
             if (i == toppingSize -1 ){
                 topp = topp +""+
-                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
+                        htmlText(topping.getItemName())+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
             }else{
                 if (printerExtraData.isToppingLineBreak()) {
                     topp = topp + "" +
-                            topping.getItemName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + ")<br> + ";
+                            htmlText(topping.getItemName()) + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + ")<br> + ";
                 } else {
                     topp = topp + "" +
-                            topping.getItemName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + "), + ";
+                            htmlText(topping.getItemName()) + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + "), + ";
                 }
             }
         }
@@ -146,7 +146,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // The note goes inside the topping block, after the reset above. A line with a note but no
         // toppings therefore still shows the note.
         if (!TextUtils.isEmpty(itemRecp.getNote())) {
-            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+itemRecp.getNote()+"</div>";
+            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(itemRecp.getNote())+"</div>";
             topp = (topp+note);
         }
         orther = orther.replace("#topping", topp);
@@ -248,8 +248,8 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
-                "padding-bottom:3px;\">" + tableString+ " - " + SaleDetail2.getItemName() + "</div>\n" +
-                "<div style=\"font-size: 24px; font-weight: bold;\">"+item.getItemName()+"</div>\n" +
+                "padding-bottom:3px;\">" + tableString+ " - " + htmlText(SaleDetail2.getItemName()) + "</div>\n" +
+                "<div style=\"font-size: 24px; font-weight: bold;\">"+htmlText(item.getItemName())+"</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
                 footerHtml()+"</div>"+
@@ -266,14 +266,14 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             SaleTopping topping = toppings.get(i);
             if (i == toppingSize -1 ){
                 topp = topp +""+
-                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
+                        htmlText(topping.getItemName())+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
             }else{
                 if (printerExtraData.isToppingLineBreak()) {
                     topp = topp + "" +
-                            topping.getItemName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + ")<br> + ";
+                            htmlText(topping.getItemName()) + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + ")<br> + ";
                 } else {
                     topp = topp + "" +
-                            topping.getItemName() + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + "), + ";
+                            htmlText(topping.getItemName()) + "(" + CurrencyFormatter.formatNumber(topping.getRawQuantity()) + "), + ";
                 }
             }
         }
@@ -283,7 +283,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         String note = "";
         // The note comes from the parent sale line, not from the topping itself.
         if (!TextUtils.isEmpty(SaleDetail2.getNote())) {
-            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+SaleDetail2.getNote()+"</div>";
+            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(SaleDetail2.getNote())+"</div>";
             topp = (topp+note);
         }
         orther = orther.replace("#topping", topp);
@@ -375,7 +375,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
-                "padding-bottom:3px;\">" + tableString+ " - " + SaleDetail2.getItemName() + "</div>\n" +
+                "padding-bottom:3px;\">" + tableString+ " - " + htmlText(SaleDetail2.getItemName()) + "</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
         "</div>"+
@@ -390,10 +390,10 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
 
             if (i == toppingSize -1 ){
                 topp = topp +""+
-                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
+                        htmlText(topping.getItemName())+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
             }else{
                 topp=topp +""+
-                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")<br> + ";
+                        htmlText(topping.getItemName())+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")<br> + ";
             }
         }
         if (item.getSubToppings().size() == 0){
@@ -401,7 +401,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         }
         String note = "";
         if (!TextUtils.isEmpty(SaleDetail2.getNote())) {
-            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+SaleDetail2.getNote()+"</div>";
+            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(SaleDetail2.getNote())+"</div>";
             topp = (topp+note);
         }
         orther = orther.replace("#topping", topp);
@@ -584,10 +584,10 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             SaleTopping topping = toppings.get(i);
             if (i == toppingSize -1 ){
                 topp = topp +""+
-                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
+                        htmlText(topping.getItemName())+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")";
             }else{
                 topp=topp +""+
-                        topping.getItemName()+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")<br> + ";
+                        htmlText(topping.getItemName())+"("+ CurrencyFormatter.formatNumber(topping.getRawQuantity()) +")<br> + ";
             }
         }
         // The topping string is cleared when the list is empty, so the " + " prefix never prints
@@ -597,7 +597,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         }
         String note = "";
         if (!TextUtils.isEmpty(SaleDetail2.getNote())) {
-            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+SaleDetail2.getNote()+"</div>";
+            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(SaleDetail2.getNote())+"</div>";
             topp = (topp+note);
         }
         orther = orther.replace("#topping", topp);
