@@ -239,6 +239,7 @@ public class ModelConverter {
         cp.setTranId(old.getTranId());
         cp.setGroupId(old.getGroupId());
         cp.setNote(old.getNote());
+        cp.setVatTaxRate(old.getVatTaxRate());
 
         for (SaleTopping sItem : old.getSubToppings()) {
             SaleTopping cItem = deepCopySaleItem(sItem);
