@@ -39,8 +39,9 @@ public class InAppUpdate {
                         1, activity,
                         102);
             } catch (IntentSender.SendIntentException e) {
-                // A failed launch is only logged, so the fallback is not shown in this case.
+                // A failed launch falls back to the store listing.
                 e.printStackTrace();
+                AppUtils.showUpdateFallback(App.getInstance());
             }
         } else {
             AppUtils.showUpdateFallback(App.getInstance());
