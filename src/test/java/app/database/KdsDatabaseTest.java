@@ -133,6 +133,26 @@ public class KdsDatabaseTest {
         assertEquals(Arrays.asList("D3"), ids(log.getCookingItems()));
     }
 
+    /** A line done in part keeps its done part when the POS cancels the rest; a line done in full is DONE whole. */
+    @Test
+    public void partlyDoneLineKeepsItsDonePartWhenThePosCancelsTheRest() {
+        long now = System.currentTimeMillis();
+        SaleDetailLog log = SaleDetailLog.getInstance(app);
+        OrderLogDao orders = OrderLogDao.getInstance(app);
+        orders.insertOrder(order("T1", "COOKING", now), new ArrayList<>(Arrays.asList(
+                line("P1", "T1", "B01", "PHO", "T", 3, "COOKING", now - 2000),
+                line("P2", "T1", "B01", "TRA", "T", 1, "COOKING", now - 1000))));
+        log.consumeById("P1", 1);
+        log.consumeById("P2", 1);
+        OrderSaleDetail cancel = line("P3", "T1", "B01", "PHO", "T", -2, "COOKING", now);
+        cancel.setIdSaleDetail("SD_P1");
+
+        assertTrue(orders.insertOrder(order("T1-2", "COOKING", now), new ArrayList<>(Arrays.asList(cancel))) > 0);
+
+        assertEquals(Arrays.asList("P2", "P1"), ids(log.getDoneBetween(now - DAY, now)));
+        assertTrue(log.getCookingItems().isEmpty());
+    }
+
     @Test
     public void cancelRequestsListOnlyRequestStateAndAnswerQueuesACommand() {
         long now = System.currentTimeMillis();
