@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import app.database.ItemDao;
 import app.database.ItemTypeDao;
 import app.database.KdsDatabaseHelper;
+import app.database.PackageDao;
+import app.model.promotion.Promotion;
 import app.socket.KdsSocketClient;
 
 /** Job 20: switching an item off sends CHANGE_STATUS_ITEM to the POS over the socket service and says so. */
@@ -65,5 +67,28 @@ public class OutOfStockFoodFragmentTest {
         }
         assertTrue(sent);
         assertEquals(App.getInstance().getString2(R.string.out_of_stock), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A package on sale now is listed with the items; one whose dates have passed or not yet come is not. */
+    @Test
+    public void onlyPackagesOnSaleNowAreListed() throws Exception {
+        MakerScreensTest.resetSingletons(KdsDatabaseHelper.class, ItemDao.class, PackageDao.class);
+        long now = System.currentTimeMillis();
+        ArrayList<Promotion> packages = new ArrayList<>();
+        for (String id : new String[]{"COMBO_NOW", "COMBO_OLD", "COMBO_NEXT"}) {
+            Promotion pack = new Promotion();
+            pack.setId(id);
+            pack.setPackageId(id);
+            pack.setPackageName(id);
+            pack.setActive(1);
+            pack.setFromDate(id.equals("COMBO_NEXT") ? now + 60_000L : now - 86_400_000L);
+            pack.setToDate(id.equals("COMBO_OLD") ? now - 60_000L : now + 86_400_000L);
+            packages.add(pack);
+        }
+        PackageDao.getInstance(App.getInstance()).insertAll(packages);
+
+        ArrayList<String> listed = new ArrayList<>();
+        for (Object item : ItemDao.getInstance(App.getInstance()).getAllItems()) listed.add(((MenuItem2) item).getItemId());
+        assertEquals(java.util.Collections.singletonList("COMBO_NOW"), listed);
     }
 }
