@@ -1,6 +1,7 @@
 package app.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import app.database.CancelSaleDao;
 import app.database.OrderLogDao;
@@ -80,6 +84,18 @@ public class KdsSocketClientTest {
         NotificationManager notifications = fixture.app.getSystemService(NotificationManager.class);
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT,
                 notifications.getNotificationChannel(AppUtils.getChannelId(fixture.app)).getImportance());
+    }
+
+    /** A client that the app closes, as when the POS host changes, does not reconnect on its own. */
+    @Test
+    public void closedClientStaysClosed() throws Exception {
+        Field field = SocketManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        ((KdsSocketClient) field.get(null)).closeBlocking();
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        assertFalse(pos.awaitClient(3000));
     }
 
     @Test
