@@ -79,6 +79,30 @@ public class PrinterScreensTest {
         }
     }
 
+    /** A printer saved with the row and delay fields left empty keeps their defaults. */
+    @Test
+    public void emptyRowAndDelaySaveAsDefaults() throws Exception {
+        CloudServer cloud = new CloudServer(0);
+        cloud.start();
+        try {
+            app.getPreferences().putString(RetrofitClient.KEY_API_URL, cloud.baseUrl());
+            Intent intent = new Intent(app, CateActivity.class).putExtra("TYPE", 4);
+            CateActivity activity = Robolectric.buildActivity(CateActivity.class, intent).setup().get();
+            ((RadioButton) activity.findViewById(R.id.radio_wifi)).setChecked(true);
+            ((EditText) activity.findViewById(R.id.ip_config)).setText("127.0.0.1");
+            ((EditText) activity.findViewById(R.id.sheet_number)).setText("1");
+            activity.findViewById(R.id.add_item).performClick();
+
+            PrinterDao dao = PrinterDao.getInstance(app);
+            Await.until(() -> dao.getAll().size() == 1);
+            LabelInfo label = ((PrinterDevice) dao.getAll().get(0)).getExtraData();
+            assertEquals(0, label.getTotalFeedInDelay());
+            assertEquals(0, label.getTimeDelayCommand());
+        } finally {
+            cloud.stop();
+        }
+    }
+
     /**
      * Job 22: a job stuck on an unreachable printer is listed on the queue screen (the
      * DATACOMMANDPRINTER broadcast), and its delete button removes it through SynService task 7.
