@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 19: the info page shows the stored store; sync now starts a full sync (task 1); cancel opens unbinding. */
+/** The info page shows the stored store; sync now starts a full sync (task 1); cancel opens unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
 

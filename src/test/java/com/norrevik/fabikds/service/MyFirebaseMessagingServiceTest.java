@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import broadcast.BroadcastActions;
 
-/** Job 32: Firebase starts from the manifest; the push service is created, asks for its token and turns a data message into a broadcast and a notification. */
+/** Firebase starts from the manifest; the push service is created, asks for its token and turns a data message into a broadcast and a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.model.config.DeviceInfo;
 import stub.cloud.CloudServer;
 
-/** Job 18: a display setting goes to the cloud through activateDevice and its reply is stored. */
+/** A display setting goes to the cloud through activateDevice and its reply is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigFragmentTest {
     private final CloudServer cloud = new CloudServer(0);

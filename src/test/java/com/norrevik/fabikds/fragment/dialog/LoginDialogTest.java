@@ -27,7 +27,7 @@ import broadcast.BroadcastActions;
 import session.UserSession;
 import stub.cloud.CloudServer;
 
-/** Job 3: staff login against the cloud, and the cached copy used when the cloud is away. */
+/** Staff login against the cloud, and the cached copy used when the cloud is away. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
     private static final String PHONE = "0901000001";

@@ -256,7 +256,7 @@ public class DineScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** Job 7: orders arriving together reload the board once each, one reload after the other. */
+    /** Orders arriving together reload the board once each, one reload after the other. */
     @Test
     public void ordersArrivingTogetherFillTheBoardOnce() throws Exception {
         startPos();
@@ -293,7 +293,7 @@ public class DineScreensTest {
         }
     }
 
-    /** Job 7: the summary strip is a full-width band of two rows above the detail cards. */
+    /** The summary strip is a full-width band of two rows above the detail cards. */
     @Test
     public void summaryStripIsABandAboveTheCards() {
         SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());

@@ -26,7 +26,7 @@ import app.adapter.OrderListAdapter;
 import app.adapter.TableAdapter;
 import app.socket.PosFixture;
 
-/** Job 11: the live list asked from the POS (KDS_RESPONSE); done on a card sends KDS_ACTION_PDA. */
+/** The live list asked from the POS (KDS_RESPONSE); done on a card sends KDS_ACTION_PDA. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifiFragmentTest {
     private final PosFixture fixture = new PosFixture();

@@ -129,7 +129,7 @@ public class MakerScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** Job 12, by item with table rows: the card shows no "Hủy"/"Trả đồ" row that the code never wires. */
+    /** By item with table rows: the card shows no "Hủy"/"Trả đồ" row that the code never wires. */
     @Test
     public void itemCardWithTableRowsShowsNoDeadButtons() {
         SaleDetailLog.getInstance(App.getInstance()).insertDetail(detail("D1", "COOKING", 2));
@@ -142,7 +142,7 @@ public class MakerScreensTest {
         assertEquals(View.GONE, card.findViewById(R.id.layout_tra_do).getVisibility());
     }
 
-    /** Job 12, the sale cards: "Trả đồ" on a card finishes its sale and opens no dialog. */
+    /** The sale cards: "Trả đồ" on a card finishes its sale and opens no dialog. */
     @Test
     public void saleCardDoneFinishesTheSale() {
         SaleDetailLog log = SaleDetailLog.getInstance(App.getInstance());
@@ -166,7 +166,7 @@ public class MakerScreensTest {
     }
 
     /**
-     * Job 12 without table rows on the cards: a tap on a sale card opens its dialog, and a tap on
+     * Without table rows on the cards: a tap on a sale card opens its dialog, and a tap on
      * an item's summary card finishes every row it sums, each tracked with its sale.
      */
     @Test

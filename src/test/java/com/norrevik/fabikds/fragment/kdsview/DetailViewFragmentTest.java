@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 
 import app.database.SaleDetailLog;
 
-/** Job 15: the KDS View reads the cooking items of a KDS Dine device's REST server (job 33). */
+/** The KDS View reads the cooking items of a KDS Dine device's REST server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailViewFragmentTest {
     private RestApi restApi;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.model.config.DeviceInfo;
 import stub.cloud.CloudServer;
 
-/** Job 6: the store id typed on the device info screen unbinds the device code. */
+/** The store id typed on the device info screen unbinds the device code. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoFragmentTest {
     private CloudServer cloud;

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import app.socket.PosFixture;
 
-/** Job 16: the order-control board (in the home screen's pager) lists the POS's open tickets and Finish tells the POS. */
+/** The order-control board (in the home screen's pager) lists the POS's open tickets and Finish tells the POS. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketListFragmentTest {
     private final PosFixture fixture = new PosFixture();

@@ -31,7 +31,7 @@ import app.database.PackageDao;
 import app.model.promotion.Promotion;
 import app.socket.KdsSocketClient;
 
-/** Job 20: switching an item off sends CHANGE_STATUS_ITEM to the POS over the socket service and says so. */
+/** Switching an item off sends CHANGE_STATUS_ITEM to the POS over the socket service and says so. */
 @RunWith(RobolectricTestRunner.class)
 public class OutOfStockFoodFragmentTest {
 

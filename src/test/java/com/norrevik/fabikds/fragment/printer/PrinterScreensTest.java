@@ -50,7 +50,7 @@ public class PrinterScreensTest {
         app = App.getInstance();
     }
 
-    /** Job 21: a Wifi printer filled in on the add screen is saved to the cloud, then to DM_PRINTER. */
+    /** A Wifi printer filled in on the add screen is saved to the cloud, then to DM_PRINTER. */
     @Test
     public void addWifiPrinterSavesToCloudThenLocally() throws Exception {
         CloudServer cloud = new CloudServer(0);
@@ -104,7 +104,7 @@ public class PrinterScreensTest {
     }
 
     /**
-     * Job 22: a job stuck on an unreachable printer is listed on the queue screen (the
+     * A job stuck on an unreachable printer is listed on the queue screen (the
      * DATACOMMANDPRINTER broadcast), and its delete button removes it through SynService task 7.
      */
     @Test

@@ -137,7 +137,7 @@ public class PrintPipelineTest {
     }
 
     /**
-     * Job 24: an order ticket (as KdsStatusSender sends it, with no printer) goes to the first
+     * An order ticket (as KdsStatusSender sends it, with no printer) goes to the first
      * saved printer with order printing on, one raster page per sale line.
      */
     @Test
@@ -170,7 +170,7 @@ public class PrintPipelineTest {
         assertTrue(indexOf(bytes(), RASTER) >= 0);
     }
 
-    /** Job 24: "Trả đồ" on a POS line prints a label per unit, each with the line's price. */
+    /** "Trả đồ" on a POS line prints a label per unit, each with the line's price. */
     @Test
     @Config(shadows = PageRecorder.class)
     public void doneItemPrintsALabelPerUnitWithItsPrice() {

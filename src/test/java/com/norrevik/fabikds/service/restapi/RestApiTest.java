@@ -27,7 +27,7 @@ import app.database.SaleDetailLog;
 import response.OrderSaleDetailResponse;
 import response.StringResponse;
 
-/** Job 33: the embedded REST server a KDS View reads, on port 8082, through the app's KdsDineApi. */
+/** The embedded REST server a KDS View reads, on port 8082, through the app's KdsDineApi. */
 @RunWith(RobolectricTestRunner.class)
 public class RestApiTest {
     private static final String HOST = "127.0.0.1";

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import broadcast.BroadcastActions;
 
-/** Job 17: the dual-screen service shows the customer screen, which splits the board's tickets into preparing and serving. */
+/** The dual-screen service shows the customer screen, which splits the board's tickets into preparing and serving. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteVideoPresentationTest {
 
