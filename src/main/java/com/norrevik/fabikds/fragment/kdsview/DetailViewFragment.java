@@ -559,10 +559,9 @@ public class DetailViewFragment extends BaseFragment {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             OrderSaleDetail orderSaleDetail = (OrderSaleDetail) it.next();
-            ArrayList arrayList2 = this.groupList;
             // groupList is assigned in the constructor and cleared above, so this branch only runs
             // for the first element.
-            if (arrayList2 == null || arrayList2.isEmpty()) {
+            if (this.groupList == null || this.groupList.isEmpty()) {
                 addGroupFromOrder(orderSaleDetail);
             } else {
                 // As with tables, only the last group is checked. Items of one type must be
@@ -883,13 +882,11 @@ public class DetailViewFragment extends BaseFragment {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             OrderSaleDetail orderSaleDetail = (OrderSaleDetail) it.next();
-            String str = this.tag;
-            AppLogger.logDebug(str, "Table name: " + orderSaleDetail.getTableName() + "|" + DateTimeUtils.dateTimeSecondsDashFormat.format(Long.valueOf(orderSaleDetail.getTranDateSale())));
-            ArrayList arrayList2 = this.tableGroups;
+            AppLogger.logDebug(this.tag, "Table name: " + orderSaleDetail.getTableName() + "|" + DateTimeUtils.dateTimeSecondsDashFormat.format(Long.valueOf(orderSaleDetail.getTranDateSale())));
             // Grouping only compares with the last group added. Lines of one transaction are
             // merged only while they arrive next to each other; the same tranId later in the list
             // starts a second group.
-            if (arrayList2 == null || arrayList2.isEmpty()) {
+            if (this.tableGroups == null || this.tableGroups.isEmpty()) {
                 addTableFromOrder(orderSaleDetail);
             } else {
                 Sale decapBillDto = (Sale) this.tableGroups.get(this.tableGroups.size() - 1);
