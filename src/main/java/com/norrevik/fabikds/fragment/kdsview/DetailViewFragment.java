@@ -582,7 +582,7 @@ public class DetailViewFragment extends BaseFragment {
             }
         }
         // The badge on tab 4 shows the number of groups, not the item quantity.
-        this.showAmountIfEnabled((double) this.groupList.size(), this.notifyCount4, 4);
+        this.showAmountIfEnabled(this.groupList.size(), this.notifyCount4, 4);
         this.groupAdapter.refresh();
     }
 
@@ -882,7 +882,7 @@ public class DetailViewFragment extends BaseFragment {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             OrderSaleDetail orderSaleDetail = (OrderSaleDetail) it.next();
-            AppLogger.logDebug(this.tag, "Table name: " + orderSaleDetail.getTableName() + "|" + DateTimeUtils.dateTimeSecondsDashFormat.format(Long.valueOf(orderSaleDetail.getTranDateSale())));
+            AppLogger.logDebug(this.tag, "Table name: " + orderSaleDetail.getTableName() + "|" + DateTimeUtils.dateTimeSecondsDashFormat.format(orderSaleDetail.getTranDateSale()));
             // Grouping only compares with the last group added. Lines of one transaction are
             // merged only while they arrive next to each other; the same tranId later in the list
             // starts a second group.
@@ -911,7 +911,7 @@ public class DetailViewFragment extends BaseFragment {
         Collections.sort(this.tableGroups, (a, b) -> this.compareTablesByFlag((Sale) a, (Sale) b));
 
         // The badge on tab 2 shows the number of sale groups. A count of zero hides it.
-        this.showAmountIfEnabled((double) this.tableGroups.size(), this.notifyCount2, 2);
+        this.showAmountIfEnabled(this.tableGroups.size(), this.notifyCount2, 2);
         this.tableAdapter.refresh();
     }
     private class RefreshReceiver extends BroadcastReceiver {
