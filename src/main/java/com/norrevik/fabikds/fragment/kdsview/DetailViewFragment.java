@@ -148,7 +148,7 @@ public class DetailViewFragment extends BaseFragment {
     private void showTableDialog(final Sale table) {
         ItemByTableDialog.ItemByTableListener listener = new ItemByTableDialog.ItemByTableListener() {
             @Override
-            public void onItemClick(SaleDetail2 orderSaleDetail) {
+            public void onItemClick(SaleDetail2 saleDetail) {
 
             }
 
@@ -157,17 +157,17 @@ public class DetailViewFragment extends BaseFragment {
                 ArrayList arrayList2 = new ArrayList();
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    SaleDetail2 orderSaleDetail = (SaleDetail2) it.next();
-                    if (orderSaleDetail.isDone()) {
-                        arrayList2.add(orderSaleDetail);
+                    SaleDetail2 saleDetail = (SaleDetail2) it.next();
+                    if (saleDetail.isDone()) {
+                        arrayList2.add(saleDetail);
                     }
                 }
                 dmPdaWrapKds.setListSaleDetails(arrayList2);
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
             }
         };
-        ItemByTableDialog newInstance = ItemByTableDialog.newInstance(table, false, listener);
-        newInstance.show(this.activity.getSupportFragmentManager(), this.tag);
+        ItemByTableDialog itemByTableDialog = ItemByTableDialog.newInstance(table, false, listener);
+        itemByTableDialog.show(this.activity.getSupportFragmentManager(), this.tag);
     }
 
     /**
@@ -175,9 +175,9 @@ public class DetailViewFragment extends BaseFragment {
      * and does not wait for the server reply.
      */
     private void sendTableOrder(final Sale table) {
-        DmPdaWrapKds decapBill2DDto = new DmPdaWrapKds();
-        decapBill2DDto.setListSaleDetails(table.getSaleDetails());
-        submitSelection(this.settings.getIpKdsView(), decapBill2DDto);
+        DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
+        dmPdaWrapKds.setListSaleDetails(table.getSaleDetails());
+        submitSelection(this.settings.getIpKdsView(), dmPdaWrapKds);
         tableAdapter.refresh();
     }
 
@@ -225,16 +225,16 @@ public class DetailViewFragment extends BaseFragment {
      * appended in applyTables.
      */
     private void addTableFromOrder(final OrderSaleDetail item) {
-        Sale decapBillDto = Sale.newInstance();
-        decapBillDto.setTranId(item.getTranId());
-        decapBillDto.setTableName(item.getTableName());
-        decapBillDto.setTableId(item.getTableId());
-        decapBillDto.setTranDateSale(item.getTranDateSale());
-        decapBillDto.setSourceDeli(item.getSourceId());
-        decapBillDto.setEmployeeName(item.getEmployeeName());
-        decapBillDto.setDeviceCode(item.getDeviceCode());
-        decapBillDto.getSaleDetails().add(item.getData());
-        this.tableGroups.add(decapBillDto);
+        Sale table = Sale.newInstance();
+        table.setTranId(item.getTranId());
+        table.setTableName(item.getTableName());
+        table.setTableId(item.getTableId());
+        table.setTranDateSale(item.getTranDateSale());
+        table.setSourceDeli(item.getSourceId());
+        table.setEmployeeName(item.getEmployeeName());
+        table.setDeviceCode(item.getDeviceCode());
+        table.getSaleDetails().add(item.getData());
+        this.tableGroups.add(table);
     }
 
 
@@ -354,15 +354,15 @@ public class DetailViewFragment extends BaseFragment {
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
         this.groupAdapter = new GroupAdapter(this.activity, this.groupList, new OrderTypeHolder2.OrderTypeListener() {
-            public void onRowClick(final Sale decapBillDto) {
+            public void onRowClick(final Sale group) {
             }
 
-            public void onItemClick(final SaleDetail2 decapBillDetailDto) {
+            public void onItemClick(final SaleDetail2 saleDetail) {
             }
 
-            public void onItemLongClick(final SaleDetail2 decapBillDetailDto) {
+            public void onItemLongClick(final SaleDetail2 saleDetail) {
                 final DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
-                dmPdaWrapKds.getListSaleDetails().add(decapBillDetailDto);
+                dmPdaWrapKds.getListSaleDetails().add(saleDetail);
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
             }
         });
@@ -392,24 +392,24 @@ public class DetailViewFragment extends BaseFragment {
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
         this.tableAdapter = new TableAdapter(this.activity, this.tableGroups, new OrderByTableHolder.OrderByTableListener() {
-            public void onItemLongClick(final SaleDetail2 decapBillDetailDto) {
+            public void onItemLongClick(final SaleDetail2 saleDetail) {
                 final DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
-                dmPdaWrapKds.getListSaleDetails().add(decapBillDetailDto);
+                dmPdaWrapKds.getListSaleDetails().add(saleDetail);
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
             }
 
-            public void onItemClick(final SaleDetail2 decapBillDetailDto) {
+            public void onItemClick(final SaleDetail2 saleDetail) {
 
             }
 
             @Override
-            public void onSelectClick(Sale decapBillDto) {
-                DetailViewFragment.this.showTableDialog(decapBillDto);
+            public void onSelectClick(Sale table) {
+                DetailViewFragment.this.showTableDialog(table);
             }
 
             @Override
-            public void onDetailClick(Sale decapBillDto) {
-                DetailViewFragment.this.sendTableOrder(decapBillDto);
+            public void onDetailClick(Sale table) {
+                DetailViewFragment.this.sendTableOrder(table);
             }
 
 
@@ -473,14 +473,14 @@ public class DetailViewFragment extends BaseFragment {
     private void mergeLinesPerTable(ArrayList arrayList) {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            Sale decapBillDto = (Sale) it.next();
+            Sale table = (Sale) it.next();
             HashMap hashMap = new HashMap();
             ArrayList arrayList2 = new ArrayList();
-            Iterator it2 = decapBillDto.getSaleDetails().iterator();
+            Iterator it2 = table.getSaleDetails().iterator();
             while (it2.hasNext()) {
                 mergeProductLine((SaleDetail2) it2.next(), hashMap, arrayList2);
             }
-            decapBillDto.setWrapSaleDetails(arrayList2);
+            table.setWrapSaleDetails(arrayList2);
         }
     }
     private void fetchTables(final String hostAddress) {
@@ -522,16 +522,16 @@ public class DetailViewFragment extends BaseFragment {
         this.itemAdapter.refresh();
     }
 
-    private int compareItemsByPrimary(final OrderSaleDetail orderSaleDetail, final OrderSaleDetail orderSaleDetail2) {
+    private int compareItemsByPrimary(final OrderSaleDetail first, final OrderSaleDetail second) {
         // The operands are swapped (second item first), so items whose line is done sort before
         // items that are not done.
-        return Boolean.compare(this.saleBusiness.isSaleDetailDone(orderSaleDetail2.getTranId(), orderSaleDetail2.getItemId()), this.saleBusiness.isSaleDetailDone(orderSaleDetail.getTranId(), orderSaleDetail.getItemId()));
+        return Boolean.compare(this.saleBusiness.isSaleDetailDone(second.getTranId(), second.getItemId()), this.saleBusiness.isSaleDetailDone(first.getTranId(), first.getItemId()));
     }
 
-    private int compareItemsBySecondary(final OrderSaleDetail orderSaleDetail, final OrderSaleDetail orderSaleDetail2) {
+    private int compareItemsBySecondary(final OrderSaleDetail first, final OrderSaleDetail second) {
         // The operands are swapped, so items whose whole sale is done come before items of sales
         // that are still open.
-        return Boolean.compare(this.saleBusiness.isSaleDone(orderSaleDetail2.getTranId()), this.saleBusiness.isSaleDone(orderSaleDetail.getTranId()));
+        return Boolean.compare(this.saleBusiness.isSaleDone(second.getTranId()), this.saleBusiness.isSaleDone(first.getTranId()));
     }
     private void fetchOrders(final String hostAddress) {
         new ApiRequest().enqueue(RetrofitClient.createRetrofitForHost(hostAddress).create(KdsDineApi.class).getDetailItems(),
@@ -566,16 +566,16 @@ public class DetailViewFragment extends BaseFragment {
             } else {
                 // As with tables, only the last group is checked. Items of one type must be
                 // adjacent to share a group, and a repeated type further on opens a new group.
-                Sale decapBillDto = (Sale) this.groupList.get(this.groupList.size() - 1);
+                Sale lastGroup = (Sale) this.groupList.get(this.groupList.size() - 1);
                 // A null item type on the previous group throws here.
-                if (decapBillDto.getItemTypeId().equals(orderSaleDetail.getItemTypeId())) {
+                if (lastGroup.getItemTypeId().equals(orderSaleDetail.getItemTypeId())) {
                     // The detail gets the employee and table of its own order line, because the
                     // group header only holds the first line's values.
-                    SaleDetail2 decapBillDetailDto = orderSaleDetail.getData();
-                    decapBillDetailDto.setEmployeeName(orderSaleDetail.getEmployeeName());
-                    decapBillDetailDto.setTableName(orderSaleDetail.getTableName());
-                    decapBillDetailDto.setTableId(orderSaleDetail.getTableId());
-                    decapBillDto.getSaleDetails().add(orderSaleDetail.getData());
+                    SaleDetail2 saleDetail = orderSaleDetail.getData();
+                    saleDetail.setEmployeeName(orderSaleDetail.getEmployeeName());
+                    saleDetail.setTableName(orderSaleDetail.getTableName());
+                    saleDetail.setTableId(orderSaleDetail.getTableId());
+                    lastGroup.getSaleDetails().add(orderSaleDetail.getData());
                 } else {
                     addGroupFromOrder(orderSaleDetail);
                 }
@@ -591,21 +591,21 @@ public class DetailViewFragment extends BaseFragment {
      * same way appended lines are.
      */
     private void addGroupFromOrder(final OrderSaleDetail item) {
-        Sale decapBillDto = Sale.newInstance();
-        decapBillDto.setTranId(item.getTranId());
-        decapBillDto.setTableName(item.getTableName());
-        decapBillDto.setTableId(item.getTableId());
-        decapBillDto.setSourceDeli(item.getSourceId());
-        decapBillDto.setEmployeeName(item.getEmployeeName());
-        decapBillDto.setDeviceCode(item.getDeviceCode());
-        SaleDetail2 decapBillDetailDto = item.getData();
-        decapBillDetailDto.setEmployeeName(item.getEmployeeName());
-        decapBillDetailDto.setTableName(item.getTableName());
-        decapBillDetailDto.setTableId(item.getTableId());
-        decapBillDto.getSaleDetails().add(decapBillDetailDto);
-        decapBillDto.setItemTypeId(item.getItemTypeId());
-        decapBillDto.setItemTypeName(item.getItemTypeName());
-        this.groupList.add(decapBillDto);
+        Sale group = Sale.newInstance();
+        group.setTranId(item.getTranId());
+        group.setTableName(item.getTableName());
+        group.setTableId(item.getTableId());
+        group.setSourceDeli(item.getSourceId());
+        group.setEmployeeName(item.getEmployeeName());
+        group.setDeviceCode(item.getDeviceCode());
+        SaleDetail2 saleDetail = item.getData();
+        saleDetail.setEmployeeName(item.getEmployeeName());
+        saleDetail.setTableName(item.getTableName());
+        saleDetail.setTableId(item.getTableId());
+        group.getSaleDetails().add(saleDetail);
+        group.setItemTypeId(item.getItemTypeId());
+        group.setItemTypeName(item.getItemTypeName());
+        this.groupList.add(group);
     }
 
     private void fetchPendingItems(final String hostAddress) {
@@ -809,23 +809,23 @@ public class DetailViewFragment extends BaseFragment {
         this.filterLabel5.setTextColor(this.activity.getResources().getColor(R.color.text_36));
     }
 
-    private void mergeProductLine(final SaleDetail2 saleDetail2, final Map map, final ArrayList list) {
+    private void mergeProductLine(final SaleDetail2 saleDetail, final Map map, final ArrayList list) {
         // The map is keyed by item type id, so all lines of one type in a sale end up in one
         // group. list keeps the groups in order of first appearance.
-        final SaleTypeGroup orderSaleTypeGroupDto = (SaleTypeGroup) map.get(saleDetail2.getItemTypeId());
+        final SaleTypeGroup typeGroup = (SaleTypeGroup) map.get(saleDetail.getItemTypeId());
         // A type id seen for the first time opens a new group with this line as its first entry.
         // Later lines of the same type are appended to that group.
-        if (orderSaleTypeGroupDto == null) {
-            final SaleTypeGroup orderSaleTypeGroupDto2 = new SaleTypeGroup();
-            orderSaleTypeGroupDto2.setItemTypeId2(saleDetail2.getItemTypeId());
-            orderSaleTypeGroupDto2.setItemTypeName(saleDetail2.getItemTypeName());
+        if (typeGroup == null) {
+            final SaleTypeGroup newTypeGroup = new SaleTypeGroup();
+            newTypeGroup.setItemTypeId2(saleDetail.getItemTypeId());
+            newTypeGroup.setItemTypeName(saleDetail.getItemTypeName());
             final ArrayList saleDetails = new ArrayList();
-            saleDetails.add(saleDetail2);
-            orderSaleTypeGroupDto2.setSaleDetails(saleDetails);
-            list.add(orderSaleTypeGroupDto2);
-            map.put(saleDetail2.getItemTypeId(), orderSaleTypeGroupDto2);
+            saleDetails.add(saleDetail);
+            newTypeGroup.setSaleDetails(saleDetails);
+            list.add(newTypeGroup);
+            map.put(saleDetail.getItemTypeId(), newTypeGroup);
         } else {
-            orderSaleTypeGroupDto.getSaleDetails().add(saleDetail2);
+            typeGroup.getSaleDetails().add(saleDetail);
         }
     }
 
@@ -849,15 +849,15 @@ public class DetailViewFragment extends BaseFragment {
         this.reloadAllData();
     }
 
-    private int compareTablesByFlag(final Sale decapBillDto, final Sale decapBillDto2) {
+    private int compareTablesByFlag(final Sale first, final Sale second) {
         // The operands are swapped, so a sale marked done sorts ahead of one that is not.
-        return Boolean.compare(this.saleBusiness.isSaleDone(decapBillDto2.getTranId()), this.saleBusiness.isSaleDone(decapBillDto.getTranId()));
+        return Boolean.compare(this.saleBusiness.isSaleDone(second.getTranId()), this.saleBusiness.isSaleDone(first.getTranId()));
     }
 
-    private static int compareTablesByTime(final Sale decapBillDto, final Sale decapBillDto2) {
+    private static int compareTablesByTime(final Sale first, final Sale second) {
         // The comparison runs ascending by transaction time, so an older sale sorts before a newer
         // one.
-        return Long.compare(decapBillDto.getTranDateSale(), decapBillDto2.getTranDateSale());
+        return Long.compare(first.getTranDateSale(), second.getTranDateSale());
     }
     private void onSubmitFailed(ApiException apiException) {
         this.hideProgress();
@@ -889,14 +889,14 @@ public class DetailViewFragment extends BaseFragment {
             if (this.tableGroups == null || this.tableGroups.isEmpty()) {
                 addTableFromOrder(orderSaleDetail);
             } else {
-                Sale decapBillDto = (Sale) this.tableGroups.get(this.tableGroups.size() - 1);
+                Sale lastTable = (Sale) this.tableGroups.get(this.tableGroups.size() - 1);
                 // A line joins the previous group only when its tranId equals that group's. A null
                 // tranId on the last group throws here.
-                if (decapBillDto.getTranId().equals(orderSaleDetail.getTranId())) {
+                if (lastTable.getTranId().equals(orderSaleDetail.getTranId())) {
                     // Only lines merged into an existing group get timeCallOrder set. The first
                     // line of each group keeps its value from addTableFromOrder's source.
                     orderSaleDetail.getData().setTimeCallOrder(orderSaleDetail.getTranDateSale());
-                    decapBillDto.getSaleDetails().add(orderSaleDetail.getData());
+                    lastTable.getSaleDetails().add(orderSaleDetail.getData());
                 } else {
                     addTableFromOrder(orderSaleDetail);
                 }
