@@ -126,19 +126,19 @@ public class DetailViewFragment extends BaseFragment {
             public void onItemClick(OrderSaleDetail item) {
             }
 
-            public void onItemsSaved(ArrayList arrayList) {
+            public void onItemsSaved(ArrayList savedItems) {
                 DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
-                ArrayList arrayList2 = new ArrayList();
-                Iterator it = arrayList.iterator();
-                while (it.hasNext()) {
-                    OrderSaleDetail orderSaleDetail = (OrderSaleDetail) it.next();
+                ArrayList doneItems = new ArrayList();
+                Iterator iterator = savedItems.iterator();
+                while (iterator.hasNext()) {
+                    OrderSaleDetail orderSaleDetail = (OrderSaleDetail) iterator.next();
                     // Only lines marked done in the dialog are sent. If none are marked, an empty
                     // wrapper is still submitted.
                     if (orderSaleDetail.isDone()) {
-                        arrayList2.add(orderSaleDetail);
+                        doneItems.add(orderSaleDetail);
                     }
                 }
-                dmPdaWrapKds.setListOrderSaleDetails(arrayList2);
+                dmPdaWrapKds.setListOrderSaleDetails(doneItems);
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
             }
         };
@@ -152,17 +152,17 @@ public class DetailViewFragment extends BaseFragment {
 
             }
 
-            public void onItemsSaved(ArrayList arrayList) {
+            public void onItemsSaved(ArrayList savedItems) {
                 DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
-                ArrayList arrayList2 = new ArrayList();
-                Iterator it = arrayList.iterator();
-                while (it.hasNext()) {
-                    SaleDetail2 saleDetail = (SaleDetail2) it.next();
+                ArrayList doneItems = new ArrayList();
+                Iterator iterator = savedItems.iterator();
+                while (iterator.hasNext()) {
+                    SaleDetail2 saleDetail = (SaleDetail2) iterator.next();
                     if (saleDetail.isDone()) {
-                        arrayList2.add(saleDetail);
+                        doneItems.add(saleDetail);
                     }
                 }
-                dmPdaWrapKds.setListSaleDetails(arrayList2);
+                dmPdaWrapKds.setListSaleDetails(doneItems);
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
             }
         };
@@ -186,17 +186,17 @@ public class DetailViewFragment extends BaseFragment {
             public void onItemClick(OrderSaleDetail item) {
             }
 
-            public void onItemsSaved(ArrayList arrayList) {
+            public void onItemsSaved(ArrayList savedItems) {
                 DmPdaWrapKds dmPdaWrapKds = new DmPdaWrapKds();
-                ArrayList arrayList2 = new ArrayList();
-                Iterator it = arrayList.iterator();
-                while (it.hasNext()) {
-                    OrderSaleDetail orderSaleDetail = (OrderSaleDetail) it.next();
+                ArrayList doneItems = new ArrayList();
+                Iterator iterator = savedItems.iterator();
+                while (iterator.hasNext()) {
+                    OrderSaleDetail orderSaleDetail = (OrderSaleDetail) iterator.next();
                     if (orderSaleDetail.isDone()) {
-                        arrayList2.add(orderSaleDetail);
+                        doneItems.add(orderSaleDetail);
                     }
                 }
-                dmPdaWrapKds.setListOrderSaleDetails(arrayList2);
+                dmPdaWrapKds.setListOrderSaleDetails(doneItems);
                 DetailViewFragment.this.submitSelection(DetailViewFragment.this.settings.getIpKdsView(), dmPdaWrapKds);
             }
         });
@@ -470,17 +470,17 @@ public class DetailViewFragment extends BaseFragment {
     }
 
     // Groups the lines of each table by item type.
-    private void mergeLinesPerTable(ArrayList arrayList) {
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
-            Sale table = (Sale) it.next();
-            HashMap hashMap = new HashMap();
-            ArrayList arrayList2 = new ArrayList();
-            Iterator it2 = table.getSaleDetails().iterator();
-            while (it2.hasNext()) {
-                mergeProductLine((SaleDetail2) it2.next(), hashMap, arrayList2);
+    private void mergeLinesPerTable(ArrayList tables) {
+        Iterator tableIterator = tables.iterator();
+        while (tableIterator.hasNext()) {
+            Sale table = (Sale) tableIterator.next();
+            HashMap groupsByTypeId = new HashMap();
+            ArrayList typeGroups = new ArrayList();
+            Iterator detailIterator = table.getSaleDetails().iterator();
+            while (detailIterator.hasNext()) {
+                mergeProductLine((SaleDetail2) detailIterator.next(), groupsByTypeId, typeGroups);
             }
-            table.setWrapSaleDetails(arrayList2);
+            table.setWrapSaleDetails(typeGroups);
         }
     }
     private void fetchTables(final String hostAddress) {
@@ -495,22 +495,22 @@ public class DetailViewFragment extends BaseFragment {
     private static void onOrdersFailed(ApiException apiException) {
     }
 
-    private void applyOrders(ArrayList arrayList) {
+    private void applyOrders(ArrayList orderSaleDetails) {
         this.items.clear();
-        double d = 0.0;
+        double totalQuantity = 0.0;
         // A null list leaves the items empty and shows no badge. An empty non-null list also
         // triggers the printer manager's empty notification.
-        if (arrayList != null) {
-            Iterator it = arrayList.iterator();
-            while (it.hasNext()) {
+        if (orderSaleDetails != null) {
+            Iterator iterator = orderSaleDetails.iterator();
+            while (iterator.hasNext()) {
                 // The badge sums quantities, not line count. For example, lines of 2 and 1.5 give
                 // 3.5.
-                d += ((OrderSaleDetail) it.next()).getQuantity();
+                totalQuantity += ((OrderSaleDetail) iterator.next()).getQuantity();
             }
-            if (arrayList.size() == 0) {
+            if (orderSaleDetails.size() == 0) {
                 App.getInstance().getPrinterManager().stopSound();
             }
-            this.items.addAll(arrayList);
+            this.items.addAll(orderSaleDetails);
         }
         // Collections.sort is stable, so the second sort by sale status decides the final order
         // and the first sort only orders items within each status. Sale status dominates, and item
@@ -518,7 +518,7 @@ public class DetailViewFragment extends BaseFragment {
         Collections.sort(this.items, (a, b) -> this.compareItemsByPrimary((OrderSaleDetail) a, (OrderSaleDetail) b));
         Collections.sort(this.items, (a, b) -> this.compareItemsBySecondary((OrderSaleDetail) a, (OrderSaleDetail) b));
 
-        this.showAmountIfEnabled(d, this.notifyCount1, 1);
+        this.showAmountIfEnabled(totalQuantity, this.notifyCount1, 1);
         this.itemAdapter.refresh();
     }
 
@@ -552,13 +552,13 @@ public class DetailViewFragment extends BaseFragment {
     private static void onGroupsFailed(ApiException apiException) {
     }
 
-    private void applyGroups(ArrayList arrayList) {
+    private void applyGroups(ArrayList orderSaleDetails) {
         this.groupList.clear();
         // A null data list from the response throws here. applyOrders, by contrast, tolerates
         // null.
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
-            OrderSaleDetail orderSaleDetail = (OrderSaleDetail) it.next();
+        Iterator iterator = orderSaleDetails.iterator();
+        while (iterator.hasNext()) {
+            OrderSaleDetail orderSaleDetail = (OrderSaleDetail) iterator.next();
             // groupList is assigned in the constructor and cleared above, so this branch only runs
             // for the first element.
             if (this.groupList == null || this.groupList.isEmpty()) {
@@ -621,16 +621,16 @@ public class DetailViewFragment extends BaseFragment {
     private static void onPendingFailed(ApiException apiException) {
     }
 
-    private void applyPendingItems(ArrayList arrayList) {
+    private void applyPendingItems(ArrayList orderSaleDetails) {
         this.pendingItems.clear();
         // Unlike applyOrders, this does not check for null, so a null data list throws.
-        this.pendingItems.addAll(arrayList);
-        Iterator it = this.pendingItems.iterator();
-        double d = 0.0;
-        while (it.hasNext()) {
-            d += ((OrderSaleDetail) it.next()).getQuantity();
+        this.pendingItems.addAll(orderSaleDetails);
+        Iterator iterator = this.pendingItems.iterator();
+        double totalQuantity = 0.0;
+        while (iterator.hasNext()) {
+            totalQuantity += ((OrderSaleDetail) iterator.next()).getQuantity();
         }
-        showAmountIfEnabled(d, this.notifyCount5, 5);
+        showAmountIfEnabled(totalQuantity, this.notifyCount5, 5);
         this.itemListAdapter.refresh();
     }
 
@@ -739,20 +739,20 @@ public class DetailViewFragment extends BaseFragment {
     private static void onSummaryFailed(ApiException apiException) {
 
     }
-    private void applySummaryOrders(ArrayList arrayList) {
+    private void applySummaryOrders(ArrayList orderSaleDetails) {
         this.summaryItems.clear();
         this.orderItems.clear();
-        double d = 0.0;
+        double totalQuantity = 0.0;
         // One response fills both the summary strip and the orders tab. Both lists are cleared
         // first so that repeated loads do not pile up entries.
-        for (Object it2 : arrayList) {
-            d += ((OrderSaleDetail) it2).getQuantity();
+        for (Object orderSaleDetail : orderSaleDetails) {
+            totalQuantity += ((OrderSaleDetail) orderSaleDetail).getQuantity();
         }
-        this.orderItems.addAll(arrayList);
-        this.summaryItems.addAll(arrayList);
+        this.orderItems.addAll(orderSaleDetails);
+        this.summaryItems.addAll(orderSaleDetails);
         this.summaryAdapter.refresh();
         this.orderAdapter.refresh();
-        showAmountIfEnabled(d, this.notifyCount3, 3);
+        showAmountIfEnabled(totalQuantity, this.notifyCount3, 3);
     }
 
     private void fetchOrderSummary(final String hostAddress) {
@@ -809,10 +809,10 @@ public class DetailViewFragment extends BaseFragment {
         this.filterLabel5.setTextColor(this.activity.getResources().getColor(R.color.text_36));
     }
 
-    private void mergeProductLine(final SaleDetail2 saleDetail, final Map map, final ArrayList list) {
+    private void mergeProductLine(final SaleDetail2 saleDetail, final Map groupsByTypeId, final ArrayList typeGroups) {
         // The map is keyed by item type id, so all lines of one type in a sale end up in one
-        // group. list keeps the groups in order of first appearance.
-        final SaleTypeGroup typeGroup = (SaleTypeGroup) map.get(saleDetail.getItemTypeId());
+        // group. typeGroups keeps the groups in order of first appearance.
+        final SaleTypeGroup typeGroup = (SaleTypeGroup) groupsByTypeId.get(saleDetail.getItemTypeId());
         // A type id seen for the first time opens a new group with this line as its first entry.
         // Later lines of the same type are appended to that group.
         if (typeGroup == null) {
@@ -822,8 +822,8 @@ public class DetailViewFragment extends BaseFragment {
             final ArrayList saleDetails = new ArrayList();
             saleDetails.add(saleDetail);
             newTypeGroup.setSaleDetails(saleDetails);
-            list.add(newTypeGroup);
-            map.put(saleDetail.getItemTypeId(), newTypeGroup);
+            typeGroups.add(newTypeGroup);
+            groupsByTypeId.put(saleDetail.getItemTypeId(), newTypeGroup);
         } else {
             typeGroup.getSaleDetails().add(saleDetail);
         }
@@ -877,11 +877,11 @@ public class DetailViewFragment extends BaseFragment {
         fetchOrderSummary(ipKdsView);
         fetchPendingItems(ipKdsView);
     }
-    private void applyTables(ArrayList arrayList) {
+    private void applyTables(ArrayList orderSaleDetails) {
         this.tableGroups.clear();
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
-            OrderSaleDetail orderSaleDetail = (OrderSaleDetail) it.next();
+        Iterator iterator = orderSaleDetails.iterator();
+        while (iterator.hasNext()) {
+            OrderSaleDetail orderSaleDetail = (OrderSaleDetail) iterator.next();
             AppLogger.logDebug(this.tag, "Table name: " + orderSaleDetail.getTableName() + "|" + DateTimeUtils.dateTimeSecondsDashFormat.format(orderSaleDetail.getTranDateSale()));
             // Grouping only compares with the last group added. Lines of one transaction are
             // merged only while they arrive next to each other; the same tranId later in the list
