@@ -297,8 +297,8 @@ public class DetailViewFragment extends BaseFragment {
         if (columnSale == 0) {
             this.columnCount = 3;
         }
-        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.setGapStrategy(0);
+        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
@@ -319,8 +319,8 @@ public class DetailViewFragment extends BaseFragment {
     }
 
     private void setupOrderList() {
-        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.setGapStrategy(0);
+        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
@@ -348,8 +348,8 @@ public class DetailViewFragment extends BaseFragment {
     }
 
     private void setupGroupList() {
-        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.setGapStrategy(0);
+        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
@@ -371,8 +371,8 @@ public class DetailViewFragment extends BaseFragment {
     }
 
     private void setupPendingList() {
-        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.setGapStrategy(0);
+        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
@@ -386,8 +386,8 @@ public class DetailViewFragment extends BaseFragment {
     }
 
     private void setupTableList() {
-        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, 1);
-        staggeredGridLayoutManager.setGapStrategy(0);
+        final StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(this.columnCount, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         staggeredGridLayoutManager.invalidateSpanAssignments();
         this.mainList.setLayoutManager(staggeredGridLayoutManager);
         this.mainList.setItemAnimator(new DefaultItemAnimator());
@@ -710,7 +710,7 @@ public class DetailViewFragment extends BaseFragment {
         this.mainList = this.rootView.findViewById(R.id.list_item);
         this.summaryList = this.rootView.findViewById(R.id.list_summary);
         // The summary strip is a horizontal grid with 2 rows.
-        this.summaryList.setLayoutManager(new StaggeredGridLayoutManager(2, 0));
+        this.summaryList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
         this.firstTab = this.rootView.findViewById(R.id.tab1);
         this.secondTab = this.rootView.findViewById(R.id.tab2);
         this.thirdTab = this.rootView.findViewById(R.id.tab3);
@@ -729,7 +729,7 @@ public class DetailViewFragment extends BaseFragment {
         this.introImage = this.rootView.findViewById(R.id.intro);
         this.horizontalList = this.rootView.findViewById(R.id.list_item_horizone);
         // The horizontal table list scrolls sideways and is not reversed.
-        this.horizontalList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.horizontalList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         return this.rootView;
     }
     private void onSummaryLoaded(OrderSaleDetailResponse orderSaleDetailResponse) {
