@@ -85,9 +85,9 @@ public class RevisionDao {
         this.writeDb = this.helper.openWritable();
     }
 
-    public void deleteByTableName(String str) {
+    public void deleteByTableName(String tableName) {
         try {
-            this.writeDb.delete("DM_REVISION", "NAME_TABLE = ?", new String[]{str});
+            this.writeDb.delete("DM_REVISION", "NAME_TABLE = ?", new String[]{tableName});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class RevisionDao {
      */
     public ArrayList getAllRevisions() {
         Cursor cursor;
-        ArrayList arrayList = new ArrayList();
+        ArrayList revisions = new ArrayList();
         Cursor cursor2 = null;
         try {
             if (this.readDb == null) {
@@ -108,10 +108,10 @@ public class RevisionDao {
                 try {
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
-                            arrayList = new ArrayList();
+                            revisions = new ArrayList();
                             if (cursor.moveToFirst()) {
                                 do {
-                                    arrayList.add(fromCursor(cursor));
+                                    revisions.add(fromCursor(cursor));
                                 } while (cursor.moveToNext());
                             }
                         }
@@ -125,21 +125,21 @@ public class RevisionDao {
                     throw th;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             cursor = null;
-            e2.printStackTrace();
+            e.printStackTrace();
             closeCursor(cursor);
-            return arrayList;
-        } catch (Throwable th2) {
+            return revisions;
+        } catch (Throwable th) {
             closeCursor(cursor2);
-            throw th2;
+            throw th;
         }
-        return arrayList;
+        return revisions;
     }
 
     public ArrayList getAllRevisionSummaries() {
         Cursor cursor;
-        ArrayList arrayList = new ArrayList();
+        ArrayList revisions = new ArrayList();
         Cursor cursor2 = null;
         try {
             if (this.readDb == null) {
@@ -149,10 +149,10 @@ public class RevisionDao {
                 try {
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
-                            arrayList = new ArrayList();
+                            revisions = new ArrayList();
                             if (cursor.moveToFirst()) {
                                 do {
-                                    arrayList.add(summaryFromCursor(cursor));
+                                    revisions.add(summaryFromCursor(cursor));
                                 } while (cursor.moveToNext());
                             }
                         }
@@ -166,30 +166,30 @@ public class RevisionDao {
                     throw th;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             cursor = null;
-            e2.printStackTrace();
+            e.printStackTrace();
             closeCursor(cursor);
-            return arrayList;
-        } catch (Throwable th2) {
+            return revisions;
+        } catch (Throwable th) {
             closeCursor(cursor2);
-            throw th2;
+            throw th;
         }
-        return arrayList;
+        return revisions;
     }
 
     /**
      * Returns the last matching row when several share the name, and null when none matches or the
      * read fails.
      */
-    public TableRevision getRevision(String str) {
+    public TableRevision getRevision(String tableName) {
         Cursor cursor = null;
         TableRevision tableRevision = null;
         try {
             if (this.readDb == null) {
                 closeCursor(null);
             } else {
-                cursor = this.readDb.rawQuery("SELECT * FROM DM_REVISION WHERE NAME_TABLE = ?", new String[]{str});
+                cursor = this.readDb.rawQuery("SELECT * FROM DM_REVISION WHERE NAME_TABLE = ?", new String[]{tableName});
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {
@@ -203,8 +203,8 @@ public class RevisionDao {
                 }
                 closeCursor(cursor);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             closeCursor(null);
             tableRevision = null;
             return tableRevision;
@@ -219,14 +219,14 @@ public class RevisionDao {
      * Rows already present for a table name are left untouched, so their local revision survives;
      * only absent names are inserted.
      */
-    public void insertMissing(ArrayList arrayList) {
-        if (arrayList != null) {
+    public void insertMissing(ArrayList revisions) {
+        if (revisions != null) {
             try {
                 // All inserts commit together; if any step throws, endTransaction runs without
                 // setTransactionSuccessful and every change in the batch is rolled back.
                 this.writeDb.beginTransaction();
                 try {
-                    Iterator it = arrayList.iterator();
+                    Iterator it = revisions.iterator();
                     while (it.hasNext()) {
                         TableRevision tableRevision = (TableRevision) it.next();
                         // This lookup cursor is opened on each pass and closed once checked.
@@ -257,12 +257,12 @@ public class RevisionDao {
      * Existing names get their server fields refreshed and keep LOCAL_REVISON, so the local value
      * then lags the server until bumpLocalRevision runs.
      */
-    public void upsertAll(ArrayList arrayList) {
-        if (arrayList != null) {
+    public void upsertAll(ArrayList revisions) {
+        if (revisions != null) {
             try {
                 this.writeDb.beginTransaction();
                 try {
-                    Iterator it = arrayList.iterator();
+                    Iterator it = revisions.iterator();
                     while (it.hasNext()) {
                         TableRevision tableRevision = (TableRevision) it.next();
                         Cursor cursor = this.readDb.rawQuery("SELECT * FROM DM_REVISION WHERE NAME_TABLE = ?", new String[]{tableRevision.getTableName()});
@@ -291,11 +291,11 @@ public class RevisionDao {
     }
 
     // Marks the stored local revision as caught up with the server revision.
-    public void bumpLocalRevision(String str) {
+    public void bumpLocalRevision(String tableName) {
         try {
             // A missing name makes getRevision return null, and the next line then throws; that
             // exception is only printed and nothing is written.
-            TableRevision revision = getRevision(str);
+            TableRevision revision = getRevision(tableName);
             // Copying the server value is what marks the table as caught up, e.g. server 42 stored
             // as local 42.
             revision.setLocalRevision(revision.getServerRevision());
