@@ -27,7 +27,7 @@ public class RevisionDao {
     public static ContentValues toLocalRevisionValues(TableRevision tableRevision) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("ID", tableRevision.getId());
-        contentValues.put("LOCAL_REVISON", Long.valueOf(tableRevision.getLocalRevision()));
+        contentValues.put("LOCAL_REVISON", tableRevision.getLocalRevision());
         return contentValues;
     }
 
@@ -61,7 +61,7 @@ public class RevisionDao {
         contentValues.put("ID", tableRevision.getId());
         contentValues.put("BRAND_UID", tableRevision.getBrandUid());
         contentValues.put("STORE_UID", tableRevision.getStoreUid());
-        contentValues.put("SERVER_REVISION", Long.valueOf(tableRevision.getServerRevision()));
+        contentValues.put("SERVER_REVISION", tableRevision.getServerRevision());
         contentValues.put("NAME_TABLE", tableRevision.getTableName());
         return contentValues;
     }
