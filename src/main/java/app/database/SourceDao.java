@@ -76,21 +76,21 @@ public class SourceDao {
      */
     public ArrayList getAllSources() {
         Cursor cursor;
-        ArrayList arrayList = new ArrayList();
+        ArrayList sources = new ArrayList();
         Cursor cursor2 = null;
         try {
             if (this.readDb == null) {
                 closeCursor(null);
-                return arrayList;
+                return sources;
             }
             cursor = this.readDb.rawQuery("SELECT * FROM DM_SOURCE ORDER BY SOURCE_NAME ASC", null);
             try {
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
-                        arrayList = new ArrayList();
+                        sources = new ArrayList();
                         if (cursor.moveToFirst()) {
                             do {
-                                arrayList.add(fromCursor(cursor));
+                                sources.add(fromCursor(cursor));
                             } while (cursor.moveToNext());
                         }
                     }
@@ -103,15 +103,15 @@ public class SourceDao {
                 closeCursor(cursor);
                 throw th;
             }
-            return arrayList;
-        } catch (Exception e2) {
+            return sources;
+        } catch (Exception e) {
             cursor = null;
-            e2.printStackTrace();
+            e.printStackTrace();
             closeCursor(cursor);
-            return arrayList;
-        } catch (Throwable th2) {
+            return sources;
+        } catch (Throwable th) {
             closeCursor(cursor2);
-            throw th2;
+            throw th;
         }
     }
 
@@ -119,33 +119,33 @@ public class SourceDao {
      * Unlike the other list reads this returns null, not an empty list, when no row matches or the
      * database is unavailable.
      */
-    public ArrayList getSourcesByIds(String[] strArr) {
+    public ArrayList getSourcesByIds(String[] ids) {
         Cursor cursor = null;
-        ArrayList arrayList = null;
+        ArrayList sources = null;
         try {
             if (this.readDb == null) {
                 closeCursor(null);
             } else {
                 // One bound placeholder per id.
-                String str = "";
-                // An empty array gives an empty str and substring(0, -1) throws; that exception is
-                // caught below and null is returned.
-                String[] args = new String[strArr.length];
-                for (int i = 0; i < strArr.length; i++) {
-                    str = str + "?,";
-                    args[i] = String.valueOf(strArr[i]);
+                String placeholders = "";
+                // An empty array gives an empty placeholders string and substring(0, -1) throws;
+                // that exception is caught below and null is returned.
+                String[] args = new String[ids.length];
+                for (int i = 0; i < ids.length; i++) {
+                    placeholders = placeholders + "?,";
+                    args[i] = String.valueOf(ids[i]);
                 }
-                String str3 = "SELECT * FROM DM_SOURCE WHERE SOURCE_ID IN (?)";
+                String query = "SELECT * FROM DM_SOURCE WHERE SOURCE_ID IN (?)";
                 // Every ? in the template is replaced, so the template must keep exactly one; e.g.
                 // three ids turn IN (?) into IN (?,?,?) with three bound args.
-                cursor = this.readDb.rawQuery(str3.replace("?", str.substring(0, str.length() - 1)), args);
+                cursor = this.readDb.rawQuery(query.replace("?", placeholders.substring(0, placeholders.length() - 1)), args);
                 try {
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
-                            arrayList = new ArrayList();
+                            sources = new ArrayList();
                             if (cursor.moveToFirst()) {
                                 do {
-                                    arrayList.add(fromCursor(cursor));
+                                    sources.add(fromCursor(cursor));
                                 } while (cursor.moveToNext());
                             }
                         }
@@ -159,22 +159,22 @@ public class SourceDao {
                     throw th;
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             closeCursor(null);
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             closeCursor(cursor);
-            throw th2;
+            throw th;
         }
-        return arrayList;
+        return sources;
     }
 
     /**
      * An empty or null id returns null before the database is touched.
      */
-    public SourceInfo getSource(String str) {
+    public SourceInfo getSource(String sourceId) {
         SourceInfo sourceInfo = null;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(sourceId)) {
             return null;
         }
         Cursor cursor = null;
@@ -182,8 +182,8 @@ public class SourceDao {
             if (this.readDb == null) {
                 closeCursor(null);
             } else {
-                String str2 = "SELECT * FROM DM_SOURCE WHERE SOURCE_ID = ?";
-                cursor = this.readDb.rawQuery(str2, new String[]{str});
+                String query = "SELECT * FROM DM_SOURCE WHERE SOURCE_ID = ?";
+                cursor = this.readDb.rawQuery(query, new String[]{sourceId});
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
@@ -199,14 +199,14 @@ public class SourceDao {
                     throw th;
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             closeCursor(null);
             sourceInfo = null;
             return sourceInfo;
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             closeCursor(cursor);
-            throw th2;
+            throw th;
         }
         return sourceInfo;
     }
@@ -215,9 +215,9 @@ public class SourceDao {
      * A null list counts as success and changes nothing; otherwise the table is cleared and
      * refilled as one transaction.
      */
-    public boolean replaceAll(ArrayList arrayList) {
+    public boolean replaceAll(ArrayList sources) {
         boolean success = true;
-        if (arrayList == null) {
+        if (sources == null) {
             return true;
         }
         boolean result = false;
@@ -227,7 +227,7 @@ public class SourceDao {
             // follow.
             deleteAll();
             try {
-                Iterator it = arrayList.iterator();
+                Iterator it = sources.iterator();
                 while (it.hasNext()) {
                     // insert reports failure by returning -1 rather than throwing, so a rejected
                     // row still lets the batch commit and the method return true.
