@@ -20,13 +20,13 @@ public class SourceDao {
     public static ContentValues toContentValues(SourceInfo sourceInfo) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("SOURCE_ID", sourceInfo.getSourceId());
-        contentValues.put("ACTIVE", Integer.valueOf(sourceInfo.getActive()));
+        contentValues.put("ACTIVE", sourceInfo.getActive());
         contentValues.put("SOURCE_NAME", sourceInfo.getSourceName());
         contentValues.put("DESCRIPTION", sourceInfo.getDescription());
         contentValues.put("BRAND_UID", sourceInfo.getBrandUid());
         contentValues.put("COMPANY_UID", sourceInfo.getCompanyUid());
         contentValues.put("ID", sourceInfo.getId());
-        contentValues.put("IS_FB", Integer.valueOf(sourceInfo.getIsFb()));
+        contentValues.put("IS_FB", sourceInfo.getIsFb());
         return contentValues;
     }
 
