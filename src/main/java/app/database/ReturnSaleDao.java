@@ -105,7 +105,7 @@ public class ReturnSaleDao {
      */
     public ArrayList getAllReturns() {
         Cursor cursor;
-        ArrayList arrayList = new ArrayList();
+        ArrayList returnSales = new ArrayList();
         Cursor cursor2 = null;
         try {
             if (this.readDb == null) {
@@ -117,10 +117,10 @@ public class ReturnSaleDao {
                     // Only rows whose STATUS is exactly RETURN are read; other statuses stay in
                     // the table but are never listed here.
                     if (cursor.getCount() > 0) {
-                        arrayList = new ArrayList();
+                        returnSales = new ArrayList();
                         if (cursor.moveToFirst()) {
                             do {
-                                arrayList.add(fromCursor(cursor));
+                                returnSales.add(fromCursor(cursor));
                             } while (cursor.moveToNext());
                         }
                     }
@@ -133,16 +133,16 @@ public class ReturnSaleDao {
                     throw th;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             cursor = null;
-            e2.printStackTrace();
+            e.printStackTrace();
             closeCursor(cursor);
-            return arrayList;
-        } catch (Throwable th2) {
+            return returnSales;
+        } catch (Throwable th) {
             closeCursor(cursor2);
-            throw th2;
+            throw th;
         }
-        return arrayList;
+        return returnSales;
     }
 
     /**
@@ -150,21 +150,21 @@ public class ReturnSaleDao {
      * yields one row with SQL NULL, which getDouble reads as 0.
      */
     public Double sumReturnedQuantity() {
-        Double d = null;
+        Double quantity = null;
         Cursor cursor = null;
         try {
             if (this.readDb == null) {
                 closeCursor(null);
             } else {
                 // An aggregate without GROUP BY returns exactly one row, so the loop runs once and
-                // d holds that single total.
+                // quantity holds that single total.
                 cursor = this.readDb.rawQuery("SELECT SUM(QUANTITY)  FROM DM_RETURN_SALE WHERE STATUS = 'RETURN'", null);
                 try {
                     AppLogger.logVerbose(TAG, "Count  " + cursor.getCount());
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
-                                d = Double.valueOf(cursor.getDouble(0));
+                                quantity = Double.valueOf(cursor.getDouble(0));
                             } while (cursor.moveToNext());
                         }
                     }
@@ -174,14 +174,14 @@ public class ReturnSaleDao {
                     closeCursor(cursor);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             closeCursor(null);
         } catch (Throwable th) {
             closeCursor(cursor);
             throw th;
         }
-        return d;
+        return quantity;
     }
 
     /**
