@@ -25,17 +25,17 @@ public class ReturnSaleDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("DATA", orderSaleDetail.getDataAsJson());
         contentValues.put("NAME", orderSaleDetail.getName());
-        contentValues.put("CREATED_AT", Long.valueOf(orderSaleDetail.getCreatedAt()));
+        contentValues.put("CREATED_AT", orderSaleDetail.getCreatedAt());
         contentValues.put("STATUS", orderSaleDetail.getStatus());
         contentValues.put("ITEM_ID", orderSaleDetail.getItemId());
-        contentValues.put("QUANTITY", Double.valueOf(orderSaleDetail.getQuantity()));
+        contentValues.put("QUANTITY", orderSaleDetail.getQuantity());
         contentValues.put("IDORDER", orderSaleDetail.getIdOrder());
         contentValues.put("TRAN_ID", orderSaleDetail.getTranId());
         contentValues.put("EMP_NAME", orderSaleDetail.getEmployeeName());
         contentValues.put("TRANNO", orderSaleDetail.getOrderNo());
         contentValues.put("TABLE_NAME", orderSaleDetail.getTableName());
         contentValues.put("SOURCEID", orderSaleDetail.getSourceId());
-        contentValues.put("TIMECALLORDER", Long.valueOf(orderSaleDetail.getTranDateSale()));
+        contentValues.put("TIMECALLORDER", orderSaleDetail.getTranDateSale());
         contentValues.put("TRAN_ID_DETAIL", orderSaleDetail.getIdSaleDetail());
         contentValues.put("VAULE_DETAIL", orderSaleDetail.getValueDetail());
         contentValues.put("DEVI_CODE", orderSaleDetail.getDeviceCode());
@@ -164,7 +164,7 @@ public class ReturnSaleDao {
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
-                                quantity = Double.valueOf(cursor.getDouble(0));
+                                quantity = cursor.getDouble(0);
                             } while (cursor.moveToNext());
                         }
                     }
