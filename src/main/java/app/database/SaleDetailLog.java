@@ -524,19 +524,19 @@ public class SaleDetailLog {
                     result = new ArrayList();
                     if (cursor.moveToFirst()) {
                         while (true) {
-                            SaleDetail2 saleDetail = readSaleItem(cursor);
-                            AppLogger.logVerbose(tag, "Item detial " + saleDetail.getItemName());
-                            for (SaleTopping productOrder : saleDetail.getToppings()) {
-                                com.norrevik.fabikds.model.sale.OrderSaleDetail saleDetail2 = ModelConverter.toSaleOrder(productOrder, saleDetail.getTranId());
+                            SaleDetail2 item = readSaleItem(cursor);
+                            AppLogger.logVerbose(tag, "Item detial " + item.getItemName());
+                            for (SaleTopping topping : item.getToppings()) {
+                                com.norrevik.fabikds.model.sale.OrderSaleDetail toppingDetail = ModelConverter.toSaleOrder(topping, item.getTranId());
                                 // Each merged entry has its source id set to "TOPPING", which sets
                                 // these entries apart from the main items.
-                                saleDetail2.setSourceId("TOPPING");
-                                com.norrevik.fabikds.model.sale.OrderSaleDetail saleDetail3 = listMap.get(saleDetail2.getItemId());
-                                if (saleDetail3 != null) {
-                                    double quantity = saleDetail3.getQuantity() + saleDetail2.getQuantity();
-                                    saleDetail3.setQuantity(quantity);
+                                toppingDetail.setSourceId("TOPPING");
+                                com.norrevik.fabikds.model.sale.OrderSaleDetail mergedDetail = listMap.get(toppingDetail.getItemId());
+                                if (mergedDetail != null) {
+                                    double quantity = mergedDetail.getQuantity() + toppingDetail.getQuantity();
+                                    mergedDetail.setQuantity(quantity);
                                 } else {
-                                    listMap.put(saleDetail2.getItemId(), saleDetail2);
+                                    listMap.put(toppingDetail.getItemId(), toppingDetail);
                                 }
                             }
                             if (!cursor.moveToNext()) break;
@@ -583,7 +583,7 @@ public class SaleDetailLog {
      */
     public com.norrevik.fabikds.model.sale.OrderSaleDetail findByDetailId(String idDetail) {
 
-        com.norrevik.fabikds.model.sale.OrderSaleDetail object = null;
+        com.norrevik.fabikds.model.sale.OrderSaleDetail detail = null;
         Cursor cursor = null;
 
         try {
@@ -597,7 +597,7 @@ public class SaleDetailLog {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         do {
-                            object = readSaleDetail(cursor);
+                            detail = readSaleDetail(cursor);
                         } while (cursor.moveToNext());
                     }
                 }
@@ -608,7 +608,7 @@ public class SaleDetailLog {
             this.closeCursor(cursor);
         }
 
-        return object;
+        return detail;
     }
 
     /**
@@ -866,10 +866,10 @@ public class SaleDetailLog {
             String where = "ID_DETAIL_ORDER = ?";
             writeDb.update("DM_SALE_DETAIL_LOG", values, where,
                     new String[]{String.valueOf(detail.getIdDetailOrder())});
-            com.norrevik.fabikds.model.sale.OrderSaleDetail sale = findByDetailId(detail.getIdDetailOrder());
+            com.norrevik.fabikds.model.sale.OrderSaleDetail storedDetail = findByDetailId(detail.getIdDetailOrder());
             OrderLogDao logDao = OrderLogDao.getInstance(App.getInstance());
-            logDao.completeDetail(sale);
-            DetailKdsMakerFragment.autoClearTicket(sale);
+            logDao.completeDetail(storedDetail);
+            DetailKdsMakerFragment.autoClearTicket(storedDetail);
 
             ItemDoneNotifier.notifyDoneById(detail.getIdDetailOrder());
         } catch (Exception e) {
