@@ -101,7 +101,7 @@ public class SaleDetailLog {
      */
     public static SaleDetail2 readSaleItem(Cursor cursor) {
         String value = cursor.getString(cursor.getColumnIndex("DATA"));
-        SaleDetail2 item = (SaleDetail2) App.getInstance().getGson().fromJson(value, SaleDetail2.class);
+        SaleDetail2 item = App.getInstance().getGson().fromJson(value, SaleDetail2.class);
         if (item == null) {
             item = new SaleDetail2();
         }
