@@ -277,8 +277,8 @@ public class OrderLogDao {
         return id;
     }
 
-    private void updateSaleDetails(ArrayList<OrderSaleDetail> update) {
-        for (OrderSaleDetail item : update) {
+    private void updateSaleDetails(ArrayList<OrderSaleDetail> items) {
+        for (OrderSaleDetail item : items) {
             AppLogger.logVerbose(TAG, "UDK item|| " + item);
             // RETURN lines are skipped here and handled only by insertReturnSales.
             if ("RETURN".equals(item.getStatus())) {
@@ -326,8 +326,8 @@ public class OrderLogDao {
     /**
      * Copies every RETURN line into DM_RETURN_SALE. It runs inside insertOrder's transaction.
      */
-    private void insertReturnSales(ArrayList<OrderSaleDetail> update) {
-        for (OrderSaleDetail item : update) {
+    private void insertReturnSales(ArrayList<OrderSaleDetail> items) {
+        for (OrderSaleDetail item : items) {
             AppLogger.logVerbose(TAG, "item=> " + item);
             if ("RETURN".equals(item.getStatus())) {
                 ContentValues cv = ReturnSaleDao.toContentValues(item);
@@ -343,9 +343,9 @@ public class OrderLogDao {
         try {
             ContentValues cv = toContentValues(saleOrder);
             String whereClause = "IDORDER = ?";
-            int id = writeDb.update("DM_ORDER_LOG", cv, whereClause,
+            int updatedRows = writeDb.update("DM_ORDER_LOG", cv, whereClause,
                     new String[]{String.valueOf(saleOrder.getIdOrder())});
-            AppLogger.logVerbose(TAG, "update sale sucess "+id);
+            AppLogger.logVerbose(TAG, "update sale sucess "+updatedRows);
         } catch (Exception e) {
             e.printStackTrace();
         }
