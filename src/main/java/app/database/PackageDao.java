@@ -141,13 +141,13 @@ public class PackageDao {
         pack.setPackageDetail(cursor.getString(cursor.getColumnIndex("PACKAGE_DETAIL")));
         // PROMOTION_NAME and PROMOTION_ID are optional and appear only when the query supplies
         // them, for example through a join.
-        int firmCodeIndex = cursor.getColumnIndex("PROMOTION_NAME");
-        if (firmCodeIndex != -1) {
-            pack.setPromotionName(cursor.getString(firmCodeIndex));
+        int promotionNameIndex = cursor.getColumnIndex("PROMOTION_NAME");
+        if (promotionNameIndex != -1) {
+            pack.setPromotionName(cursor.getString(promotionNameIndex));
         }
-        int firmNameIndex = cursor.getColumnIndex("PROMOTION_ID");
-        if (firmNameIndex != -1) {
-            pack.setPromotionId(cursor.getString(firmNameIndex));
+        int promotionIdIndex = cursor.getColumnIndex("PROMOTION_ID");
+        if (promotionIdIndex != -1) {
+            pack.setPromotionId(cursor.getString(promotionIdIndex));
         }
 
         pack.setSortOrder(cursor.getInt(cursor.getColumnIndex("SORT")));
