@@ -221,13 +221,13 @@ public class ItemDao {
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         do {
-                            Promotion item = PackageDao.fromCursor(cursor);
+                            Promotion pack = PackageDao.fromCursor(cursor);
                             // Packages that pass every check are inserted at index 0, one at a
                             // time. The cursor is ordered by SORT descending, so the list ends up
                             // holding packages in ascending SORT order ahead of all items. The
                             // isExpired() result must be false for a package to appear here.
-                            if (item.getActive() != 0 && !item.isExpired() && item.isValidWeekday() && item.isValidHour()) {
-                                lstItem.add(0, ModelConverter.toComboItem(item));
+                            if (pack.getActive() != 0 && !pack.isExpired() && pack.isValidWeekday() && pack.isValidHour()) {
+                                lstItem.add(0, ModelConverter.toComboItem(pack));
                             }
                         } while (cursor.moveToNext());
                     }
@@ -290,12 +290,12 @@ public class ItemDao {
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         do {
-                            Promotion item = PackageDao.fromCursor(cursor);
+                            Promotion pack = PackageDao.fromCursor(cursor);
                             // Same filter and prepend as in getAllItems. Packages are not limited
                             // by the ACTIVE = 1 clause above, so this check is the only thing that
                             // excludes an inactive package.
-                            if (item.getActive() != 0 && !item.isExpired() && item.isValidWeekday() && item.isValidHour()) {
-                                lstItem.add(0, ModelConverter.toComboItem(item));
+                            if (pack.getActive() != 0 && !pack.isExpired() && pack.isValidWeekday() && pack.isValidHour()) {
+                                lstItem.add(0, ModelConverter.toComboItem(pack));
                             }
                         } while (cursor.moveToNext());
                     }
