@@ -190,29 +190,29 @@ public class CancelSaleDao {
      * Mutates the passed object's status before writing, so the caller sees the new status even if
      * the database update fails.
      */
-    public void updateStatus(OrderSaleDetail setStatus, String status) {
+    public void updateStatus(OrderSaleDetail saleDetail, String status) {
         try {
-            setStatus.setStatus(status);
+            saleDetail.setStatus(status);
             ContentValues values = new ContentValues();
-            values.put("ID_DETAIL_ORDER", setStatus.getIdDetailOrder());
-            values.put("STATUS", setStatus.getStatus());
+            values.put("ID_DETAIL_ORDER", saleDetail.getIdDetailOrder());
+            values.put("STATUS", saleDetail.getStatus());
             // DATA is rewritten from the whole object so the stored JSON carries the new status
             // too.
-            values.put("DATA", App.getInstance().getGson().toJson(setStatus));
+            values.put("DATA", App.getInstance().getGson().toJson(saleDetail));
 
             String where = "ID_DETAIL_ORDER = ?";
 
             // Matches every row with this ID_DETAIL_ORDER; a null id is bound as the string
             // "null".
-            writeDb.update("DM_REQ_CANCEL_SALE_DETAIL",values,where,new String[]{String.valueOf(setStatus.getIdDetailOrder())});
+            writeDb.update("DM_REQ_CANCEL_SALE_DETAIL",values,where,new String[]{String.valueOf(saleDetail.getIdDetailOrder())});
 
-            AppLogger.logVerbose(TAG, "updateDetailByStatus --> " + setStatus.getIdSaleDetail());
+            AppLogger.logVerbose(TAG, "updateDetailByStatus --> " + saleDetail.getIdSaleDetail());
 
             DataLogDao dataLogDao = DataLogDao.getInstance( App.getInstance());
             // A copy is logged; the id is set again after copying so the log entry targets the
             // same detail.
-            OrderSaleDetail orderSaleDetail = ModelConverter.copyOrder(setStatus);
-            orderSaleDetail.setIdDetailOrder(setStatus.getIdDetailOrder());
+            OrderSaleDetail orderSaleDetail = ModelConverter.copyOrder(saleDetail);
+            orderSaleDetail.setIdDetailOrder(saleDetail.getIdDetailOrder());
             dataLogDao.insertResponseDelete(orderSaleDetail);
             // Starts a sync right after logging so the queued entry is sent.
             SynService.startSyncService( App.getInstance());
