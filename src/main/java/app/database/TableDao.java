@@ -68,15 +68,15 @@ public class TableDao {
      * untouched, while an empty list just clears it. Errors are printed and swallowed, so callers
      * never see a failure.
      */
-    public void insertAll(ArrayList<TableRecord> area) {
-        if (area == null)
+    public void insertAll(ArrayList<TableRecord> records) {
+        if (records == null)
             return;
         try {
             writeDb.beginTransaction();
             //Xóa bản cũ đi
             clearTables();
             try {
-                for (TableRecord record : area) {
+                for (TableRecord record : records) {
                     ContentValues values = toContentValues(record);
                     writeDb.insert("DM_TABLE", null, values);
                 }
