@@ -36,9 +36,9 @@ public class DetailOverTimeController extends BaseController {
 
 
     private void initMapDataOverTime(ArrayList<OrderSaleDetail> listNotDone, ArrayList<OrderSaleDetail> list) {
-        HashMap<String, OrderSaleDetail> hashMap = new HashMap<>();
-        for (OrderSaleDetail obj : listNotDone) {
-            mapDataOverTime(obj, hashMap, list);
+        HashMap<String, OrderSaleDetail> detailsByItemId = new HashMap<>();
+        for (OrderSaleDetail orderSaleDetail : listNotDone) {
+            mapDataOverTime(orderSaleDetail, detailsByItemId, list);
         }
 
     }
@@ -50,20 +50,20 @@ public class DetailOverTimeController extends BaseController {
         SaleDetailLog saleDetailLog = SaleDetailLog.getInstance(App.getInstance());
         ArrayList<OrderSaleDetail> listSale = saleDetailLog.getCookingItems();
         ArrayList<OrderSaleDetail> listNotDone = new ArrayList<>();
-        for (OrderSaleDetail obj : listSale) {
+        for (OrderSaleDetail orderSaleDetail : listSale) {
             /**
              * Kiem tra neu thoi gian het han chay over time
              * theo TimeCooking trong detailSale
              */
-            long valueTime = System.currentTimeMillis() - obj.getTranDateSale();
-            long time = valueTime / 1000 / 60;
-            if (obj.getTimeCooking() > 0) {
-                if (valueTime >= obj.getTimeCooking()) {
-                    listNotDone.add(obj);
+            long elapsedMillis = System.currentTimeMillis() - orderSaleDetail.getTranDateSale();
+            long elapsedMinutes = elapsedMillis / 1000 / 60;
+            if (orderSaleDetail.getTimeCooking() > 0) {
+                if (elapsedMillis >= orderSaleDetail.getTimeCooking()) {
+                    listNotDone.add(orderSaleDetail);
                 }
             } else {
-                if (time >= viewConfig.getTimeWarningRed()) {
-                    listNotDone.add(obj);
+                if (elapsedMinutes >= viewConfig.getTimeWarningRed()) {
+                    listNotDone.add(orderSaleDetail);
                 }
             }
 
@@ -72,14 +72,14 @@ public class DetailOverTimeController extends BaseController {
         return list;
     }
 
-    private void mapDataOverTime(OrderSaleDetail obj, Map<String, OrderSaleDetail> hashMap, ArrayList<OrderSaleDetail> list) {
-        OrderSaleDetail sale1 = hashMap.get(obj.getItemId());
-        if (sale1 == null) {
-            sale1 = obj;
-            hashMap.put(sale1.getItemId(), obj);
-            list.add(sale1);
+    private void mapDataOverTime(OrderSaleDetail orderSaleDetail, Map<String, OrderSaleDetail> detailsByItemId, ArrayList<OrderSaleDetail> list) {
+        OrderSaleDetail groupedDetail = detailsByItemId.get(orderSaleDetail.getItemId());
+        if (groupedDetail == null) {
+            groupedDetail = orderSaleDetail;
+            detailsByItemId.put(groupedDetail.getItemId(), orderSaleDetail);
+            list.add(groupedDetail);
         } else {
-            sale1.setQuantity(sale1.getQuantity() + obj.getQuantity());
+            groupedDetail.setQuantity(groupedDetail.getQuantity() + orderSaleDetail.getQuantity());
         }
     }
 
