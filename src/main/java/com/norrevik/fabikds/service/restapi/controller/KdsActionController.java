@@ -33,25 +33,25 @@ public class KdsActionController extends BaseController {
     public StringResponse updateSale(RequestInfo requestInfo, ResponseInfo responseInfo, DmPdaWrapKds dmPdaWrap) {
         StringResponse response = new StringResponse();
         SaleDetailLog saleDetailLog = SaleDetailLog.getInstance(App.getInstance());
-        final ArrayList<OrderSaleDetail> saleDetails = dmPdaWrap.getListOrderSaleDetails();
-        final ArrayList<SaleDetail2> listDetail2 = dmPdaWrap.getListSaleDetails();
-        if (saleDetails != null && !saleDetails.isEmpty()) {
+        final ArrayList<OrderSaleDetail> orderSaleDetails = dmPdaWrap.getListOrderSaleDetails();
+        final ArrayList<SaleDetail2> saleDetails = dmPdaWrap.getListSaleDetails();
+        if (orderSaleDetails != null && !orderSaleDetails.isEmpty()) {
 
-            for (OrderSaleDetail obj : saleDetails) {
+            for (OrderSaleDetail orderSaleDetail : orderSaleDetails) {
                 /**
                  * Cap nhat lai trang thai cook trong log
                  */
-                saleDetailLog.markDetailDone(obj);
-                KdsStatusSender.trackItem(obj);
+                saleDetailLog.markDetailDone(orderSaleDetail);
+                KdsStatusSender.trackItem(orderSaleDetail);
             }
 
         }
-        if (listDetail2 != null && !listDetail2.isEmpty()) {
-            for (SaleDetail2 obj : listDetail2) {
+        if (saleDetails != null && !saleDetails.isEmpty()) {
+            for (SaleDetail2 saleDetail : saleDetails) {
                 /**
                  * Cap nhat lai trang thai complete trong log
                  */
-                saleDetailLog.markItemDone(obj);
+                saleDetailLog.markItemDone(saleDetail);
             }
         }
         response.setData("1");
