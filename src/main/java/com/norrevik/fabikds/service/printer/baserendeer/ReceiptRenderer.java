@@ -30,7 +30,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
      * note, and a price and customer line. The label is rotated 180 degrees when the printer's
      * extra width is non-zero.
      */
-    public static RenderRequest renderSaleBill( Sale sale, double totalPrice, double totalPriceOld, SaleDetail2 itemRecp,String tableString, String temp, PrinterDevice printerDevice) {
+    public static RenderRequest renderSaleBill( Sale sale, double totalPrice, double totalPriceOld, SaleDetail2 saleDetail,String tableString, String temp, PrinterDevice printerDevice) {
         boolean pr5x3 = printerDevice.isLabel5x3();
         int width = 400;
         String javeHeihtScreen = "220";
@@ -108,15 +108,15 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
                 "padding-bottom:3px; \">" + tableString + "</div>\n" +
-                "<div style=\"font-size: 24px; font-weight: bold;\">"+htmlText(itemRecp.getItemName())+"</div>\n" +
+                "<div style=\"font-size: 24px; font-weight: bold;\">"+htmlText(saleDetail.getItemName())+"</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
                 footerHtml()+"</div>"+
                 "</body>\n" +
                 "</html>\n";
 
-        int toppingSize = itemRecp.getToppings().size();
-        ArrayList<SaleTopping> toppings = (itemRecp.getToppings());
+        int toppingSize = saleDetail.getToppings().size();
+        ArrayList<SaleTopping> toppings = (saleDetail.getToppings());
         String topp = " + ";
         LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         // Toppings are joined with a separator after every entry except the last. With A qty 1 and
@@ -139,14 +139,14 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         }
         // The string starts with " + ", so an empty topping list must be reset here. Otherwise a
         // bare plus sign would print.
-        if (itemRecp.getToppings().size() == 0){
+        if (saleDetail.getToppings().size() == 0){
             topp = "";
         }
         String note = "";
         // The note goes inside the topping block, after the reset above. A line with a note but no
         // toppings therefore still shows the note.
-        if (!TextUtils.isEmpty(itemRecp.getNote())) {
-            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(itemRecp.getNote())+"</div>";
+        if (!TextUtils.isEmpty(saleDetail.getNote())) {
+            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(saleDetail.getNote())+"</div>";
             topp = (topp+note);
         }
         orther = orther.replace("#topping", topp);
@@ -154,8 +154,8 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         String mprice1 = temp;
         // The totals are recalculated before the discount and topping sums are read. The value of
         // tt depends on them being current.
-        itemRecp.recalcTotal();
-        double tt = (itemRecp.getDiscount() +itemRecp.sumToppingDeep());
+        saleDetail.recalcTotal();
+        double tt = (saleDetail.getDiscount() +saleDetail.sumToppingDeep());
         // Show-price takes precedence over strike-price. When neither is set, only the temp text
         // is printed.
         if (printerExtraData.isDisplayPriceDefault()) {
@@ -184,7 +184,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
      * Builds a label for one topping of a sale line. The header combines the table text and the
      * parent line name, and the sub-toppings of that topping are listed below it.
      */
-    public static RenderRequest renderItemBill( Sale sale,  double totalPrice, double totalPriceOld,  SaleDetail2 SaleDetail2,  SaleTopping item,String tableString, String temp, PrinterDevice printerDevice){
+    public static RenderRequest renderItemBill( Sale sale,  double totalPrice, double totalPriceOld,  SaleDetail2 saleDetail,  SaleTopping item,String tableString, String temp, PrinterDevice printerDevice){
         boolean pr5x3 = printerDevice.isLabel5x3();
         int width = 400;
         String javeHeihtScreen = "220";
@@ -248,7 +248,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
-                "padding-bottom:3px;\">" + tableString+ " - " + htmlText(SaleDetail2.getItemName()) + "</div>\n" +
+                "padding-bottom:3px;\">" + tableString+ " - " + htmlText(saleDetail.getItemName()) + "</div>\n" +
                 "<div style=\"font-size: 24px; font-weight: bold;\">"+htmlText(item.getItemName())+"</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
@@ -282,15 +282,15 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         }
         String note = "";
         // The note comes from the parent sale line, not from the topping itself.
-        if (!TextUtils.isEmpty(SaleDetail2.getNote())) {
-            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(SaleDetail2.getNote())+"</div>";
+        if (!TextUtils.isEmpty(saleDetail.getNote())) {
+            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(saleDetail.getNote())+"</div>";
             topp = (topp+note);
         }
         orther = orther.replace("#topping", topp);
 
         // Unlike the sale bill, strike-price here does not check for a discount. When strike-price
         // is enabled and show-price is not, the crossed-out line always appears.
-        SaleDetail2.recalcTotal();
+        saleDetail.recalcTotal();
         String mprice1 = temp;
         if (printerExtraData.isDisplayPriceDefault()) {
             mprice1 = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
@@ -312,7 +312,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
      * Builds a slip for one topping without the footer. Sub-toppings are always separated by line
      * breaks, whatever the line-break setting says.
      */
-    public static RenderRequest renderItemSlip(SaleDetail2 SaleDetail2,  SaleTopping item,String tableString, String temp,  PrinterDevice printerDevice){
+    public static RenderRequest renderItemSlip(SaleDetail2 saleDetail,  SaleTopping item,String tableString, String temp,  PrinterDevice printerDevice){
         boolean pr5x3 = printerDevice.isLabel5x3();
         int width = 400;
         String javeHeihtScreen = "220";
@@ -375,7 +375,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
                 "border-bottom: 1px solid #000000; " +
-                "padding-bottom:3px;\">" + tableString+ " - " + htmlText(SaleDetail2.getItemName()) + "</div>\n" +
+                "padding-bottom:3px;\">" + tableString+ " - " + htmlText(saleDetail.getItemName()) + "</div>\n" +
 
                 "<div style=\"font-size: 22px; padding-left:10px;\" >#topping</div>"+
         "</div>"+
@@ -400,13 +400,13 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             topp = "";
         }
         String note = "";
-        if (!TextUtils.isEmpty(SaleDetail2.getNote())) {
-            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(SaleDetail2.getNote())+"</div>";
+        if (!TextUtils.isEmpty(saleDetail.getNote())) {
+            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(saleDetail.getNote())+"</div>";
             topp = (topp+note);
         }
         orther = orther.replace("#topping", topp);
 
-        SaleDetail2.recalcTotal();
+        saleDetail.recalcTotal();
         LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         // The price shown is the topping's own amount, not the total of the parent line.
         double tt = (item.getAmount()+0.0d);
@@ -505,7 +505,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
      * Builds a label for a whole sale line with its toppings and note. The price is the line
      * amount plus the computed line total.
      */
-    public static RenderRequest renderSaleTotal( SaleDetail2 SaleDetail2,  String tableString, String temp,  PrinterDevice printerDevice){
+    public static RenderRequest renderSaleTotal( SaleDetail2 saleDetail,  String tableString, String temp,  PrinterDevice printerDevice){
         boolean pr5x3 = printerDevice.isLabel5x3();
         int width = 400;
         String javeHeihtScreen = "220";
@@ -577,8 +577,8 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "</div>"+
                 "</body>\n" +
                 "</html>\n";
-        int toppingSize = SaleDetail2.getToppings().size();
-        ArrayList<SaleTopping> toppings = (SaleDetail2.getToppings());
+        int toppingSize = saleDetail.getToppings().size();
+        ArrayList<SaleTopping> toppings = (saleDetail.getToppings());
         String topp = " + ";
         for (int i = 0; i < toppings.size(); i++) {
             SaleTopping topping = toppings.get(i);
@@ -596,17 +596,17 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             topp = "";
         }
         String note = "";
-        if (!TextUtils.isEmpty(SaleDetail2.getNote())) {
-            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(SaleDetail2.getNote())+"</div>";
+        if (!TextUtils.isEmpty(saleDetail.getNote())) {
+            note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(saleDetail.getNote())+"</div>";
             topp = (topp+note);
         }
         orther = orther.replace("#topping", topp);
 
         // The line totals are recalculated before the amount is read, so tt uses current figures.
-        SaleDetail2.recalcTotal();
+        saleDetail.recalcTotal();
         LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         // The shown total is the line amount plus computeLineTotal.
-        double tt = (SaleDetail2.getAmount()+ computeLineTotal(SaleDetail2));
+        double tt = (saleDetail.getAmount()+ computeLineTotal(saleDetail));
 
         String mprice1 = temp;
 
