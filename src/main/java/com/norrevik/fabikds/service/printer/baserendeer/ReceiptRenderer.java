@@ -33,7 +33,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
     public static RenderRequest renderSaleBill( Sale sale, double totalPrice, double totalPriceOld, SaleDetail2 saleDetail,String tableString, String temp, PrinterDevice printerDevice) {
         boolean pr5x3 = printerDevice.isLabel5x3();
         int width = 400;
-        String javeHeihtScreen = "220";
+        String defaultHeight = "220";
         String heightScreen = "";
         // The label size sets the div height and render width. 5x3 gives 260 and 400. Anything
         // else gives 220 and 300. The 6x4 check below runs later, so it wins over both.
@@ -58,7 +58,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 heightScreen = labelHeight;
             } else {
                 // an empty label height falls back to the default height
-                heightScreen = javeHeihtScreen;
+                heightScreen = defaultHeight;
             }
         }
         String urlImage = backgroundLogoLabel();
@@ -85,24 +85,24 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // any non-zero value turns the label upside down
         int valueDeg = printerDevice.getExtraWidth();
         AppLogger.logVerbose(TAG, "Rote ==> "+valueDeg);
-        String rA = "0";
+        String angle = "0";
         if (valueDeg != 0){
-            rA = "180";
+            angle = "180";
         }
         // "#valuedeg" becomes "0deg" or "180deg". Only these two angles are ever produced,
         // whatever the stored value is.
-        template = template.replace("#value", rA);
+        template = template.replace("#value", angle);
 
         // The body is always 220px tall, whatever the label size. Only #myDiv receives the
         // computed height.
-        String orther = "<!DOCTYPE html>\n" +
+        String body = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "<meta charset=\"UTF-8\" />\n" +
                 template +
                 "</head>\n" +
                 "<body " +
-                " style=\"height:"+javeHeihtScreen+"px; position: relative;" +
+                " style=\"height:"+defaultHeight+"px; position: relative;" +
                 "\" >\n" +
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
@@ -149,35 +149,35 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(saleDetail.getNote())+"</div>";
             topp = (topp+note);
         }
-        orther = orther.replace("#topping", topp);
+        body = body.replace("#topping", topp);
 
-        String mprice1 = temp;
+        String priceText = temp;
         // The totals are recalculated before the discount and topping sums are read. The value of
-        // tt depends on them being current.
+        // discountAndToppings depends on them being current.
         saleDetail.recalcTotal();
-        double tt = (saleDetail.getDiscount() +saleDetail.sumToppingDeep());
+        double discountAndToppings = (saleDetail.getDiscount() +saleDetail.sumToppingDeep());
         // Show-price takes precedence over strike-price. When neither is set, only the temp text
         // is printed.
         if (printerExtraData.isDisplayPriceDefault()) {
-            mprice1 = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
+            priceText = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
         }else if (printerExtraData.isDisplayPriceAlt()){
             // The strike-through is used only when the line has a discount or topping value above
             // zero. The crossed-out figure is totalPrice and the bold figure is totalPriceOld.
-            if (tt > 0){
-                mprice1 = "<span style=\"text-decoration: line-through;\">"+CurrencyFormatter.formatCurrency(totalPrice) +" </span>"+ "<br><b>" +CurrencyFormatter.formatCurrency(totalPriceOld) +"</b> - " + temp;
+            if (discountAndToppings > 0){
+                priceText = "<span style=\"text-decoration: line-through;\">"+CurrencyFormatter.formatCurrency(totalPrice) +" </span>"+ "<br><b>" +CurrencyFormatter.formatCurrency(totalPriceOld) +"</b> - " + temp;
             }
             else
-            mprice1 = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
+            priceText = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
         }
         SaleInfo extra = sale.getExtraData();
         // The customer line is added only when a phone number exists. An empty name still prints
         // as " - phone".
         if (printerExtraData.isDisplayUserInfo() && !TextUtils.isEmpty(extra.getCustomerPhone())) {
-            mprice1 = mprice1 + "<br>" + extra.getCustomerName()+" - "+extra.getCustomerPhone() ;
+            priceText = priceText + "<br>" + extra.getCustomerName()+" - "+extra.getCustomerPhone() ;
         }
-        orther = orther.replace("#bottom", mprice1);
+        body = body.replace("#bottom", priceText);
 
-        return RenderRequest.create(orther, 30, width, (Integer) null);
+        return RenderRequest.create(body, 30, width, (Integer) null);
     }
 
     /**
@@ -187,7 +187,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
     public static RenderRequest renderItemBill( Sale sale,  double totalPrice, double totalPriceOld,  SaleDetail2 saleDetail,  SaleTopping item,String tableString, String temp, PrinterDevice printerDevice){
         boolean pr5x3 = printerDevice.isLabel5x3();
         int width = 400;
-        String javeHeihtScreen = "220";
+        String defaultHeight = "220";
         String heightScreen = "";
         if (pr5x3){
             heightScreen = "260";
@@ -210,7 +210,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 heightScreen = labelHeight;
             } else {
                 // an empty label height falls back to the default height
-                heightScreen = javeHeihtScreen;
+                heightScreen = defaultHeight;
             }
         }
         String urlImage = backgroundLogoLabel();
@@ -230,20 +230,20 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
 
         // any non-zero value turns the label upside down
         int valueDeg = printerDevice.getExtraWidth();
-        String rA = "0";
+        String angle = "0";
         if (valueDeg != 0){
-            rA = "180";
+            angle = "180";
         }
-        template = template.replace("#value", rA);
+        template = template.replace("#value", angle);
 
-        String orther = "<!DOCTYPE html>\n" +
+        String body = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "<meta charset=\"UTF-8\">\n" +
                 template +
                 "</head>\n" +
                 "<body " +
-                " style=\"height:"+javeHeihtScreen+"px; position: relative;" +
+                " style=\"height:"+defaultHeight+"px; position: relative;" +
                 "\" >\n" +
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
@@ -286,26 +286,26 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(saleDetail.getNote())+"</div>";
             topp = (topp+note);
         }
-        orther = orther.replace("#topping", topp);
+        body = body.replace("#topping", topp);
 
         // Unlike the sale bill, strike-price here does not check for a discount. When strike-price
         // is enabled and show-price is not, the crossed-out line always appears.
         saleDetail.recalcTotal();
-        String mprice1 = temp;
+        String priceText = temp;
         if (printerExtraData.isDisplayPriceDefault()) {
-            mprice1 = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
+            priceText = "<b>" +CurrencyFormatter.formatCurrency(totalPrice) +"</b> - " + temp;
         }else if (printerExtraData.isDisplayPriceAlt()){
-            mprice1 = "<span style=\"text-decoration: line-through;\">"+CurrencyFormatter.formatCurrency(totalPrice) +" </span>"
+            priceText = "<span style=\"text-decoration: line-through;\">"+CurrencyFormatter.formatCurrency(totalPrice) +" </span>"
                     + "<br><b>" +CurrencyFormatter.formatCurrency(totalPriceOld) +"</b> - " + temp;
         }
         SaleInfo extra = sale.getExtraData();
         if (printerExtraData.isDisplayUserInfo() && !TextUtils.isEmpty(extra.getCustomerPhone())) {
-            mprice1 = mprice1 + "<br>" + extra.getCustomerName()+" - "+extra.getCustomerPhone() ;
+            priceText = priceText + "<br>" + extra.getCustomerName()+" - "+extra.getCustomerPhone() ;
         }
-        orther = orther.replace("#bottom", mprice1);
+        body = body.replace("#bottom", priceText);
 
 
-        return RenderRequest.create(orther, 30, width, AppUtils.getImagePath());
+        return RenderRequest.create(body, 30, width, AppUtils.getImagePath());
     }
 
     /**
@@ -315,7 +315,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
     public static RenderRequest renderItemSlip(SaleDetail2 saleDetail,  SaleTopping item,String tableString, String temp,  PrinterDevice printerDevice){
         boolean pr5x3 = printerDevice.isLabel5x3();
         int width = 400;
-        String javeHeihtScreen = "220";
+        String defaultHeight = "220";
         String heightScreen = "";
         String bottom = temp;
         if (pr5x3){
@@ -337,7 +337,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 heightScreen = labelHeight;
             } else {
                 // an empty label height falls back to the default height
-                heightScreen = javeHeihtScreen;
+                heightScreen = defaultHeight;
             }
         }
         String urlImage = backgroundLogoLabel();
@@ -357,20 +357,20 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
 
         // any non-zero value turns the label upside down
         int valueDeg = printerDevice.getExtraWidth();
-        String rA = "0";
+        String angle = "0";
         if (valueDeg != 0){
-            rA = "180";
+            angle = "180";
         }
-        template = template.replace("#value", rA);
+        template = template.replace("#value", angle);
 
-        String orther = "<!DOCTYPE html>\n" +
+        String body = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "<meta charset=\"UTF-8\">\n" +
                 template +
                 "</head>\n" +
                 "<body " +
-                " style=\"height:"+javeHeihtScreen+"px; position: relative;" +
+                " style=\"height:"+defaultHeight+"px; position: relative;" +
                 "\" >\n" +
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
@@ -404,25 +404,25 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(saleDetail.getNote())+"</div>";
             topp = (topp+note);
         }
-        orther = orther.replace("#topping", topp);
+        body = body.replace("#topping", topp);
 
         saleDetail.recalcTotal();
         LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         // The price shown is the topping's own amount, not the total of the parent line.
-        double tt = (item.getAmount()+0.0d);
+        double amount = (item.getAmount()+0.0d);
 
-        String mprice1 = temp;
+        String priceText = temp;
 
         // Only the show-price setting is checked here. Strike-price and customer settings have no
         // effect on this slip.
         if (printerExtraData.isDisplayPriceDefault()) {
-            mprice1 = "<b>" +CurrencyFormatter.formatCurrency(tt) +"</b> - " + temp;
+            priceText = "<b>" +CurrencyFormatter.formatCurrency(amount) +"</b> - " + temp;
         }
-        bottom = mprice1;
-        orther = orther.replace("#bottom", bottom);
+        bottom = priceText;
+        body = body.replace("#bottom", bottom);
 
 
-        return RenderRequest.create(orther, 30, width, AppUtils.getImagePath());
+        return RenderRequest.create(body, 30, width, AppUtils.getImagePath());
 
     }
 
@@ -444,27 +444,27 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             width = 300;
         }
 
-        String crafhing = " <style> #myDiv {\n" +
+        String template = " <style> #myDiv {\n" +
                 "  height: #Hepx;\n" +
                 "  border: 1px solid black;\n" +
                 "  transform: rotateZ(#valuedeg);\n" +
                 "}</style>";
         // When label data exists, its height is used as it is, with no empty check. A blank height
         // gives "height: px".
-        crafhing = crafhing.replace("#He", "" + ((dataLabel != null)? dataLabel.getHeLabel(): heightScreen));
+        template = template.replace("#He", "" + ((dataLabel != null)? dataLabel.getHeLabel(): heightScreen));
         // any non-zero value turns the label upside down
         int valueDeg = printerDevice.getExtraWidth();
-        String rA = "0";
+        String angle = "0";
         if (valueDeg != 0){
-            rA = "180";
+            angle = "180";
         }
-        crafhing = crafhing.replace("#value", rA);
+        template = template.replace("#value", angle);
 
-        String orther = "<!DOCTYPE html>\n" +
+        String body = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "<meta charset=\"UTF-8\" />\n" +
-                crafhing +
+                template +
                 "</head>\n" +
                 "<body " +
                 " >\n" +
@@ -489,16 +489,16 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         if (printerDevice.getExtraData() != null) {
             LabelInfo labelInfo = dataLabel;
             device = device +"\nPosition: "+labelInfo.getPrinterPosition();
-            List<DmItemType> loaiMonAps = labelInfo.getListCategories();
-            for (DmItemType item: loaiMonAps){
+            List<DmItemType> categories = labelInfo.getListCategories();
+            for (DmItemType item: categories){
                 device = device +"\nCategory: "+item.getItemTypeName();
             }
         }
 
 
-        orther = orther.replace("#device", device);
+        body = body.replace("#device", device);
         AppLogger.logVerbose(TAG, "Gen bitmap");
-        return RenderRequest.create(orther, 30, width, AppUtils.getImagePath());
+        return RenderRequest.create(body, 30, width, AppUtils.getImagePath());
     }
 
     /**
@@ -508,7 +508,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
     public static RenderRequest renderSaleTotal( SaleDetail2 saleDetail,  String tableString, String temp,  PrinterDevice printerDevice){
         boolean pr5x3 = printerDevice.isLabel5x3();
         int width = 400;
-        String javeHeihtScreen = "220";
+        String defaultHeight = "220";
         String heightScreen = "";
         String bottom = temp;
         if (pr5x3){
@@ -532,7 +532,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 heightScreen = labelHeight;
             } else {
                 // an empty label height falls back to the default height
-                heightScreen = javeHeihtScreen;
+                heightScreen = defaultHeight;
             }
         }
         String urlImage = backgroundLogoLabel();
@@ -553,20 +553,20 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // any non-zero value turns the label upside down
         int valueDeg = printerDevice.getExtraWidth();
         AppLogger.logVerbose(TAG, "Rote ==> "+valueDeg);
-        String rA = "0";
+        String angle = "0";
         if (valueDeg != 0){
-            rA = "180";
+            angle = "180";
         }
-        template = template.replace("#value", rA);
+        template = template.replace("#value", angle);
 
-        String orther = "<!DOCTYPE html>\n" +
+        String body = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "<meta charset=\"UTF-8\" />\n" +
                 template +
                 "</head>\n" +
                 "<body " +
-                " style=\"height:"+javeHeihtScreen+"px; position: relative;" +
+                " style=\"height:"+defaultHeight+"px; position: relative;" +
                 "\" >\n" +
                 " <div id=\"myDiv\">\n" +
                 "<div style=\"font-size: 22px;  " +
@@ -600,22 +600,22 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
             note = "<div style=\"text-align:left; font-style: italic;\">" + App.getInstance().getString2(R.string.note) + ": "+htmlText(saleDetail.getNote())+"</div>";
             topp = (topp+note);
         }
-        orther = orther.replace("#topping", topp);
+        body = body.replace("#topping", topp);
 
-        // The line totals are recalculated before the amount is read, so tt uses current figures.
+        // The line totals are recalculated before the amount is read, so lineTotal uses current figures.
         saleDetail.recalcTotal();
         LogoFile printerExtraData = App.getInstance().getOrderManager().getStore().getExtraLabel();
         // The shown total is the line amount plus computeLineTotal.
-        double tt = (saleDetail.getAmount()+ computeLineTotal(saleDetail));
+        double lineTotal = (saleDetail.getAmount()+ computeLineTotal(saleDetail));
 
-        String mprice1 = temp;
+        String priceText = temp;
 
         if (printerExtraData.isDisplayPriceDefault()) {
-            mprice1 = "<b>" +CurrencyFormatter.formatCurrency(tt) +"</b> - " + temp;
+            priceText = "<b>" +CurrencyFormatter.formatCurrency(lineTotal) +"</b> - " + temp;
         }
-        bottom = mprice1;
-        orther = orther.replace("#bottom", bottom);
-        return RenderRequest.create(orther, 30, width, (Integer)null);
+        bottom = priceText;
+        body = body.replace("#bottom", bottom);
+        return RenderRequest.create(body, 30, width, (Integer)null);
     }
 
     /**
@@ -625,7 +625,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
     public static RenderRequest renderReturnSlip( Sale sale,  int width,  int paddingTop) {
         // Margin, title font size and image path come from the global printer settings, not from a
         // device.
-        OrderNoteSettings printerDevice = App.getInstance().getOrderManager().getStore().getExtraOrderNote();
+        OrderNoteSettings orderNoteSettings = App.getInstance().getOrderManager().getStore().getExtraOrderNote();
         // The inner div is 565px wide, inside a 590px render width, which leaves a small side
         // margin.
         String body = "\n" +
@@ -651,10 +651,10 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "<body>\n" +
                 "  <div style=\"width: 565px;\" >\n " +
                 "<div style=\"text-align: center; text-transform: uppercase; "
-                + "font-weight: bold; margin-top:"+printerDevice.getPaddingTop()+"px; "
+                + "font-weight: bold; margin-top:"+orderNoteSettings.getPaddingTop()+"px; "
                 + "font-size: 35px;\">"+ App.getInstance().getString2(R.string.return_slip)+"</div>\n" +
                 " <div style=\"text-align: center; text-transform: uppercase; "
-                + "font-weight: bold; font-size: "+printerDevice.getFontSizeTextTable()+"px;\">" + buildReceiptTitle(sale) + "</div>\n" +
+                + "font-weight: bold; font-size: "+orderNoteSettings.getFontSizeTextTable()+"px;\">" + buildReceiptTitle(sale) + "</div>\n" +
                 "  <div style=\"display: flex; justify-content: space-between;  ;" +
                 "font-size: 25px;\">\n" +
                 "      <div>\n" +
@@ -694,7 +694,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
                 "</body>\n" +
                 "</html>";
         // The render width is fixed at 590 here, regardless of the width argument.
-        return RenderRequest.create(body, 30, 590, printerDevice.getFontSizeRate());
+        return RenderRequest.create(body, 30, 590, orderNoteSettings.getFontSizeRate());
     }
 
     /**
@@ -745,16 +745,16 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         if (printerDevice.getExtraData() != null) {
             LabelInfo labelInfo = printerDevice.getExtraData();
             device = device + "<br> <b>Position:</b> " + labelInfo.getPrinterPosition();
-            List<DmItemType> loaiMonAps = labelInfo.getListCategories();
-            for (DmItemType item : loaiMonAps) {
+            List<DmItemType> categories = labelInfo.getListCategories();
+            for (DmItemType item : categories) {
                 device = device + "<br><b>Category:</b> " + item.getItemTypeName();
             }
         }
         // The store name and address are inserted by text replacement. #posname and #address must
         // each appear exactly where they are shown in the body.
-        StoreInfo ps = App.getInstance().getStorage();
-        body = body.replace("#posname", ps.getPosName());
-        String address = ps.getAddress();
+        StoreInfo storeInfo = App.getInstance().getStorage();
+        body = body.replace("#posname", storeInfo.getPosName());
+        String address = storeInfo.getAddress();
         body = body.replace("#address", address);
 
         // #device is replaced last, so device text that happens to contain #posname or #address is
