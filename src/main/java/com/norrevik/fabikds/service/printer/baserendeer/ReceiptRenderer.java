@@ -177,7 +177,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         }
         body = body.replace("#bottom", priceText);
 
-        return RenderRequest.create(body, 30, width, (Integer) null);
+        return RenderRequest.create(body, 30, width, null);
     }
 
     /**
@@ -615,7 +615,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         }
         bottom = priceText;
         body = body.replace("#bottom", bottom);
-        return RenderRequest.create(body, 30, width, (Integer)null);
+        return RenderRequest.create(body, 30, width, null);
     }
 
     /**
@@ -760,8 +760,7 @@ public class ReceiptRenderer extends ReceiptHtmlHelper {
         // #device is replaced last, so device text that happens to contain #posname or #address is
         // left as it is.
         body = body.replace("#device", device);
-        int at = 590;
-        return RenderRequest.create(body, 30, at, AppUtils.getImagePath());
+        return RenderRequest.create(body, 30, 590, AppUtils.getImagePath());
     }
 
 }
