@@ -21,10 +21,10 @@ public class ReceiptHtmlHelper {
 
     protected static final String TAG = "com.norrevik.fabikds.service.printer.baserendeer.a";
     public static String backgroundLogoLabel() {
-        String lab = App.getInstance().getPreferences().getString("BG_LOGO_LABEL", "");
+        String logoPath = App.getInstance().getPreferences().getString("BG_LOGO_LABEL", "");
 
-        if (!TextUtils.isEmpty(lab)) {
-            return lab;
+        if (!TextUtils.isEmpty(logoPath)) {
+            return logoPath;
         }
         return "";
     }
@@ -80,14 +80,14 @@ public class ReceiptHtmlHelper {
             // Each topping and sub-topping adds one line to the name cell and one to the unit
             // cell. This keeps the two columns aligned row for row.
             for (Iterator toppingIterator = item.getToppings().iterator(); toppingIterator.hasNext(); ) {
-                SaleTopping top = (SaleTopping) toppingIterator.next();
-                itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;- " + htmlText(top.getItemName()) + "  &nbsp;&nbsp;&nbsp;&nbsp; x<span style=\"font-weight: bold; font-size: 1.2em;\">" + CurrencyFormatter.formatNumber(top.getQuantity()) + " </span>";
-                if (!TextUtils.isEmpty(top.getNote())) {
-                    itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + App.getInstance().getString2(R.string.note) + ": " + htmlText(top.getNote());
+                SaleTopping topping = (SaleTopping) toppingIterator.next();
+                itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;- " + htmlText(topping.getItemName()) + "  &nbsp;&nbsp;&nbsp;&nbsp; x<span style=\"font-weight: bold; font-size: 1.2em;\">" + CurrencyFormatter.formatNumber(topping.getQuantity()) + " </span>";
+                if (!TextUtils.isEmpty(topping.getNote())) {
+                    itemLine = itemLine + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + App.getInstance().getString2(R.string.note) + ": " + htmlText(topping.getNote());
                 }
 
-                unit = unit + "<br>" + top.getUnitId();
-                Iterator subIterator = top.getSubToppings().iterator();
+                unit = unit + "<br>" + topping.getUnitId();
+                Iterator subIterator = topping.getSubToppings().iterator();
 
                 while (subIterator.hasNext()) {
                     SaleTopping sub = (SaleTopping) subIterator.next();
