@@ -34,10 +34,10 @@ public class LocalApiClient {
   private LocalReceiver receiver;
 
   private void handleResponse(Intent intent) {
-    String tmp = intent.getStringExtra("KEY_DATA");
-    if (!TextUtils.isEmpty(tmp)) {
+    String json = intent.getStringExtra("KEY_DATA");
+    if (!TextUtils.isEmpty(json)) {
       try {
-        KdsMessage kdsMessage = (KdsMessage) App.getInstance().getGson().fromJson(tmp, KdsMessage.class);
+        KdsMessage kdsMessage = (KdsMessage) App.getInstance().getGson().fromJson(json, KdsMessage.class);
         // Control-order and out-of-stock broadcasts are handled even when no pending request
         // matches their id.
         if ("BROAD_CONTROL_ORDER".equals(kdsMessage.getType())) {
@@ -87,9 +87,9 @@ public class LocalApiClient {
     outOfStockTrackBussiness.restoreFromJson(kdsMessage.getContent().toString());
   }
 
-  private void sendControlOrder(ArrayList aLong) {
+  private void sendControlOrder(ArrayList orders) {
     Intent intent = new Intent("BROAD_CONTROL_ORDER");
-    intent.putExtra("KEY_DATA", App.getInstance().getGson().toJson(aLong));
+    intent.putExtra("KEY_DATA", App.getInstance().getGson().toJson(orders));
     App.getInstance().sendLocalBroadcast(intent);
   }
 
