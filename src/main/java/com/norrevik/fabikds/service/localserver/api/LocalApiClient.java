@@ -37,7 +37,7 @@ public class LocalApiClient {
     String json = intent.getStringExtra("KEY_DATA");
     if (!TextUtils.isEmpty(json)) {
       try {
-        KdsMessage kdsMessage = (KdsMessage) App.getInstance().getGson().fromJson(json, KdsMessage.class);
+        KdsMessage kdsMessage = App.getInstance().getGson().fromJson(json, KdsMessage.class);
         // Control-order and out-of-stock broadcasts are handled even when no pending request
         // matches their id.
         if ("BROAD_CONTROL_ORDER".equals(kdsMessage.getType())) {
