@@ -20,7 +20,7 @@ public class PingController extends BaseController {
     @Produces("text/plain")
     @GET
     public String ping(ResponseInfo responseInfo, RequestInfo rq) {
-        List<String> testValues = (List) rq.getParameters().get("test");
+        List<String> testValues = rq.getParameters().get("test");
 
         if (testValues != null && !testValues.isEmpty()) {
             String testValue = testValues.get(0);
