@@ -82,9 +82,9 @@ class HtmlBitmapRenderer implements ProgressChangedListener {
     private int height = 10;
     private int ready = 0;
 
-    private void scheduleCheck(int i) {
+    private void scheduleCheck(int delayMillis) {
         handler.removeMessages(2);
-        handler.sendEmptyMessageDelayed(2, i);
+        handler.sendEmptyMessageDelayed(2, delayMillis);
     }
 
     @Override
