@@ -133,12 +133,12 @@ public class PrinterTaskManager extends BasePrintRenderer {
 
                 // Each unit works on a deep copy, because the sub-topping list is trimmed per
                 // label and the sale itself must stay intact for the next unit.
-                SaleTopping coppy = ModelConverter.deepCopySaleItem(topping);
-                double basePrice = coppy.getPriceOrg() + sumSubItemAmount(coppy);
+                SaleTopping copy = ModelConverter.deepCopySaleItem(topping);
+                double basePrice = copy.getPriceOrg() + sumSubItemAmount(copy);
                 // total is a per-unit price: for example, a computed total of 30 plus 6 of
                 // sub-toppings with quantity 3 gives 12 per label.
-                double total = (coppy.getComputedTotal() + coppy.sumSubToppingAmount()) / topping.getQuantity();
-                ArrayList toppings = coppy.getSubToppings();
+                double total = (copy.getComputedTotal() + copy.sumSubToppingAmount()) / topping.getQuantity();
+                ArrayList toppings = copy.getSubToppings();
                 String pageTitle = this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity);
                 Bitmap bitmap;
                 if (toppings.size() > config.getCountToppingFirst()) {
@@ -146,9 +146,9 @@ public class PrinterTaskManager extends BasePrintRenderer {
                     ArrayList subTopings = new ArrayList();
                     mainTopings.addAll(toppings.subList(0, config.getCountToppingFirst()));
                     subTopings.addAll(toppings.subList(config.getCountToppingFirst(), toppings.size()));
-                    coppy.getSubToppings().clear();
-                    coppy.getSubToppings().addAll(mainTopings);
-                    bitmap = renderToBitmap(ReceiptRenderer.renderItemBill(sale, basePrice, total, detail, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
+                    copy.getSubToppings().clear();
+                    copy.getSubToppings().addAll(mainTopings);
+                    bitmap = renderToBitmap(ReceiptRenderer.renderItemBill(sale, basePrice, total, detail, copy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
                     this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
                     if (subTopings.size() > config.getCountToppingOther()) {
                         ArrayList subList = new ArrayList();
@@ -159,18 +159,18 @@ public class PrinterTaskManager extends BasePrintRenderer {
                             SaleTopping subTopping = (SaleTopping) subTopings.get(j);
                             subList.add(subTopping);
                             if (subList.size() == config.getCountToppingOther()) {
-                                this.printItemChunk(subList, coppy, detail, pageTitle, sale.getStartDate(), device);
+                                this.printItemChunk(subList, copy, detail, pageTitle, sale.getStartDate(), device);
                                 subList.clear();
                             } else if (j == subTopings.size() - 1) {
-                                this.printItemChunk(subList, coppy, detail, pageTitle, sale.getStartDate(), device);
+                                this.printItemChunk(subList, copy, detail, pageTitle, sale.getStartDate(), device);
                                 subList.clear();
                             }
                         }
                     } else {
-                        this.printItemChunk(subTopings, coppy, detail, pageTitle, sale.getStartDate(), device);
+                        this.printItemChunk(subTopings, copy, detail, pageTitle, sale.getStartDate(), device);
                     }
                 } else {
-                    bitmap = renderToBitmap(ReceiptRenderer.renderItemBill(sale, basePrice, total, detail, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
+                    bitmap = renderToBitmap(ReceiptRenderer.renderItemBill(sale, basePrice, total, detail, copy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
                     this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
                 }
 
@@ -187,9 +187,9 @@ public class PrinterTaskManager extends BasePrintRenderer {
      * Overwrites the copy's sub-topping list with the chunk, so the copy afterwards holds only the
      * last chunk printed.
      */
-    private void printItemChunk(ArrayList mainTopings, SaleTopping topping, SaleDetail2 detail, String pageTitle, long startDate, PrinterDevice device) {
+    private void printItemChunk(ArrayList subToppings, SaleTopping topping, SaleDetail2 detail, String pageTitle, long startDate, PrinterDevice device) {
         topping.getSubToppings().clear();
-        topping.getSubToppings().addAll(mainTopings);
+        topping.getSubToppings().addAll(subToppings);
         Bitmap bitmap = renderToBitmap(ReceiptRenderer.renderItemSlip(detail, topping, pageTitle, DateTimeUtils.formatDottedDateTime(startDate), device));
         this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
 
@@ -213,39 +213,39 @@ public class PrinterTaskManager extends BasePrintRenderer {
                 this.waitBetweenPages(skipLines);
             }
 
-            SaleDetail2 coppy = ModelConverter.deepCopyInvoice(detail);
-            double basePrice = coppy.getPriceOrg() + sumItemAmount(coppy);
-            double total = (coppy.getComputedTotal() + coppy.sumToppingAmount()) / detail.getQuantity();
-            ArrayList subTopings = coppy.getToppings();
+            SaleDetail2 copy = ModelConverter.deepCopyInvoice(detail);
+            double basePrice = copy.getPriceOrg() + sumItemAmount(copy);
+            double total = (copy.getComputedTotal() + copy.sumToppingAmount()) / detail.getQuantity();
+            ArrayList toppings = copy.getToppings();
             String pageTitle = this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity);
             Bitmap bitmap;
-            if (subTopings.size() > config.getCountToppingFirst()) {
+            if (toppings.size() > config.getCountToppingFirst()) {
                 ArrayList mainTopings = new ArrayList();
-                ArrayList subItem = new ArrayList();
-                mainTopings.addAll(subTopings.subList(0, config.getCountToppingFirst()));
-                subItem.addAll(subTopings.subList(config.getCountToppingFirst(), subTopings.size()));
-                coppy.getToppings().clear();
-                coppy.getToppings().addAll(mainTopings);
-                bitmap = renderToBitmap(ReceiptRenderer.renderSaleBill(sale, basePrice, total, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
+                ArrayList subTopings = new ArrayList();
+                mainTopings.addAll(toppings.subList(0, config.getCountToppingFirst()));
+                subTopings.addAll(toppings.subList(config.getCountToppingFirst(), toppings.size()));
+                copy.getToppings().clear();
+                copy.getToppings().addAll(mainTopings);
+                bitmap = renderToBitmap(ReceiptRenderer.renderSaleBill(sale, basePrice, total, copy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
                 this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
-                if (subItem.size() > config.getCountToppingOther()) {
-                    ArrayList toppings = new ArrayList();
+                if (subTopings.size() > config.getCountToppingOther()) {
+                    ArrayList subList = new ArrayList();
 
-                    for (int i = 0; i < subItem.size(); ++i) {
-                        toppings.add((SaleTopping) subItem.get(i));
-                        if (toppings.size() == config.getCountToppingOther()) {
-                            this.printItemBatch(toppings, coppy, pageTitle, sale.getStartDate(), device);
-                            toppings.clear();
-                        } else if (i == subItem.size() - 1) {
-                            this.printItemBatch(toppings, coppy, pageTitle, sale.getStartDate(), device);
-                            toppings.clear();
+                    for (int i = 0; i < subTopings.size(); ++i) {
+                        subList.add((SaleTopping) subTopings.get(i));
+                        if (subList.size() == config.getCountToppingOther()) {
+                            this.printItemBatch(subList, copy, pageTitle, sale.getStartDate(), device);
+                            subList.clear();
+                        } else if (i == subTopings.size() - 1) {
+                            this.printItemBatch(subList, copy, pageTitle, sale.getStartDate(), device);
+                            subList.clear();
                         }
                     }
                 } else {
-                    this.printItemBatch(subItem, coppy, pageTitle, sale.getStartDate(), device);
+                    this.printItemBatch(subTopings, copy, pageTitle, sale.getStartDate(), device);
                 }
             } else {
-                bitmap = renderToBitmap(ReceiptRenderer.renderSaleBill(sale, basePrice, total, coppy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
+                bitmap = renderToBitmap(ReceiptRenderer.renderSaleBill(sale, basePrice, total, copy, pageTitle, DateTimeUtils.formatDottedDateTime(sale.getStartDate()), device));
                 this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
             }
 
@@ -261,10 +261,10 @@ public class PrinterTaskManager extends BasePrintRenderer {
 
     }
 
-    private void printItemBatch(ArrayList toppings, SaleDetail2 coppy, String pageTitle, long startDate, PrinterDevice device) {
-        coppy.getToppings().clear();
-        coppy.getToppings().addAll(toppings);
-        Bitmap bitmap = renderToBitmap(ReceiptRenderer.renderSaleTotal(coppy, pageTitle, DateTimeUtils.formatDottedDateTime(startDate), device));
+    private void printItemBatch(ArrayList toppings, SaleDetail2 copy, String pageTitle, long startDate, PrinterDevice device) {
+        copy.getToppings().clear();
+        copy.getToppings().addAll(toppings);
+        Bitmap bitmap = renderToBitmap(ReceiptRenderer.renderSaleTotal(copy, pageTitle, DateTimeUtils.formatDottedDateTime(startDate), device));
         this.printerDriver.printLabel(bitmap, "1", device.getExtraData());
 
         try {
@@ -307,16 +307,16 @@ public class PrinterTaskManager extends BasePrintRenderer {
 
     }
 
-    private void stopThread(Thread process) {
-        if (process != null) {
-            process.interrupt();
+    private void stopThread(Thread thread) {
+        if (thread != null) {
+            thread.interrupt();
         }
 
     }
 
     private void requestPrinterRefresh() {
-        NotificationHelper mNotificationHelper = new NotificationHelper(App.getInstance());
-        mNotificationHelper.cancelNotification(1001);
+        NotificationHelper notificationHelper = new NotificationHelper(App.getInstance());
+        notificationHelper.cancelNotification(1001);
     }
 
     private void handleDevice(PrintJob task) {
@@ -633,8 +633,8 @@ public class PrinterTaskManager extends BasePrintRenderer {
             connected = driver.connect(device);
         } else {
             AppLogger.logVerbose(this.logTag, "Request usb " + this.printerConfig.getConnectionKey());
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(App.getInstance(), 0, new Intent(UsbDeviceReceiver.ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
-            this.usbManager.requestPermission(device, mPermissionIntent);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(App.getInstance(), 0, new Intent(UsbDeviceReceiver.ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+            this.usbManager.requestPermission(device, permissionIntent);
             connected = false;
         }
 
@@ -695,27 +695,27 @@ public class PrinterTaskManager extends BasePrintRenderer {
      * page copies times. Copies of zero or less count as 1.
      */
     private void printPreviewPages(Sale sale, PrinterDevice deviceConfig) {
-        int page = deviceConfig.getExtraData().getSheetNumber();
-        if (page <= 0) {
-            page = 1;
+        int copies = deviceConfig.getExtraData().getSheetNumber();
+        if (copies <= 0) {
+            copies = 1;
         }
 
         // The detail list of the copy is swapped for a one-item list on each page, so the caller's
         // sale is never modified.
-        Sale coppySale = Sale.copyOf(sale);
+        Sale saleCopy = Sale.copyOf(sale);
         ArrayList saleDetails = new ArrayList();
         int i = 0;
         int count = sale.getSaleDetails().size();
         Bitmap bitmap;
         // The print call sits in the loop's update clause, so it runs after each page is rendered
         // and its result is ignored.
-        for (Iterator detailIterator = sale.getSaleDetails().iterator(); detailIterator.hasNext(); this.printerDriver.printBitmap(bitmap, false, deviceConfig.getDelayMillis(), page, deviceConfig.getExtraNumber())) {
+        for (Iterator detailIterator = sale.getSaleDetails().iterator(); detailIterator.hasNext(); this.printerDriver.printBitmap(bitmap, false, deviceConfig.getDelayMillis(), copies, deviceConfig.getExtraNumber())) {
             SaleDetail2 detail = (SaleDetail2) detailIterator.next();
             ++i;
             saleDetails.clear();
             saleDetails.add(detail);
-            coppySale.setSaleDetails(saleDetails);
-            bitmap = this.renderToBitmap(ReceiptRenderer.renderReturnSlip(coppySale, i, count));
+            saleCopy.setSaleDetails(saleDetails);
+            bitmap = this.renderToBitmap(ReceiptRenderer.renderReturnSlip(saleCopy, i, count));
         }
 
     }
@@ -738,11 +738,11 @@ public class PrinterTaskManager extends BasePrintRenderer {
                         this.waitBetweenPages(skipLines);
                     }
 
-                    SaleDetail2 coppy = ModelConverter.deepCopyInvoice(detail);
-                    double basePrice = coppy.getPriceOrg() + sumItemAmount(coppy);
+                    SaleDetail2 copy = ModelConverter.deepCopyInvoice(detail);
+                    double basePrice = copy.getPriceOrg() + sumItemAmount(copy);
                     // The total here is computed from a copy of the whole detail but divided by
                     // the topping's quantity.
-                    double total = (coppy.getComputedTotal() + coppy.sumToppingAmount()) / topping.getQuantity();
+                    double total = (copy.getComputedTotal() + copy.sumToppingAmount()) / topping.getQuantity();
                     Bitmap bitmap = this.renderToBitmap(ReceiptRenderer.renderItemBill(sale, basePrice, total, detail, topping, this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity), DateTimeUtils.formatDottedDateTime(sale.getStartDate()), deviceConfig));
                     this.printerDriver.printLabel(bitmap, "1", deviceConfig.getExtraData());
                     ++this.pageNumber;
@@ -760,9 +760,9 @@ public class PrinterTaskManager extends BasePrintRenderer {
                     this.waitBetweenPages(skipLines);
                 }
 
-                SaleDetail2 coppy = ModelConverter.deepCopyInvoice(detail);
-                double basePrice = coppy.getPriceOrg() + sumItemAmount(coppy);
-                double total = (coppy.getComputedTotal() + coppy.sumToppingAmount()) / detail.getQuantity();
+                SaleDetail2 copy = ModelConverter.deepCopyInvoice(detail);
+                double basePrice = copy.getPriceOrg() + sumItemAmount(copy);
+                double total = (copy.getComputedTotal() + copy.sumToppingAmount()) / detail.getQuantity();
                 Bitmap bitmap = this.renderToBitmap(ReceiptRenderer.renderSaleBill(sale, basePrice, total, detail, this.formatPageTitle(sale, columns, title, this.pageNumber, totalQuantity), DateTimeUtils.formatDottedDateTime(sale.getStartDate()), deviceConfig));
                 this.printerDriver.printLabel(bitmap, "1", deviceConfig.getExtraData());
                 ++this.pageNumber;
