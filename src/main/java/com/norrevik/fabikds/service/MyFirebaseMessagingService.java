@@ -81,8 +81,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // The broadcast carries no extras, so receivers only learn that a push arrived, not its
     // content.
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-    NotificationHelper mNotificationUtils = new NotificationHelper(this);
-    mNotificationUtils.sendDataNotification(notification);
+    NotificationHelper notificationHelper = new NotificationHelper(this);
+    notificationHelper.sendDataNotification(notification);
   }
 
   private void fillPushMessage(NotificationMessage notification, Map msg) {

@@ -178,8 +178,8 @@ public class PrinterManager {
 
     private void openPrinterPage() {
 
-        NotificationHelper mNotificationHelper = new NotificationHelper(App.getInstance());
-        mNotificationHelper.cancelNotification(1001);
+        NotificationHelper notificationHelper = new NotificationHelper(App.getInstance());
+        notificationHelper.cancelNotification(1001);
 
     }
 
