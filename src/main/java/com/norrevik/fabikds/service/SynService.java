@@ -154,9 +154,9 @@ public class SynService extends Service {
      */
     public void reSyncAllData() {
         AppLogger.logVerbose(TAG, "reSynData ");
-        ArrayList datas = pendingSyncStore.getCommands();
+        ArrayList commands = pendingSyncStore.getCommands();
         pendingSyncs.clear();
-        if (datas != null) pendingSyncs.addAll(datas);
+        if (commands != null) pendingSyncs.addAll(commands);
         errorCount = 0;
         processNextSync();
     }
@@ -269,10 +269,10 @@ public class SynService extends Service {
 
     private void loadItems() {
         AppLogger.logVerbose(TAG, "Load Items");
-        DeviceInfo data = App.getInstance().getDataStore();
-        String brandUid = data.getBrandUid();
-        String companyUid = data.getCompanyUid();
-        String storeUid = data.getStoreUid();
+        DeviceInfo deviceInfo = App.getInstance().getDataStore();
+        String brandUid = deviceInfo.getBrandUid();
+        String companyUid = deviceInfo.getCompanyUid();
+        String storeUid = deviceInfo.getStoreUid();
         new ApiRequest().execute(apiService.getItems(brandUid, storeUid, companyUid, "STORE_OVERWRITE_BRAND", 1500),
                 result -> onItemsLoaded((ItemListResponse) result), error -> logItemsError(error));
     }
@@ -288,12 +288,12 @@ public class SynService extends Service {
         // a session present.
         AppLogger.logVerbose(TAG, "autoLoginIfyouCan => " + !TextUtils.isEmpty(userSession.getPassword()));
         if (!TextUtils.isEmpty(userSession.getPassword())) {
-            DeviceInfo d = App.getInstance().getDataStore();
+            DeviceInfo deviceInfo = App.getInstance().getDataStore();
             LoginRequest authRequest = new LoginRequest();
             authRequest.setUsername(userSession.getUsername());
             authRequest.setPassword(userSession.getPassword());
-            authRequest.setStoreUid(d.getStoreUid());
-            authRequest.setBrandUid(d.getBrandUid());
+            authRequest.setStoreUid(deviceInfo.getStoreUid());
+            authRequest.setBrandUid(deviceInfo.getBrandUid());
             authRequest.setType(1);
             PosClientApi apiService = RetrofitClient.getCloudRetrofit().create(PosClientApi.class);
             new ApiRequest().execute(apiService.login(authRequest), result -> onAutoLoginSuccess((ItemDetailResponse) result), error -> onLoginFailed(error));
@@ -315,9 +315,9 @@ public class SynService extends Service {
      */
     private void runDailyChecks() {
         long now = System.currentTimeMillis();
-        long lastlogdd = preferences.getLong("CHECKONEDAY", 0L);
-        long k = 6 * 60 * 60 * 1000;
-        if (now - lastlogdd < k) {
+        long lastCheckTime = preferences.getLong("CHECKONEDAY", 0L);
+        long checkInterval = 6 * 60 * 60 * 1000;
+        if (now - lastCheckTime < checkInterval) {
             return;
         }
         preferences.putLong("CHECKONEDAY", now);
@@ -408,10 +408,10 @@ public class SynService extends Service {
 
     private void loadTables() {
         AppLogger.logVerbose(TAG, "Load Table");
-        DeviceInfo data = App.getInstance().getDataStore();
-        String brandUid = data.getBrandUid();
-        String companyUid = data.getCompanyUid();
-        String storeUid = data.getStoreUid();
+        DeviceInfo deviceInfo = App.getInstance().getDataStore();
+        String brandUid = deviceInfo.getBrandUid();
+        String companyUid = deviceInfo.getCompanyUid();
+        String storeUid = deviceInfo.getStoreUid();
         new ApiRequest().execute(apiService.getTables(companyUid, brandUid, storeUid, 1500),
                 result -> onTableLoaded((RevisionListResponse) result), error -> logTableError(error));
     }
@@ -525,9 +525,9 @@ public class SynService extends Service {
      * A known type uses its own name. An unknown id becomes the combos label when it matches the
      * combo id value; otherwise it becomes the "other" label.
      */
-    private DmSectionItemType assignItemTypeName(DmItemType dm, DmSectionItemType section) {
-        if (dm != null) {
-            section.setName(dm.getItemTypeName());
+    private DmSectionItemType assignItemTypeName(DmItemType itemType, DmSectionItemType section) {
+        if (itemType != null) {
+            section.setName(itemType.getItemTypeName());
         } else {
             AppLogger.logDebug(TAG, "ItemtypeID: " + section.getItemTypeId());
             if (MenuItem2.comboIdValue.equals(section.getItemTypeId())) {
@@ -553,28 +553,28 @@ public class SynService extends Service {
         syncStateStore.upsertAll(data.getData());
         ArrayList<TableRevision> syncTypes = syncStateStore.getAllRevisions();
         for (TableRevision type : syncTypes) {
-            long mobile = type.getLocalRevision();
-            if ("source".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            long localRevision = type.getLocalRevision();
+            if ("source".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadSources();
-            } else if ("area".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("area".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadAreas();
-            } else if ("table".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("table".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadTables();
-            } else if ("store".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("store".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadStores();
-            } else if ("printer".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("printer".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadPrinters();
-            } else if ("item".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("item".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadItems();
-            } else if ("item_type".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("item_type".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadItemTypes();
-            } else if ("customization".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("customization".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadCustomizations();
-            } else if ("package".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("package".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadCombos();
-            } else if ("promotion".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("promotion".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadPromotions();
-            } else if ("bill_template".equals(type.getTableName()) && mobile != type.getServerRevision()) {
+            } else if ("bill_template".equals(type.getTableName()) && localRevision != type.getServerRevision()) {
                 loadBillTemplates();
             }
         }
@@ -609,12 +609,12 @@ public class SynService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created on Android 8.0 (API 26) and later, where a notification
             // channel is required before posting.
-            NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-            chan.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
-            chan.setLightColor(Color.BLUE);
-            chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setLightColor(Color.BLUE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(chan);
+            manager.createNotificationChannel(channel);
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
         } else {
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
@@ -685,8 +685,8 @@ public class SynService extends Service {
     }
 
     private void registerDevice() {
-        DeviceInfo d = App.getInstance().getDataStore();
-        String code = d.getDeviceCode();
+        DeviceInfo deviceInfo = App.getInstance().getDataStore();
+        String code = deviceInfo.getDeviceCode();
         AppLogger.logVerbose(TAG, "Register device api : " + code);
         // Registration only runs for a device that already has a code; an empty code skips it
         // entirely.
@@ -702,19 +702,19 @@ public class SynService extends Service {
                 AppLogger.logVerbose(TAG, "last request");
                 return;
             }
-            d.setDeviceId(AppUtils.getDeviceId(this));
-            d.setDeviceCode(code);
-            d.setActive(1);
+            deviceInfo.setDeviceId(AppUtils.getDeviceId(this));
+            deviceInfo.setDeviceCode(code);
+            deviceInfo.setActive(1);
             SyncStatus status = new SyncStatus();
             status.setRevisions(syncStateStore.getAllRevisionSummaries());
-            d.setExtraInfo(status);
+            deviceInfo.setExtraInfo(status);
             ApiRequest request = new ApiRequest();
             PosClientApi apiService = App.getInstance().getApiService();
             // The flag and timestamp are set just before the request, after every early return, so
             // a skipped call does not start the throttle window.
             registering = true;
             lastRegisterRequestTime = now;
-            request.execute(apiService.activateDevice(d), result -> handleRegisterResponse((ItemResponse) result), error -> handleRegisterError(error));
+            request.execute(apiService.activateDevice(deviceInfo), result -> handleRegisterResponse((ItemResponse) result), error -> handleRegisterError(error));
         }
     }
 
@@ -724,8 +724,8 @@ public class SynService extends Service {
      * sections.
      */
     private void buildItemSections(ArrayList<MenuItem2> items) {
-        ArrayList<DmSectionItemType> listType = new ArrayList<DmSectionItemType>();
-        DmSectionItemType type;
+        ArrayList<DmSectionItemType> sections = new ArrayList<DmSectionItemType>();
+        DmSectionItemType section;
         ArrayList<DmItemType> itemTypes = itemTypeManager.getNonMaterialTypes();
         Map<String, DmItemType> itemTypesMap = new HashMap<>();
         for (DmItemType itemType : itemTypes) {
@@ -734,28 +734,28 @@ public class SynService extends Service {
         for (int i = 0; i < items.size(); i++) {
             MenuItem2 item = items.get(i);
             // The first item always starts a section at index 0.
-            if (listType.size() == 0) {
-                type = new DmSectionItemType();
-                type.setIndex(0);
-                type.setItemTypeId(item.getItemTypeId());
-                type = assignItemTypeName(itemTypesMap.get(item.getItemTypeId()), type);
-                listType.add(type);
+            if (sections.size() == 0) {
+                section = new DmSectionItemType();
+                section.setIndex(0);
+                section.setItemTypeId(item.getItemTypeId());
+                section = assignItemTypeName(itemTypesMap.get(item.getItemTypeId()), section);
+                sections.add(section);
                 continue;
             }
-            if (listType.get(listType.size() - 1).getItemTypeId().equals(item.getItemTypeId())) {
+            if (sections.get(sections.size() - 1).getItemTypeId().equals(item.getItemTypeId())) {
                 continue;
             }
-            type = new DmSectionItemType();
-            type.setIndex(i);
-            type.setItemTypeId(item.getItemTypeId());
-            DmItemType d = itemTypesMap.get(item.getItemTypeId());
+            section = new DmSectionItemType();
+            section.setIndex(i);
+            section.setItemTypeId(item.getItemTypeId());
+            DmItemType itemType = itemTypesMap.get(item.getItemTypeId());
             // This name is always replaced by assignItemTypeName on the next line.
-            type.setName(d != null ? d.getItemTypeName() : item.getItemTypeId());
-            type = assignItemTypeName(d, type);
-            listType.add(type);
+            section.setName(itemType != null ? itemType.getItemTypeName() : item.getItemTypeId());
+            section = assignItemTypeName(itemType, section);
+            sections.add(section);
         }
-        AppLogger.logDebug(TAG, "List SectionTopping All: " + listType.size());
-        DmSectionItemType.saveSections(this, listType);
+        AppLogger.logDebug(TAG, "List SectionTopping All: " + sections.size());
+        DmSectionItemType.saveSections(this, sections);
     }
 
     /**
@@ -868,10 +868,10 @@ public class SynService extends Service {
         AppUtils.notifyDataChanged();
     }
 
-    public static void startSyncWith(Context context, PrintJob mbr) {
+    public static void startSyncWith(Context context, PrintJob printJob) {
         AppLogger.logVerbose(TAG, "Call start ");
         Intent intent = new Intent(context, SynService.class);
-        intent.putExtra("KEY_DATA", mbr);
+        intent.putExtra("KEY_DATA", printJob);
         intent.putExtra("ACTION_SERVICE_SYN", 4);
         context.startService(intent);
     }
@@ -882,10 +882,10 @@ public class SynService extends Service {
 
     public static void startPrinterTest(Context context, PrinterDevice printer) {
         AppLogger.logVerbose(TAG, "Call start ");
-        PrintJob mbr = new PrintJob("PRINTER_TEST");
+        PrintJob printJob = new PrintJob("PRINTER_TEST");
         Intent intent = new Intent(context, SynService.class);
-        mbr.setPrinter(printer);
-        intent.putExtra("KEY_DATA", mbr);
+        printJob.setPrinter(printer);
+        intent.putExtra("KEY_DATA", printJob);
         intent.putExtra("ACTION_SERVICE_SYN", 4);
         context.startService(intent);
     }
@@ -1038,9 +1038,9 @@ public class SynService extends Service {
         AppLogger.logVerbose(TAG, "Error loadSource=>" + e.getMessage());
     }
 
-    private void onStoreLoaded(ItemCatalogResponse dt) {
-        AppLogger.logVerbose(TAG, "Response store: " + dt.getData());
-        dt.getData().saveToPreferences(SynService.this);
+    private void onStoreLoaded(ItemCatalogResponse data) {
+        AppLogger.logVerbose(TAG, "Response store: " + data.getData());
+        data.getData().saveToPreferences(SynService.this);
         App.getInstance().initStorage();
         syncStateStore.bumpLocalRevision("store".toLowerCase());
     }
@@ -1157,17 +1157,17 @@ public class SynService extends Service {
             } else if (taskId == 2) {
                 handler.removeCallbacks(autoSyncRunnable);
             } else if (taskId == 5) {
-                String key = intent.getStringExtra("KEY_DATA");
-                AppLogger.logVerbose(TAG, "Message Send " + key);
-                messageService.enqueue(key);
+                String message = intent.getStringExtra("KEY_DATA");
+                AppLogger.logVerbose(TAG, "Message Send " + message);
+                messageService.enqueue(message);
             } else if (taskId == 4) {
                 PrintJob printCommand = (PrintJob) intent.getSerializableExtra("KEY_DATA");
                 printerCommandManager.submitPrintRequest(printCommand);
             } else if (taskId == 7) {
                 // Task 7 passes the KEY_DATA long to the printer manager: -5 from
                 // startNotifyPrinter, -10 from removeAllPrinterData, or a command id.
-                long printerId = intent.getLongExtra("KEY_DATA", 0L);
-                printerCommandManager.dispatchCommand(printerId, false);
+                long targetId = intent.getLongExtra("KEY_DATA", 0L);
+                printerCommandManager.dispatchCommand(targetId, false);
             }
         }
         messageService.connect(App.getInstance().getDataStore().getExtraData());
