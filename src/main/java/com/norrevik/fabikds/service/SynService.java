@@ -123,7 +123,7 @@ public class SynService extends Service {
     private void handleRegisterResponse(ItemResponse data) {
         registering = false;
         if (data.getData() != null) {
-            DeviceInfo deviceInfo = (DeviceInfo) data.getData();
+            DeviceInfo deviceInfo = data.getData();
             Preferences pref = App.getInstance().getPreferences();
             pref.putString("DEVICE_CODE", deviceInfo.getDeviceCode());
             pref.putString("KEY_BRAND", deviceInfo.getBrandId());
@@ -188,7 +188,7 @@ public class SynService extends Service {
         String brandUid = deviceInfo.getBrandUid();
         String companyUid = deviceInfo.getCompanyUid();
         String storeUid = deviceInfo.getStoreUid();
-        new ApiRequest().execute(apiService.getAreas(companyUid, brandUid, storeUid, 1500), result -> onAreaLoaded((RevisionDataResponse) result), error -> logAreaError(error));
+        new ApiRequest().execute(apiService.getAreas(companyUid, brandUid, storeUid, 1500), result -> onAreaLoaded(result), error -> logAreaError(error));
     }
 
     private void loadBillTemplates() {
@@ -197,7 +197,7 @@ public class SynService extends Service {
         String storeUid = deviceInfo.getStoreUid();
         String brandUid = deviceInfo.getBrandUid();
         String companyUid = deviceInfo.getCompanyUid();
-        new ApiRequest().execute(apiService.getBillTemplates(companyUid, brandUid, storeUid), result -> onBillTemplateLoaded((BillTemplateResponse) result), error -> logBillTemplateError(error));
+        new ApiRequest().execute(apiService.getBillTemplates(companyUid, brandUid, storeUid), result -> onBillTemplateLoaded(result), error -> logBillTemplateError(error));
     }
 
     private void loadCombos() {
@@ -206,7 +206,7 @@ public class SynService extends Service {
         String storeUid = deviceInfo.getStoreUid();
         String brandUid = deviceInfo.getBrandUid();
         String companyUid = deviceInfo.getCompanyUid();
-        new ApiRequest().execute(apiService.getPackages(companyUid, storeUid, brandUid, 1500), result -> onComboLoaded((PromotionListResponse) result), error -> logComboError(error));
+        new ApiRequest().execute(apiService.getPackages(companyUid, storeUid, brandUid, 1500), result -> onComboLoaded(result), error -> logComboError(error));
     }
 
     private void loadCustomizations() {
@@ -216,7 +216,7 @@ public class SynService extends Service {
         String companyUid = deviceInfo.getCompanyUid();
         String storeUid = deviceInfo.getStoreUid();
         new ApiRequest().execute(apiService.getCustomization(companyUid, brandUid, storeUid, 1500),
-                result -> onCustomizationLoaded((RevisionCustomizationResponse) result), error -> logCustomizationError(error));
+                result -> onCustomizationLoaded(result), error -> logCustomizationError(error));
     }
 
     /**
@@ -243,7 +243,7 @@ public class SynService extends Service {
         String brandUid = deviceInfo.getBrandUid();
         String storeUid = deviceInfo.getStoreUid();
         String companyUid = deviceInfo.getCompanyUid();
-        new ApiRequest().execute(apiService.getItemTypes(brandUid, storeUid, companyUid, 1500), result -> onItemTypeLoaded((ItemTypeListResponse) result), error -> logItemTypeError(error));
+        new ApiRequest().execute(apiService.getItemTypes(brandUid, storeUid, companyUid, 1500), result -> onItemTypeLoaded(result), error -> logItemTypeError(error));
     }
 
     /**
@@ -274,7 +274,7 @@ public class SynService extends Service {
         String companyUid = deviceInfo.getCompanyUid();
         String storeUid = deviceInfo.getStoreUid();
         new ApiRequest().execute(apiService.getItems(brandUid, storeUid, companyUid, "STORE_OVERWRITE_BRAND", 1500),
-                result -> onItemsLoaded((ItemListResponse) result), error -> logItemsError(error));
+                result -> onItemsLoaded(result), error -> logItemsError(error));
     }
 
     /**
@@ -296,7 +296,7 @@ public class SynService extends Service {
             authRequest.setBrandUid(deviceInfo.getBrandUid());
             authRequest.setType(1);
             PosClientApi apiService = RetrofitClient.getCloudRetrofit().create(PosClientApi.class);
-            new ApiRequest().execute(apiService.login(authRequest), result -> onAutoLoginSuccess((ItemDetailResponse) result), error -> onLoginFailed(error));
+            new ApiRequest().execute(apiService.login(authRequest), result -> onAutoLoginSuccess(result), error -> onLoginFailed(error));
             return true;
         }
         UserSession.clear();
@@ -305,7 +305,7 @@ public class SynService extends Service {
 
     private void loadPrinters() {
         AppLogger.logVerbose(TAG, "Load Printer");
-        new ApiRequest().execute(apiService.getPrinters(), result -> onPrinterLoaded((PrinterDeviceListResponse) result), error -> logPrinterError(error));
+        new ApiRequest().execute(apiService.getPrinters(), result -> onPrinterLoaded(result), error -> logPrinterError(error));
     }
 
     /**
@@ -334,7 +334,7 @@ public class SynService extends Service {
         String brandUid = deviceInfo.getBrandUid();
         String companyUid = deviceInfo.getCompanyUid();
         new ApiRequest().execute(apiService.getPromotions(storeUid, brandUid, companyUid, 1500),
-                result -> onPromotionLoaded((PromotionListResponse) result), ex -> logPromotionError(ex));
+                result -> onPromotionLoaded(result), ex -> logPromotionError(ex));
     }
 
     private void login() {
@@ -344,7 +344,7 @@ public class SynService extends Service {
         DeviceInfo deviceInfo = App.getInstance().getDataStore();
         authRequest.setBrandUid(deviceInfo.getBrandUid());
         authRequest.setStoreUid(deviceInfo.getStoreUid());
-        request.execute(apiService.refreshToken(authRequest), result -> onLoginTokenLoaded((StringResponse) result), error -> onLoginTokenError(error));
+        request.execute(apiService.refreshToken(authRequest), result -> onLoginTokenLoaded(result), error -> onLoginTokenError(error));
     }
 
     private void downloadLogo() {
@@ -358,7 +358,7 @@ public class SynService extends Service {
         String companyUid = deviceInfo.getCompanyUid();
         String storeUid = deviceInfo.getStoreUid();
         new ApiRequest().execute(apiService.getSources(companyUid, brandUid, storeUid, 1500),
-                result -> onSourceLoaded((SourceListResponse) result), error -> logSourceError(error));
+                result -> onSourceLoaded(result), error -> logSourceError(error));
     }
 
     /**
@@ -382,7 +382,7 @@ public class SynService extends Service {
         String storeUid = deviceInfo.getStoreUid();
         AppLogger.logVerbose(TAG, "Device code: " + deviceInfo.getDeviceCode());
         new ApiRequest().execute(apiService.getStore(storeUid, brandUid, companyUid, companyId, 1500),
-                result -> onStoreLoaded((ItemCatalogResponse) result), error -> logStoreError(error));
+                result -> onStoreLoaded(result), error -> logStoreError(error));
     }
 
     /**
@@ -413,7 +413,7 @@ public class SynService extends Service {
         String companyUid = deviceInfo.getCompanyUid();
         String storeUid = deviceInfo.getStoreUid();
         new ApiRequest().execute(apiService.getTables(companyUid, brandUid, storeUid, 1500),
-                result -> onTableLoaded((RevisionListResponse) result), error -> logTableError(error));
+                result -> onTableLoaded(result), error -> logTableError(error));
     }
 
     /**
@@ -505,7 +505,7 @@ public class SynService extends Service {
         revisionInProgress = true;
         request.execute(
                 apiService.getDeviceRevisions(brandUid, companyUid, storeUid, 1500),
-                result -> onRevisionResponse((RevisionEntityResponse) result),
+                result -> onRevisionResponse(result),
                 error -> onRevisionError(error));
     }
 
@@ -714,7 +714,7 @@ public class SynService extends Service {
             // a skipped call does not start the throttle window.
             registering = true;
             lastRegisterRequestTime = now;
-            request.execute(apiService.activateDevice(deviceInfo), result -> handleRegisterResponse((ItemResponse) result), error -> handleRegisterError(error));
+            request.execute(apiService.activateDevice(deviceInfo), result -> handleRegisterResponse(result), error -> handleRegisterError(error));
         }
     }
 
@@ -771,7 +771,7 @@ public class SynService extends Service {
 
     private void onAutoLoginSuccess(ItemDetailResponse data) {
         AppLogger.logVerbose(TAG, "autologin sucess");
-        saveLoginSession((UserSession) data.getData());
+        saveLoginSession(data.getData());
     }
 
     public static void removeAllPrinterData(Context context) {
