@@ -192,10 +192,10 @@ public class KdsSocketClient extends WebSocketClient {
                     + "/" + item.getIdSaleDetailStripped() + "/" + item.getIdDetailOrder());
             // Tách thành một dòng RETURN và một dòng CANCEL
             if(item.getQuantityDone() > 0 && item.getQuantityDone() <= Math.abs(item.getQuantity())){
-                SaleDetail2 item2 = ModelConverter.deepCopyInvoice(item);
-                item2.setQuantity(item.getQuantityDone());
-                item2.setStatus("RETURN");
-                OrderSaleDetail returnOrderSaleDetail = toSaleItem(item2, sale);
+                SaleDetail2 returnOrderDetail = ModelConverter.deepCopyInvoice(item);
+                returnOrderDetail.setQuantity(item.getQuantityDone());
+                returnOrderDetail.setStatus("RETURN");
+                OrderSaleDetail returnOrderSaleDetail = toSaleItem(returnOrderDetail, sale);
                 details.add(returnOrderSaleDetail);
 
                 SaleDetail2 cancelOrderDetail = ModelConverter.deepCopyInvoice(item);
@@ -282,9 +282,9 @@ public class KdsSocketClient extends WebSocketClient {
                 // The incoming message is reused as the reply after reset.
                 data.reset();
 
-                PrintJob printJob2 =  new PrintJob(printJob.getAction());
-                printJob2.setCreatedTime(printJob.getCreatedTime());
-                data.setData(gson.toJson(printJob2));
+                PrintJob replyJob =  new PrintJob(printJob.getAction());
+                replyJob.setCreatedTime(printJob.getCreatedTime());
+                data.setData(gson.toJson(replyJob));
                 this.send(gson.toJson(data));
                 AppLogger.logVerbose(TAG, "response process");
                 AppUtils.sendBroadcast(BroadcastActions.REFRESH_ACTION, "REFRESH_TAB");
