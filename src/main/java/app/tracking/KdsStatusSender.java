@@ -171,7 +171,7 @@ public class KdsStatusSender {
             trackOrder.setUserName(session.getUserName());
         }
 
-        ArrayList<TrackItemLog> arrayList = new ArrayList<>();
+        ArrayList<TrackItemLog> itemLogs = new ArrayList<>();
         for (SaleDetail2 item : sale.getSaleDetails()) {
             TrackItemLog itemLog = buildTrackItem(item, sale, currentTimeMillis);
             // These are copied from the sale because buildTrackItem does not set table or
@@ -181,10 +181,10 @@ public class KdsStatusSender {
             itemLog.setTranNo(sale.getTranNo());
             itemLog.setTranId(sale.getTranId());
 
-            arrayList.add(itemLog);
+            itemLogs.add(itemLog);
         }
 
-        trackOrder.setItems(arrayList);
+        trackOrder.setItems(itemLogs);
 
         DeviceInfo deviceInfo = App.getInstance().getDataStore();
         trackOrder.setBrandId(deviceInfo.getBrandId());
