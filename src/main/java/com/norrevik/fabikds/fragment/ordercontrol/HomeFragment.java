@@ -265,8 +265,8 @@ public class HomeFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BroadcastActions.ACTION_PRINTER_MESSAGE.equals(action)) {
-                final String str = intent.getStringExtra("KEY_DATA");
-                activity.runOnUiThread(() -> postPrinterMessage(str));
+                final String message = intent.getStringExtra("KEY_DATA");
+                activity.runOnUiThread(() -> postPrinterMessage(message));
             }
             if (BroadcastActions.ACTION_ORDER_COUNT_CHANGED.equals(action)) {
                 refreshOrderCount();
@@ -286,8 +286,8 @@ public class HomeFragment extends BaseFragment {
             }
         }
 
-        private void postPrinterMessage(String str) {
-            showPrinterMessage(str);
+        private void postPrinterMessage(String message) {
+            showPrinterMessage(message);
         }
     }
 }
