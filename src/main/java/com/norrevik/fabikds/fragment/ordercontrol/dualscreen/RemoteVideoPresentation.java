@@ -140,7 +140,7 @@ public class RemoteVideoPresentation extends Presentation {
      * sale.
      */
     private void loadOrders(ArrayList sales) {
-        ArrayList sales2 = new ArrayList();
+        ArrayList filteredSales = new ArrayList();
 
         // Keep only orders from the configured sources, in the configured order
         ViewConfig appConfig = App.getInstance().getDataStore().getViewConfig();
@@ -149,17 +149,17 @@ public class RemoteVideoPresentation extends Presentation {
             for (String source : sourceApply) {
                 for (Sale sale : (ArrayList<Sale>) sales) {
                     if (source.equals(sale.getSourceDeli())) {
-                        sales2.add(sale);
+                        filteredSales.add(sale);
                     }
                 }
             }
         } else {
-            sales2.addAll(sales);
+            filteredSales.addAll(sales);
         }
 
         preparingItems.clear();
         servingItems.clear();
-        for (Sale item : (ArrayList<Sale>) sales2) {
+        for (Sale item : (ArrayList<Sale>) filteredSales) {
             // Final orders go to serving and all others to preparing. Both lists are cleared
             // first, so each broadcast replaces the whole board.
             if (item.isSttOrderFinal()) {
