@@ -130,18 +130,18 @@ public class OrderDetailHolder extends RecyclerBaseHolder {
         String timeStr = formatElapsed(this.saleOrder.getTranDateSale());
         timeText.setText(timeStr);
 
-        SaleDetail2 saleDetail2 = saleOrder.getData();
-        quantityText.setText(CurrencyFormatter.formatPrecise(saleDetail2.getQuantity()));
-        String itemName = saleDetail2.getItemName();
+        SaleDetail2 saleDetail = saleOrder.getData();
+        quantityText.setText(CurrencyFormatter.formatPrecise(saleDetail.getQuantity()));
+        String itemName = saleDetail.getItemName();
         String topping = "";
         // Each topping is one line followed by its sub-toppings, each line ending in a newline.
-        if (saleDetail2.getToppings().size() > 0) {
+        if (saleDetail.getToppings().size() > 0) {
             toppingText.setVisibility(View.VISIBLE);
-            for (SaleTopping saleTopping : (ArrayList<SaleTopping>) saleDetail2.getToppings()) {
+            for (SaleTopping saleTopping : (ArrayList<SaleTopping>) saleDetail.getToppings()) {
                 topping += " -(" + CurrencyFormatter.formatPrecise(saleTopping.getQuantity()) + ") " + saleTopping.getItemName() + " " + saleTopping.getNote() + "\n";
                 for (Object subTopping : saleTopping.getSubToppings()) {
-                    SaleDetail saleTopping2 = (SaleTopping) subTopping;
-                    topping += "  +(" + CurrencyFormatter.formatPrecise(saleTopping2.getQuantity()) + ") " + saleTopping2.getItemName() + "\n";
+                    SaleDetail sub = (SaleTopping) subTopping;
+                    topping += "  +(" + CurrencyFormatter.formatPrecise(sub.getQuantity()) + ") " + sub.getItemName() + "\n";
                 }
             }
             // Removes the final newline; this is reached only when at least one topping line was
@@ -151,14 +151,14 @@ public class OrderDetailHolder extends RecyclerBaseHolder {
         } else {
             toppingText.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(saleDetail2.getNote())) {
+        if (!TextUtils.isEmpty(saleDetail.getNote())) {
             noteText.setVisibility(View.VISIBLE);
-            noteText.setText(App.getInstance().getString(R.string.note) + ": " + saleDetail2.getNote());
+            noteText.setText(App.getInstance().getString(R.string.note) + ": " + saleDetail.getNote());
         } else {
             noteText.setVisibility(View.GONE);
         }
         // A negative quantity marks the item with a strikethrough over the whole name.
-        if (saleDetail2.getQuantity() < 0) {
+        if (saleDetail.getQuantity() < 0) {
             SpannableString spannableString = new SpannableString(itemName);
             spannableString.setSpan(new StrikethroughSpan(), 0, itemName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             itemText.setText(spannableString);
