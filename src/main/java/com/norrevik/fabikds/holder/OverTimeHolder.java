@@ -65,15 +65,15 @@ public class OverTimeHolder extends RecyclerBaseHolder {
 
     private void bindOrder(OrderSaleDetail saleOrder) {
         this.saleOrder = saleOrder;
-        SaleDetail saleDetail2 = saleOrder.getData();
-        String itemName = saleDetail2.getItemName();
+        SaleDetail saleDetail = saleOrder.getData();
+        String itemName = saleDetail.getItemName();
         // The quantity shown comes from the order line itself, while the strikethrough depends on
         // the quantity of its sale detail.
         quantityText.setText(CurrencyFormatter.formatPrecise(saleOrder.getQuantity()));
 
         // Toppings are always hidden here, whatever the data holds.
         toppingText.setVisibility(View.GONE);
-        if (saleDetail2.getQuantity() < 0) {
+        if (saleDetail.getQuantity() < 0) {
             SpannableString spannableString = new SpannableString(itemName);
             spannableString.setSpan(new StrikethroughSpan(), 0, itemName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             itemText.setText(spannableString);
