@@ -322,7 +322,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
         ArrayList<OrderSaleDetail> list = itemDao.getCookingItemsByTranId();
         sales.clear();
         for (OrderSaleDetail item : list) {
-            AppLogger.logDebug(TAG, "Item name: " + item.getName() + "|" + DateTimeUtils.timeFormat.format(Long.valueOf(item.getTranDateSale())));
+            AppLogger.logDebug(TAG, "Item name: " + item.getName() + "|" + DateTimeUtils.timeFormat.format(item.getTranDateSale()));
             if (!sales.isEmpty()) {
                 ArrayList<Sale> saleEntries = sales;
                 Sale sale = saleEntries.get(saleEntries.size() - 1);
