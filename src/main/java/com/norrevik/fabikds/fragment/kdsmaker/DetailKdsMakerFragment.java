@@ -324,8 +324,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
         for (OrderSaleDetail item : list) {
             AppLogger.logDebug(TAG, "Item name: " + item.getName() + "|" + DateTimeUtils.timeFormat.format(item.getTranDateSale()));
             if (!sales.isEmpty()) {
-                ArrayList<Sale> saleEntries = sales;
-                Sale sale = saleEntries.get(saleEntries.size() - 1);
+                Sale sale = sales.get(sales.size() - 1);
                 if (sale.getTranId().equals(item.getTranId())) {
                     sale.getSaleDetails().add(item.getData());
                     continue;
