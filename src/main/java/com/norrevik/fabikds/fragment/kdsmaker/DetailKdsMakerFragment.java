@@ -301,8 +301,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
         groupSales.clear();
         for (OrderSaleDetail item : (ArrayList<OrderSaleDetail>) itemDao.getCookingItemsByType()) {
             if (groupSales.size() > 0) {
-                ArrayList<Sale> list = groupSales;
-                Sale sale = list.get(list.size() - 1);
+                Sale sale = groupSales.get(groupSales.size() - 1);
                 if (sale.getItemTypeId().equals(item.getItemTypeId())) {
                     // A group card mixes details from different sales, so each detail carries its
                     // own item name and table name for display.
