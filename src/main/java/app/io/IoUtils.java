@@ -22,12 +22,10 @@ public abstract class IoUtils {
 		try {
 			if (resource != null) {
 				if (cause == null) {
-					Closeable closeable = resource;
-					closeable.close();
+					resource.close();
 				} else {
 					try {
-						Closeable closeable = resource;
-						closeable.close();
+						resource.close();
 					} catch (Throwable throwable) {
 						// With a cause present the close failure is attached to it instead of
 						// replacing it.
