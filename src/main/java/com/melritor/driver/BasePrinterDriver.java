@@ -63,8 +63,8 @@ public abstract class BasePrinterDriver {
             // GS v 0: raster image header for this band
             if (k != lineCount - 1) {
                 
-                result = sendBytes(new byte[]{0x1D, 'v', '0', (byte) (0), (byte) byteL,
-                        (byte) byteH, (byte) lineThickness, (byte) (0)});
+                result = sendBytes(new byte[]{0x1D, 'v', '0', (byte) (0), byteL,
+                        byteH, (byte) lineThickness, (byte) (0)});
                 byte []  chunk = Arrays.copyOfRange(imgBytes, width * k * lineThickness, width * (lineThickness) * (k + 1));
                 sendBytes(chunk);
 
@@ -72,8 +72,8 @@ public abstract class BasePrinterDriver {
 
             } else {
             	
-            	sendBytes(new byte[]{0x1D, 'v', 48, (byte) (0), (byte) byteL,
-                        (byte) byteH, (byte) (bitmap.getHeight() % lineThickness), (byte) (0)});
+            	sendBytes(new byte[]{0x1D, 'v', 48, (byte) (0), byteL,
+                        byteH, (byte) (bitmap.getHeight() % lineThickness), (byte) (0)});
                 byte []  bb = Arrays.copyOfRange(imgBytes, k * lineThickness * width, imgBytes.length);
                 sendBytes(bb);
 
