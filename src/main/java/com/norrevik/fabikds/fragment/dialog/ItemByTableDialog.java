@@ -51,7 +51,7 @@ public class ItemByTableDialog extends BaseDialog {
     private void loadItems() {
         // Clears every done flag on the shared SaleDetail2 objects. A reopened dialog therefore
         // starts unselected, and the caller's objects are changed too.
-        for (SaleDetail2 saleDetail : (ArrayList<SaleDetail2>) sale.getSaleDetails()) {
+        for (SaleDetail2 saleDetail : sale.getSaleDetails()) {
             saleDetail.setDone(false);
         }
         items.clear();
