@@ -409,7 +409,7 @@ public class SaleDetailFragment extends BaseFragment
         for (Sale order : (ArrayList<Sale>) orders) {
             Map groupedItems = new HashMap<>();
             ArrayList result = new ArrayList<>();
-            for (SaleDetail2 item : (ArrayList<SaleDetail2>) order.getSaleDetails()) {
+            for (SaleDetail2 item : order.getSaleDetails()) {
                groupItemDetails(item, groupedItems, result);
             }
             order.setWrapSaleDetails(result);
@@ -726,7 +726,7 @@ public class SaleDetailFragment extends BaseFragment
      */
     private void removeOrderItems(Sale item){
         showProgress(activity);
-        for(SaleDetail2 o : (ArrayList<SaleDetail2>) item.getSaleDetails())
+        for(SaleDetail2 o : item.getSaleDetails())
         saleRepository.markItemDone(o);
         refreshData();
 
@@ -848,19 +848,19 @@ public class SaleDetailFragment extends BaseFragment
 
 
         double count = 0;
-        for(OrderSaleDetail item: (ArrayList<OrderSaleDetail>)overTimeList){
+        for(OrderSaleDetail item: overTimeList){
             count += item.getQuantity();
         }
         updateCountText(count, overTimeCountText, 5);
 
         count = 0;
-        for(OrderSaleDetail item: (ArrayList<OrderSaleDetail>)detailList){
+        for(OrderSaleDetail item: detailList){
             count += item.getQuantity();
         }
         updateCountText(count, detailCountText, 1);
 
         count = 0;
-        for(OrderSaleDetail item: (ArrayList<OrderSaleDetail>)itemList){
+        for(OrderSaleDetail item: itemList){
             count += item.getQuantity();
         }
         updateCountText(count, itemCountText, 3);
