@@ -146,7 +146,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
         for (Sale sale : list) {
             HashMap<Object, SaleTypeGroup> map = new HashMap<>();
             ArrayList<SaleTypeGroup> groups = new ArrayList<>();
-            for (SaleDetail2 detail : (ArrayList<SaleDetail2>) sale.getSaleDetails()) {
+            for (SaleDetail2 detail : sale.getSaleDetails()) {
                 addToCategoryGroup(detail, map, groups);
             }
             sale.setWrapSaleDetails(groups);
@@ -479,7 +479,7 @@ public class DetailKdsMakerFragment extends BaseFragment {
      * object's own list, which the reload replaces with new objects rather than mutating.
      */
     private void completeSale(Sale sale) {
-        for (SaleDetail2 detail : (ArrayList<SaleDetail2>) sale.getSaleDetails()) {
+        for (SaleDetail2 detail : sale.getSaleDetails()) {
             itemDao.markItemDone(detail);
             refreshAll();
         }
