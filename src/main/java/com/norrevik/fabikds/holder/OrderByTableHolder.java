@@ -160,7 +160,7 @@ public class OrderByTableHolder extends RecyclerBaseHolder {
                     SaleTypeGroup saleTypeGroup = (SaleTypeGroup) groups.get(i);
                     // Totals quantities across all groups; e.g. 2 + 1.5 + 1 shows "4.5" followed
                     // by the item word.
-                    for (SaleDetail2 saleDetail : (ArrayList<SaleDetail2>) saleTypeGroup.getSaleDetails()) {
+                    for (SaleDetail2 saleDetail : saleTypeGroup.getSaleDetails()) {
                         totalQuantity += saleDetail.getQuantity();
                     }
                 }
