@@ -23,8 +23,6 @@ import com.norrevik.fabikds.model.sale.SaleTopping;
 import com.norrevik.fabikds.util.AppLogger;
 import com.norrevik.fabikds.util.CurrencyFormatter;
 
-import java.util.ArrayList;
-
 /**
  * Shows one kitchen order line with table, staff, elapsed time, quantity, toppings and note, and
  * colors the time by how long it has waited.
@@ -137,7 +135,7 @@ public class OrderDetailHolder extends RecyclerBaseHolder {
         // Each topping is one line followed by its sub-toppings, each line ending in a newline.
         if (saleDetail.getToppings().size() > 0) {
             toppingText.setVisibility(View.VISIBLE);
-            for (SaleTopping saleTopping : (ArrayList<SaleTopping>) saleDetail.getToppings()) {
+            for (SaleTopping saleTopping : saleDetail.getToppings()) {
                 topping += " -(" + CurrencyFormatter.formatPrecise(saleTopping.getQuantity()) + ") " + saleTopping.getItemName() + " " + saleTopping.getNote() + "\n";
                 for (Object subTopping : saleTopping.getSubToppings()) {
                     SaleDetail sub = (SaleTopping) subTopping;
