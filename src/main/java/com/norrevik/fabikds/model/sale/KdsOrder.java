@@ -77,7 +77,7 @@ public class KdsOrder {
      */
     public void setDataFromJson(String string) {
         try {
-            this.data = (Sale) App.getInstance().getGson().fromJson(string, Sale.class);
+            this.data = App.getInstance().getGson().fromJson(string, Sale.class);
         }
         catch (Exception exception) {
             exception.printStackTrace();
