@@ -92,7 +92,7 @@ public class OrderSaleDetail {
      */
     public void setDataFromJson(String string) {
         try {
-            this.data = (SaleDetail2) App.getInstance().getGson().fromJson(string, SaleDetail2.class);
+            this.data = App.getInstance().getGson().fromJson(string, SaleDetail2.class);
         }
         catch (Exception exception) {
             exception.printStackTrace();
