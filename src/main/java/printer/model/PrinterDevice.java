@@ -49,7 +49,7 @@ public class PrinterDevice implements Serializable {
      */
     public void setExtraDataFromJson(String json) {
         try {
-            this.extraData = (LabelInfo) App.getInstance().getGson().fromJson(json,LabelInfo.class);
+            this.extraData = App.getInstance().getGson().fromJson(json,LabelInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
