@@ -102,10 +102,10 @@ public class SyncScheduler extends KdsStatusSender {
                     (error) -> onTrackSaleFailed(data, error));
         } else if ("UPDATE_HUB".equals(data.getTableName())) {
             KdsSyncApi apiClient = App.getInstance().getLegacyApiService();
-            HubUpdate trackItem = (HubUpdate) App.getInstance().fromJson(data.getData(), HubUpdate.class);
+            HubUpdate hubUpdate = (HubUpdate) App.getInstance().fromJson(data.getData(), HubUpdate.class);
             ApiRequest requestApi = new ApiRequest();
             requestApi.execute(
-                    apiClient.changeOrderStatus(trackItem),
+                    apiClient.changeOrderStatus(hubUpdate),
                     (result) -> onTrackItemResponse(data, result),
                     (error) -> onTrackItemFailed(data, error));
         } else {
