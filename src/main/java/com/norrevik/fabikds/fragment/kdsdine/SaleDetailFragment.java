@@ -141,22 +141,22 @@ public class SaleDetailFragment extends BaseFragment
                 // Only the adapter of the tab saved in preferences is filtered, and only if that
                 // tab is enabled in config; otherwise the search does nothing.
                 Filter filter = null;
-                String odtc = prefs.getString("FILLTER_TYPE", "FILLTER_DETAIL");
-                if(config.isSubTabDetailEnabled(1)  && "FILLTER_DETAIL".equals(odtc)) {
+                String filterType = prefs.getString("FILLTER_TYPE", "FILLTER_DETAIL");
+                if(config.isSubTabDetailEnabled(1)  && "FILLTER_DETAIL".equals(filterType)) {
                     if (detailAdapter != null)
                         filter =  detailAdapter.getFilter(detailList);
-                }else if(config.isSubTabDetailEnabled(2) && "FILLTER_TABLE".equals(odtc) ){
+                }else if(config.isSubTabDetailEnabled(2) && "FILLTER_TABLE".equals(filterType) ){
                     if (tableAdapter != null)
                         filter =  tableAdapter.getFilter(tableList);
-                }else if(config.isSubTabDetailEnabled(3) && "FILLTER_ITEM".equals(odtc)){
+                }else if(config.isSubTabDetailEnabled(3) && "FILLTER_ITEM".equals(filterType)){
                     if (itemAdapter != null)
                         filter =  itemAdapter.getFilter(itemList);
-                }else if(config.isSubTabDetailEnabled(4) && "FILLTER_ITEM_TYPE".equals(odtc) ){
+                }else if(config.isSubTabDetailEnabled(4) && "FILLTER_ITEM_TYPE".equals(filterType) ){
                     if (itemTypeAdapter != null)
                         filter =  itemTypeAdapter.getFilter(itemTypeList);
                 }else{
                     // An unknown or disabled saved tab returns without filtering.
-                    if(config.isSubTabDetailEnabled(5) && "FILLTER_OVER_TIME".equals(odtc)){
+                    if(config.isSubTabDetailEnabled(5) && "FILLTER_OVER_TIME".equals(filterType)){
                         if (overTimeAdapter != null)
                             filter = overTimeAdapter.getFilter(overTimeList);
                     }else return;
