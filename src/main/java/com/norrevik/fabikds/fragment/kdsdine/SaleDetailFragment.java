@@ -767,7 +767,7 @@ public class SaleDetailFragment extends BaseFragment
         dialog.show(activity.getSupportFragmentManager(), tag);
     }
     private void applyQuantity(SaleDetail2 saleDetail, String value){
-        Double q = Double.parseDouble(value);
+        double q = Double.parseDouble(value);
         // Entering at least the full quantity marks the whole detail done; a smaller value is sent
         // and consumed as a partial quantity. A value that is not a number makes parseDouble
         // throw.
