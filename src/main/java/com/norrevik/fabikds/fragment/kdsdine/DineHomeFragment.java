@@ -307,11 +307,11 @@ public class DineHomeFragment extends BaseFragment {
         int orderCount   = orderRepository.countOrdersBetween(startOfDay.getTimeInMillis(), endOfDay.getTimeInMillis());
         // The sum is made positive with abs, so the badge shows a magnitude even when stored
         // return quantities are negative.
-        double cashAmount = Math.abs(statsRepository.sumReturnedQuantity().doubleValue());
+        double returnedQuantity = Math.abs(statsRepository.sumReturnedQuantity().doubleValue());
         int returnCount = connectionRepository.countRequested();
 
         // The first badge is always 0.0.
-        statsPresenter.updateBadges(0.0, orderCount, cashAmount, returnCount);
+        statsPresenter.updateBadges(0.0, orderCount, returnedQuantity, returnCount);
     }
 
     // ================= CONNECTION =================
