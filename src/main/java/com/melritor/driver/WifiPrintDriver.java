@@ -107,9 +107,9 @@ public class WifiPrintDriver extends BasePrinterDriver {
                 } else {
                     reverseFeedBack = true;
                     byte[] buffer = new byte[50];
-                    int tt = input.read(buffer);
-                    String aa = new String(buffer, StandardCharsets.UTF_8);
-                    AppLogger.logInfo(className, "state  waitPrintReady print " + k + "/ " + aa);
+                    int readCount = input.read(buffer);
+                    String response = new String(buffer, StandardCharsets.UTF_8);
+                    AppLogger.logInfo(className, "state  waitPrintReady print " + k + "/ " + response);
                     k = 0;
                     check = 0;
                 }
@@ -259,9 +259,9 @@ public class WifiPrintDriver extends BasePrinterDriver {
                 } else {
                     reverseFeedBack = true;
                     byte[] buffer = new byte[50];
-                    int tt = input.read(buffer);
-                    String aa = new String(buffer, StandardCharsets.UTF_8);
-                    AppLogger.logInfo(className, "state print " + k + "/ " + aa);
+                    int readCount = input.read(buffer);
+                    String response = new String(buffer, StandardCharsets.UTF_8);
+                    AppLogger.logInfo(className, "state print " + k + "/ " + response);
                     k = 0;
                     check = 0;
                 }
