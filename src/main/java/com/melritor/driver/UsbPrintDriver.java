@@ -137,7 +137,7 @@ public class UsbPrintDriver extends BasePrinterDriver {
                 Thread.sleep(pollIntervalMs);
                 byte[] inBuff = new byte[20];
                 int ret = connection.bulkTransfer(inEndpoint, inBuff, inBuff.length, 5);
-                String aa = new String(inBuff, StandardCharsets.UTF_8);
+                String response = new String(inBuff, StandardCharsets.UTF_8);
                 if (ret > 0) {
                     AppLogger.logInfo(usbLogTag, "Done");
                     return;
