@@ -56,28 +56,28 @@ public class OrderTabController {
         divider4 = rootView.findViewById(R.id.line4);
         divider5 = rootView.findViewById(R.id.line5);
         // Each tab is shown only if its filter (1..5) is enabled in the view config
-        ViewConfig view = App.getInstance().getDataStore().getViewConfig();
-        if (view.isTabFilterEnabled(5)){
+        ViewConfig viewConfig = App.getInstance().getDataStore().getViewConfig();
+        if (viewConfig.isTabFilterEnabled(5)){
             tabContainer5.setVisibility(View.VISIBLE);
         }else {
             tabContainer5.setVisibility(View.GONE);
         }
-        if (view.isTabFilterEnabled(1)){
+        if (viewConfig.isTabFilterEnabled(1)){
             tabContainer1.setVisibility(View.VISIBLE);
         }else {
             tabContainer1.setVisibility(View.GONE);
         }
-        if (view.isTabFilterEnabled(2)){
+        if (viewConfig.isTabFilterEnabled(2)){
             tabContainer2.setVisibility(View.VISIBLE);
         }else {
             tabContainer2.setVisibility(View.GONE);
         }
-        if (view.isTabFilterEnabled(3)){
+        if (viewConfig.isTabFilterEnabled(3)){
             tabContainer3.setVisibility(View.VISIBLE);
         }else {
             tabContainer3.setVisibility(View.GONE);
         }
-        if (view.isTabFilterEnabled(4)){
+        if (viewConfig.isTabFilterEnabled(4)){
             tabContainer4.setVisibility(View.VISIBLE);
         }else {
             tabContainer4.setVisibility(View.GONE);
