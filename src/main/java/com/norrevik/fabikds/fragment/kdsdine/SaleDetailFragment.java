@@ -453,11 +453,11 @@ public class SaleDetailFragment extends BaseFragment
         ArrayList list = saleRepository.getCookingItems();
         ArrayList items = new ArrayList<>();
         for(OrderSaleDetail item: (ArrayList<OrderSaleDetail>) list){
-            long w = System.currentTimeMillis()-item.getTranDateSale(); //mili giay
+            long elapsedMillis = System.currentTimeMillis()-item.getTranDateSale(); //mili giay
             // Integer division truncates toward zero, so 119999 ms counts as 1 minute, not 2.
-            long t = w / 1000/60;
+            long elapsedMinutes = elapsedMillis / 1000/60;
             // A per-item cooking time takes precedence over the global warning threshold (minutes)
-            if(item.getTimeCooking() > 0 ? w >= item.getTimeCooking() : t >= config.getTimeWarningRed()) {
+            if(item.getTimeCooking() > 0 ? elapsedMillis >= item.getTimeCooking() : elapsedMinutes >= config.getTimeWarningRed()) {
 
                 items.add(item);
             }
