@@ -247,11 +247,11 @@ public class DeviceConfigFragment extends BaseFragment {
             headerText.setTextColor(getResources().getColor(R.color.white));
             headerText.setGravity(Gravity.CENTER);
         }
-        DeviceInfo store = App.getInstance().getDataStore();
+        DeviceInfo dataStore = App.getInstance().getDataStore();
 
         // Order-control devices show the dual-screen, item-type and source options and hide the
         // KDS tab options. Loading selected sources here also refreshes the source summary text.
-        if (store.isOrderControlType()) {
+        if (dataStore.isOrderControlType()) {
             dualScreenSwitch.setVisibility(View.VISIBLE);
             enableItemTypeSwitch.setVisibility(View.VISIBLE);
             itemTypeView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class DeviceConfigFragment extends BaseFragment {
             enableItemTypeSwitch.setVisibility(View.VISIBLE);
             itemTypeView.setVisibility(View.GONE);
             // Tab configuration and the return-item tab appear only on KDS-type devices.
-            if (store.isKdsType()) {
+            if (dataStore.isKdsType()) {
                 enableTabReturnItemSwitch.setVisibility(View.VISIBLE);
                 configTabLayout.setVisibility(View.VISIBLE);
             } else {
@@ -738,15 +738,15 @@ public class DeviceConfigFragment extends BaseFragment {
             settings.setKdsViewName(App.getInstance().getString2(R.string.none));
             settings.setKdsIpLocal("");
         } else {
-            for (DeviceInfo sourceInfo : (ArrayList<DeviceInfo>) sourceList) {
-                if (sourceInfo.getDeviceName().equals(item.getTitle())) {
-                    String ipLocal = sourceInfo.getMyIpLocal();
+            for (DeviceInfo device : (ArrayList<DeviceInfo>) sourceList) {
+                if (device.getDeviceName().equals(item.getTitle())) {
+                    String ipLocal = device.getMyIpLocal();
                     // getMyIpLocal must be non-null here, or contains throws.
                     if (ipLocal.contains(",")) {
                         String[] parts = ipLocal.split(",");
                         ipLocal = parts[0];
                     }
-                    settings.setKdsViewName(sourceInfo.getDeviceName() + " (" + ipLocal + ")");
+                    settings.setKdsViewName(device.getDeviceName() + " (" + ipLocal + ")");
                     settings.setKdsIpLocal(ipLocal);
                 }
             }
