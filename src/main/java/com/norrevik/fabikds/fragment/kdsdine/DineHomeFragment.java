@@ -178,18 +178,18 @@ public class DineHomeFragment extends BaseFragment {
     }
 
     private void onSoundClick(View v) {
-        SoundPlayer printer = App.getInstance().getPrinterManager();
+        SoundPlayer player = App.getInstance().getPrinterManager();
         // The app-wide active flag is the only record of the sound state, and the icon shows the
         // state it switches to: a mute icon after silencing, a volume icon after resuming the
         // hotline loop.
         if (App.getInstance().isActive()) {
             soundIcon.setImageResource(R.drawable.ic_mute);
             App.getInstance().setActive(false);
-            printer.stopSound();
+            player.stopSound();
         } else {
             soundIcon.setImageResource(R.drawable.ic_volume);
             App.getInstance().setActive(true);
-            printer.playHotlineLoop();
+            player.playHotlineLoop();
         }
     }
 
