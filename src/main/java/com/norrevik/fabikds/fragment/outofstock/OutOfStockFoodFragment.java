@@ -148,10 +148,10 @@ public class OutOfStockFoodFragment extends BaseFragment {
             DmSectionItemType sectionItemType = new DmSectionItemType();
             sectionItemType.setIndex(i);
             sectionItemType.setItemTypeId(item.getItemTypeId());
-            DmItemType dm = sysCacheItemType.get(item.getItemTypeId());
+            DmItemType itemType = sysCacheItemType.get(item.getItemTypeId());
             // This name is always overwritten by fillSectionName on the next line.
-            sectionItemType.setName(dm != null ? dm.getItemTypeName() : item.getItemTypeId());
-            sectionList.add(fillSectionName(dm, sectionItemType));
+            sectionItemType.setName(itemType != null ? itemType.getItemTypeName() : item.getItemTypeId());
+            sectionList.add(fillSectionName(itemType, sectionItemType));
         }
         sectionItems.addAll(sectionList);
     }
