@@ -233,17 +233,17 @@ public class RemoteVideoPresentation extends Presentation {
 
         // The configured value scales the base dimens. For example, 1.5 turns a 35 px title into
         // 52.5 px.
-        float f = Float.parseFloat(appConfig.getTextSize());
-        servingTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_35) * f);
-        preparingTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_35) * f);
-        servingStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_15) * f);
-        preparingStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_15) * f);
+        float textScale = Float.parseFloat(appConfig.getTextSize());
+        servingTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_35) * textScale);
+        preparingTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_35) * textScale);
+        servingStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_15) * textScale);
+        preparingStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_15) * textScale);
 
         servingTitle.setTypeface(fontProvider.getTypeface());
         preparingTitle.setTypeface(fontProvider.getTypeface());
         servingStatus.setTypeface(fontProvider.getTypeface());
         preparingStatus.setTypeface(fontProvider.getTypeface());
-        welcomeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_25) * f);
+        welcomeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_25) * textScale);
 
         welcomeText.setText(appConfig.getTitleConfig());
     }
