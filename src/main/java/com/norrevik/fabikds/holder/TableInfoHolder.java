@@ -37,19 +37,19 @@ public class TableInfoHolder extends RecyclerBaseHolder {
 
     // Elapsed time since kdstime as "Xh : Yp", shown as at least one minute
     private String format2(long kdstime) {
-        // Whole minutes since kdstime, truncated; e.g. 125 minutes gives time2 = 5 and time = 2,
+        // Whole minutes since kdstime, truncated; e.g. 125 minutes gives minutes = 5 and time = 2,
         // so "2h : 5p".
         long time = (System.currentTimeMillis() - kdstime) / 1000 / 60;
-        long time2 = time % 60;
+        long minutes = time % 60;
         time = time / 60;
         final StringBuilder stringBuilder = new StringBuilder();
-        AppLogger.logDebug(TAG, "Check time: " + time + " : " + time2);
+        AppLogger.logDebug(TAG, "Check time: " + time + " : " + minutes);
         // Under one minute elapsed (or a future kdstime rounding to zero) shows "0h : 1p" instead
         // of "0h : 0p".
-        if (time == 0 && time2 == 0) {
+        if (time == 0 && minutes == 0) {
             stringBuilder.append(0).append("h : ").append(1).append("p");
         } else {
-            stringBuilder.append(time).append("h : ").append(time2).append("p");
+            stringBuilder.append(time).append("h : ").append(minutes).append("p");
         }
         return stringBuilder.toString();
     }
