@@ -31,14 +31,14 @@ public class TableItemHolder extends RecyclerBaseHolder {
     // Elapsed time since kdstime as "Xh : Yp", shown as at least one minute
     private String format2(long kdstime) {
         long time = (System.currentTimeMillis() - kdstime) / 1000 / 60;
-        long time2 = time % 60;
+        long minutes = time % 60;
         time = time / 60;
         final StringBuilder stringBuilder = new StringBuilder();
-        AppLogger.logDebug(TAG, "Check time: " + time + " : " + time2);
-        if (time == 0 && time2 == 0) {
+        AppLogger.logDebug(TAG, "Check time: " + time + " : " + minutes);
+        if (time == 0 && minutes == 0) {
             stringBuilder.append(0).append("h : ").append(1).append("p");
         } else {
-            stringBuilder.append(time).append("h : ").append(time2).append("p");
+            stringBuilder.append(time).append("h : ").append(minutes).append("p");
         }
         return stringBuilder.toString();
     }
