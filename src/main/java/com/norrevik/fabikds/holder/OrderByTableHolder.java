@@ -142,7 +142,7 @@ public class OrderByTableHolder extends RecyclerBaseHolder {
                     listItemLayout.addView(titleItemTypeHolder.getRootView());
                 }
                 // Minutes elapsed since the first item was ordered decide the border colour
-                long timeCallOrder = ((SaleDetail2) ((SaleTypeGroup) groups.get(0)).getSaleDetails().get(0)).getTimeCallOrder();
+                long timeCallOrder = ((SaleTypeGroup) groups.get(0)).getSaleDetails().get(0).getTimeCallOrder();
                 // Whole minutes, rounded down: 150 000 ms ago gives 2.
                 long period = (System.currentTimeMillis() - timeCallOrder) / 1000 / 60;
                 // Red is tested first, so it wins when the red threshold is at or below the orange
