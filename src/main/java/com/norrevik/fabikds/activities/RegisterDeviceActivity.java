@@ -71,7 +71,7 @@ public class RegisterDeviceActivity extends BaseActivity {
     }
 
     private void onDeviceInfoLoaded(ItemResponse result) {
-        DeviceInfo deviceInfo = (DeviceInfo) result.getData();
+        DeviceInfo deviceInfo = result.getData();
         applyDeviceInfo(deviceInfo);
     }
 
@@ -84,7 +84,7 @@ public class RegisterDeviceActivity extends BaseActivity {
     }
 
     private void onRegisterResponse(ItemResponse result) {
-        DeviceInfo deviceInfo = (DeviceInfo) result.getData();
+        DeviceInfo deviceInfo = result.getData();
         saveDeviceAndOpen(deviceInfo);
     }
 
