@@ -187,7 +187,7 @@ public class PrinterManageFragment extends BaseFragment {
         showProgress(activity);
         new ApiRequest().execute(
                 printerService.deletePrinter(printer.getPrinterDeviceId()),
-                response -> onDeleteSuccess(printer, (PrinterDeviceResponse) response),
+                response -> onDeleteSuccess(printer, response),
                 error -> onDeleteError(error)
         );
     }
