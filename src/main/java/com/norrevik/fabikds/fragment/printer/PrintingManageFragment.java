@@ -72,7 +72,7 @@ public class PrintingManageFragment extends BaseFragment {
         // Each row's callback asks the sync service to remove that job, keyed by its creation
         // time. The list itself is not touched here; it changes only when the next broadcast
         // arrives.
-        adapter = new CustomerAdapter(activity, commands, job -> sendCommand((PrintJob) job));
+        adapter = new CustomerAdapter(activity, commands, job -> sendCommand(job));
         commandList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
