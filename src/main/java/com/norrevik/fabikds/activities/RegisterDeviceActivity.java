@@ -31,7 +31,7 @@ public class RegisterDeviceActivity extends BaseActivity {
         // On open, asks the server for info on this device id; if it is already registered, the
         // code entry is skipped.
         req.execute(App.getInstance().getApiService().getDeviceInfo(AppUtils.getDeviceId(this)),
-                resp -> onDeviceInfoLoaded((ItemResponse) resp),
+                resp -> onDeviceInfoLoaded(resp),
                 err -> onLoadError(err));
     }
 
@@ -110,7 +110,7 @@ public class RegisterDeviceActivity extends BaseActivity {
 
         ApiRequest req = new ApiRequest();
         req.execute(App.getInstance().getApiService().registerDevice(deviceInfo),
-                resp -> onRegisterResponse((ItemResponse) resp),
+                resp -> onRegisterResponse(resp),
                 err -> onRegisterError(err));
     }
 
