@@ -59,7 +59,7 @@ public class RemoteDataLoader {
         DeviceInfo settings = App.getInstance().getDataStore();
 
         request.execute(api.getPdaConfig(settings.getBrandId(), settings.getStoreId(), settings.getDeviceId()),
-                result -> handleSuccess((PdaConfigResponse) result),
+                result -> handleSuccess(result),
                 RemoteDataLoader::handleError);
     }
 
