@@ -321,7 +321,7 @@ public class AddPrinterFragment extends BaseFragment {
     private void submitPrinter(PrinterDevice printer) {
         showProgress(activity);
         new ApiRequest()
-                .execute(printerApi.savePrinter(printer), printerResp -> onSaved(printer, (PrinterDeviceResponse) printerResp), err -> onSaveError(err));
+                .execute(printerApi.savePrinter(printer), printerResp -> onSaved(printer, printerResp), err -> onSaveError(err));
     }
 
     private void showDeviceList() {
