@@ -68,11 +68,11 @@ public class OrderSaleDetail {
      * the original, and a null list throws here.
      */
     public ArrayList copyListSaleDetail() {
-        ArrayList<OrderSaleDetail> dmOrderSaleDetails = new ArrayList<OrderSaleDetail>();
-        for (OrderSaleDetail dmOrderSaleDetail : this.listSaleDetail) {
-            dmOrderSaleDetails.add(new OrderSaleDetail(dmOrderSaleDetail));
+        ArrayList<OrderSaleDetail> copies = new ArrayList<OrderSaleDetail>();
+        for (OrderSaleDetail detail : this.listSaleDetail) {
+            copies.add(new OrderSaleDetail(detail));
         }
-        return dmOrderSaleDetails;
+        return copies;
     }
 
     public boolean isDone() {
