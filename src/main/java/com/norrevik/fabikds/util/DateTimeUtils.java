@@ -55,8 +55,7 @@ public class DateTimeUtils {
         long currentTime = System.currentTimeMillis();
         Date date = new Date(currentTime);
         try {
-            Date tDt = isoDateTimeSecondsFormat.parse(input);
-            date = tDt;
+            date = isoDateTimeSecondsFormat.parse(input);
         } catch (Exception ex) {
         }
         return isoDateTimeSecondsFormat.format(date);
