@@ -54,7 +54,7 @@ public class SocketManager {
     private void sendViaService(String mes) {
         Gson mapper = App.getInstance().getGson();
         KdsMessage kdsMessage = mapper.fromJson(mes, KdsMessage.class);
-        kdsMessage.setCode(-111);
+        kdsMessage.setCode(KdsMessage.CODE_NOT_CONNECTED);
         kdsMessage.setData(-111);
         kdsMessage.setReceiver(null);
         kdsMessage.setSender(null);
