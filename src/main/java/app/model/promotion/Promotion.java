@@ -310,10 +310,10 @@ public class Promotion implements Serializable {
         }
 
         final Calendar calendar = Calendar.getInstance();
-        int currentDateWeek = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
         // HOUR_OF_DAY runs 0..23, so bit n stands for hour n; 14:00 tests mask 16384.
-        long flag = (long) Math.pow(2, currentDateWeek);
+        long flag = (long) Math.pow(2, currentHour);
         return (timeSaleHourDay & flag) > 0;
     }
 }
