@@ -328,20 +328,7 @@ public class NotifiFragment extends BaseFragment {
                     }
                 }
                 saleAdapter.refresh();
-                if (groupAdapter != null) {
-                    groupByCode();
-                    groupAdapter.refresh();
-                }
-
-                if (lineAdapter != null) {
-                    groupLines();
-                    lineAdapter.refresh();
-                }
-
-                if (itemAdapter != null) {
-                    groupItemsById();
-                    itemAdapter.refresh();
-                }
+                refreshDerivedLists();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -385,6 +372,27 @@ public class NotifiFragment extends BaseFragment {
         });
     }
 
+    /**
+     * Each derived list is regrouped only if its view has been opened at least once, because its
+     * adapter is created lazily by the matching tab.
+     */
+    private void refreshDerivedLists() {
+        if (groupAdapter != null) {
+            groupByCode();
+            groupAdapter.refresh();
+        }
+
+        if (lineAdapter != null) {
+            groupLines();
+            lineAdapter.refresh();
+        }
+
+        if (itemAdapter != null) {
+            groupItemsById();
+            itemAdapter.refresh();
+        }
+    }
+
     private void handleActionResult(KdsMessage response, OrderSaleDetail od, String status) {
         if (response != null && response.isSuccess()) {
             if ("DONE".equals(status)) {
@@ -393,22 +401,7 @@ public class NotifiFragment extends BaseFragment {
                 // are not matched.
                 saleList.remove(od);
                 saleAdapter.refresh();
-                // Each derived list is regrouped only if its view has been opened at least once,
-                // because its adapter is created lazily by the matching tab.
-                if (groupAdapter != null) {
-                    groupByCode();
-                    groupAdapter.refresh();
-                }
-
-                if (lineAdapter != null) {
-                    groupLines();
-                    lineAdapter.refresh();
-                }
-
-                if (itemAdapter != null) {
-                    groupItemsById();
-                    itemAdapter.refresh();
-                }
+                refreshDerivedLists();
             }
             // A reload follows any success, so the local removal is just a quick update until the
             // server list comes back.
