@@ -50,17 +50,23 @@ public class PrinterScreensTest {
         app = App.getInstance();
     }
 
+    /** The add-printer screen, saving to the cloud stand-in, with Wifi chosen and its address filled in. */
+    private CateActivity openWifiPrinterForm(CloudServer cloud) {
+        app.getPreferences().putString(RetrofitClient.KEY_API_URL, cloud.baseUrl());
+        Intent intent = new Intent(app, CateActivity.class).putExtra("TYPE", 4);
+        CateActivity activity = Robolectric.buildActivity(CateActivity.class, intent).setup().get();
+        ((RadioButton) activity.findViewById(R.id.radio_wifi)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.ip_config)).setText("127.0.0.1");
+        return activity;
+    }
+
     /** A Wifi printer filled in on the add screen is saved to the cloud, then to DM_PRINTER. */
     @Test
     public void addWifiPrinterSavesToCloudThenLocally() throws Exception {
         CloudServer cloud = new CloudServer(0);
         cloud.start();
         try {
-            app.getPreferences().putString(RetrofitClient.KEY_API_URL, cloud.baseUrl());
-            Intent intent = new Intent(app, CateActivity.class).putExtra("TYPE", 4);
-            CateActivity activity = Robolectric.buildActivity(CateActivity.class, intent).setup().get();
-            ((RadioButton) activity.findViewById(R.id.radio_wifi)).setChecked(true);
-            ((EditText) activity.findViewById(R.id.ip_config)).setText("127.0.0.1");
+            CateActivity activity = openWifiPrinterForm(cloud);
             ((EditText) activity.findViewById(R.id.port_config)).setText("9100");
             ((EditText) activity.findViewById(R.id.sheet_number)).setText("2");
             ((EditText) activity.findViewById(R.id.row)).setText("5");
@@ -85,11 +91,7 @@ public class PrinterScreensTest {
         CloudServer cloud = new CloudServer(0);
         cloud.start();
         try {
-            app.getPreferences().putString(RetrofitClient.KEY_API_URL, cloud.baseUrl());
-            Intent intent = new Intent(app, CateActivity.class).putExtra("TYPE", 4);
-            CateActivity activity = Robolectric.buildActivity(CateActivity.class, intent).setup().get();
-            ((RadioButton) activity.findViewById(R.id.radio_wifi)).setChecked(true);
-            ((EditText) activity.findViewById(R.id.ip_config)).setText("127.0.0.1");
+            CateActivity activity = openWifiPrinterForm(cloud);
             ((EditText) activity.findViewById(R.id.sheet_number)).setText("1");
             activity.findViewById(R.id.add_item).performClick();
 
