@@ -58,10 +58,10 @@ public class TwoTabController {
             }
         });
 
-        // The adapter is cached before the first refreshTabSelection, since getTabIndex depends on
-        // it.
-        this.viewPager.setCurrentItem(0);
+        // The adapter is cached before the pager moves to the first page, since the page-selected
+        // callback and refreshTabSelection both call getTabIndex, which depends on it.
         pagerAdapter = (TicketPagerAdapter)this.viewPager.getAdapter();
+        this.viewPager.setCurrentItem(0);
         refreshTabSelection(0);
 
         // Container 1 selects the detail page and container 2 selects the order page.

@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.norrevik.fabikds.Await;
 import com.norrevik.fabikds.R;
 import com.norrevik.fabikds.activities.CateActivity;
+import com.norrevik.fabikds.bussiness.TwoTabController;
 import com.norrevik.fabikds.app.App;
 import com.norrevik.fabikds.fragment.dialog.ItemByTableDialog;
 import com.norrevik.fabikds.model.SyncRecord;
@@ -209,6 +211,17 @@ public class MakerScreensTest {
                 tracking.get(0).getData().contains("\"T1\"") || tracking.get(1).getData().contains("\"T1\""));
         assertTrue(tracking.get(0).getData() + tracking.get(1).getData(),
                 tracking.get(0).getData().contains("\"T2\"") || tracking.get(1).getData().contains("\"T2\""));
+    }
+
+    /** The home's two tabs can be wired to a pager that already shows its second page. */
+    @Test
+    public void tabsTakeOverAPagerOnItsSecondPage() {
+        HomeType3Fragment home = show(HomeType3Fragment.newInstance());
+        ViewPager pager = home.getView().findViewById(R.id.pager_home);
+        pager.setCurrentItem(1);
+
+        new TwoTabController(home.getView(), pager, home.getActivity());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     /** The home's badges follow new orders from the POS. */
