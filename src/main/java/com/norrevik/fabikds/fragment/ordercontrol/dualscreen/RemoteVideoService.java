@@ -40,9 +40,9 @@ public class RemoteVideoService extends Service {
         Intent launchIntent = new Intent(this, SplashActivity.class);
 
         // Using the current time as the request code gives each start its own PendingIntent slot.
-        // The int cast wraps the millisecond value.
+        // The int cast wraps the millisecond value. Android 12 and later need the immutable flag.
         PendingIntent pIntent = PendingIntent
-                .getActivity(this, (int) System.currentTimeMillis(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getActivity(this, (int) System.currentTimeMillis(), launchIntent, AppUtils.getPendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
         // The channel id carries an app-specific prefix, while every install shows the same
         // visible name.
@@ -103,12 +103,20 @@ public class RemoteVideoService extends Service {
         displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
     }
 
+    /** Closes the presentations that this service opened. */
+    private void dismissPresentations() {
+        for (Object dialog : dialogs) {
+            ((Dialog) dialog).dismiss();
+        }
+        dialogs.clear();
+    }
+
     /**
-     * This only clears the list. The presentations held in it are not dismissed here.
+     * The presentations are dismissed with the service, so none stays on a second screen.
      */
     @Override
     public void onDestroy() {
-        dialogs.clear();
+        dismissPresentations();
 
         super.onDestroy();
     }
@@ -119,6 +127,8 @@ public class RemoteVideoService extends Service {
         showForegroundNotification();
 
         AppLogger.logDebug("RemoteVideoService", "Start service");
+        // A repeated start replaces the presentations of the earlier one.
+        dismissPresentations();
 
         Display[] displays = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         String infoAll = "";

@@ -1,6 +1,7 @@
 package com.norrevik.fabikds.fragment.ordercontrol.dualscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,12 +39,16 @@ public class RemoteVideoPresentationTest {
         return (Sale) App.getInstance().getGson().fromJson(json, Sale.class);
     }
 
-    @Test
-    public void serviceShowsTheBoardOnTheSecondScreenSplitByFinalState() {
+    private static void addSecondScreen() {
         Context context = App.getInstance();
         int id = ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
         Display display = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(id);
         shadowOf(display).setFlags(Display.FLAG_SECURE | Display.FLAG_SUPPORTS_PROTECTED_BUFFERS | Display.FLAG_PRESENTATION);
+    }
+
+    @Test
+    public void serviceShowsTheBoardOnTheSecondScreenSplitByFinalState() {
+        addSecondScreen();
         Robolectric.buildService(RemoteVideoService.class).create().startCommand(0, 0);
         Dialog screen = ShadowDialog.getLatestDialog();
         assertTrue(screen instanceof RemoteVideoPresentation && screen.isShowing());
@@ -62,5 +68,22 @@ public class RemoteVideoPresentationTest {
         assertEquals(0, serving.getAdapter().getItemCount());
         assertEquals(0, preparing.getAdapter().getItemCount());
         screen.dismiss();
+    }
+
+    /** The service's notification is immutable (Android 12+); a restart or a stop closes its screens. */
+    @Test
+    public void restartAndStopCloseTheScreensOfTheEarlierStart() {
+        addSecondScreen();
+        ServiceController<RemoteVideoService> service = Robolectric.buildService(RemoteVideoService.class).create().startCommand(0, 0);
+        assertTrue(shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).isImmutable());
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        service.startCommand(0, 0);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+
+        service.destroy();
+        assertFalse(second.isShowing());
     }
 }
