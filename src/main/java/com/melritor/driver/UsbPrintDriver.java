@@ -114,6 +114,7 @@ public class UsbPrintDriver extends BasePrinterDriver {
             temp_array = Arrays.copyOfRange(pByteArray, index, i);
 
             tempLength = this.connection.bulkTransfer(this.outEndpoint, temp_array, temp_array.length, 3000);
+            if (tempLength < 0) break;
             index = i;
         }
         if (tempLength >= 0) state = true;
@@ -233,6 +234,10 @@ public class UsbPrintDriver extends BasePrinterDriver {
 
     @Override
     public synchronized void disconnect() {
+        if (this.connection != null) {
+            this.connection.releaseInterface(this.usbInterface);
+            this.connection.close();
+        }
         this.forgetDevice();
         this.setPrinterState(0);
     }
