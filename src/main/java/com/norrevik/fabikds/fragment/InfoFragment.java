@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norrevik.fabikds.R;
@@ -179,12 +179,14 @@ public class InfoFragment extends BaseFragment {
             String filename = "Err_pos_mobile" + DateTimeUtils.currentDateTime().replace(" ", "_").replace(":", "_") + ".png";
             Bitmap bitmap = captureScreen(rootView);
             File shareFile = saveScreenshot(bitmap, filename);
-            Uri uri = Uri.fromFile(shareFile);
+            // A content URI with a read grant: a file URI in an intent throws from Android 7 on.
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", shareFile);
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, App.getInstance().getString2(R.string.btn_bao_loi) + " " + App.getInstance().getString2(R.string.app_name));
             sharingIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"reports@mail.example"});
             sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             startActivity(Intent.createChooser(sharingIntent, "Send Mail"));
         } catch (Exception e) {
@@ -238,7 +240,7 @@ public class InfoFragment extends BaseFragment {
      */
     public File saveScreenshot(Bitmap b, String filename) {
         OutputStream outputStream = null;
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Screenshots";
+        String dirPath = activity.getExternalFilesDir(null).getAbsolutePath() + "/Screenshots";
 
         File dir = new File(dirPath);
         if (!dir.exists())

@@ -1,9 +1,11 @@
 package com.norrevik.fabikds.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.norrevik.fabikds.R;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
 
 /** The info page shows the stored store; sync now starts a full sync (task 1); cancel opens unbinding. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +48,22 @@ public class InfoFragmentTest {
         assertEquals(CateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("TYPE", 0));
         screen.pause().stop().destroy();
+    }
+
+    /** Report shares a screenshot of the page through the app's file provider, with a read grant. */
+    @Test
+    public void reportSharesTheScreenshotAsContent() throws Exception {
+        ManagementTabletActivity activity = Robolectric.buildActivity(ManagementTabletActivity.class).setup().get();
+        activity.showInfoFragment();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        activity.findViewById(R.id.btn_report).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri screenshot = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", screenshot.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(screenshot)) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 }
