@@ -374,6 +374,10 @@ public class ViewConfig implements Serializable {
         return isConfigDetailTableInfoItem();
     }
 
+    public boolean isConfigReturnItem() {
+        return "NOTIFI".equals(returnItemConfig);
+    }
+
     public void setConfigReturnItem(boolean notify) {
         this.returnItemConfig = notify ? "NOTIFI" : "";
     }

@@ -157,9 +157,10 @@ public class DeviceConfigFragment extends BaseFragment {
     //region private method
     private void bindSwitches() {
         // General
-        configReturnSwitch.setOnCheckedChangeListener(this::onConfigReturnToggled);
         // Set the checked state before attaching the listener. The other way round, every screen
         // open would start the overlay flow or a save.
+        configReturnSwitch.setChecked(settings.isConfigReturnItem());
+        configReturnSwitch.setOnCheckedChangeListener(this::onConfigReturnToggled);
         dualScreenSwitch.setChecked(settings.isDualScreenEnabled());
         dualScreenSwitch.setOnCheckedChangeListener(this::onDualScreenToggled);
 
@@ -767,10 +768,14 @@ public class DeviceConfigFragment extends BaseFragment {
      */
     private void onSaveSuccess(ItemResponse resource) {
         hideProgress();
-        ToastUtil.show(getContext(), "" + getResources().getString(R.string.success));
+        // The application context and strings let the reply land after the user has left the
+        // screen; the screen itself is refreshed only while the fragment is still added.
+        ToastUtil.show(App.getInstance(), App.getInstance().getString2(R.string.success));
         // refreshUi sees needsSave, which stays true once any tab or filter toggle has set it.
         // From then on, every success shows progress again and schedules another delayed sync.
-        refreshUi();
+        if (isAdded()) {
+            refreshUi();
+        }
         // restartActivity runs before the response is saved and reloaded. Whatever comes after it
         // must still work while the activity is being recreated. needsRestart is never reset here,
         // so once a KDS view has been picked, every later successful save restarts the activity
@@ -787,7 +792,7 @@ public class DeviceConfigFragment extends BaseFragment {
 
     private void onSaveError(ApiException error) {
         hideProgress();
-        ToastUtil.show(getContext(), "" + error.getMessage());
+        ToastUtil.show(App.getInstance(), "" + error.getMessage());
     }
 
     private void onSourcesLoaded(RevisionItemResponse resource) {

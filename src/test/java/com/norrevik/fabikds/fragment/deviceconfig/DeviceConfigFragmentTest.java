@@ -1,6 +1,9 @@
 package com.norrevik.fabikds.fragment.deviceconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CompoundButton;
 
 import com.norrevik.fabikds.Await;
 import com.norrevik.fabikds.R;
@@ -27,8 +30,7 @@ public class DeviceConfigFragmentTest {
         cloud.stop();
     }
 
-    @Test
-    public void soundModeChangeIsActivatedAndTheReturnedDeviceSaved() throws Exception {
+    private ManagementTabletActivity openConfigOfABoundDevice() throws Exception {
         cloud.start();
         cloud.device("KDS001").addProperty("device_id", "android-1");
         App app = App.getInstance();
@@ -42,6 +44,12 @@ public class DeviceConfigFragmentTest {
         ManagementTabletActivity activity = Robolectric.buildActivity(ManagementTabletActivity.class).setup().get();
         activity.showDeviceConfigFragment();
         activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
+    }
+
+    @Test
+    public void soundModeChangeIsActivatedAndTheReturnedDeviceSaved() throws Exception {
+        ManagementTabletActivity activity = openConfigOfABoundDevice();
         activity.findViewById(R.id.sound_loop).performClick();
 
         // The cloud keeps the new setting, and the device it sends back (with its store) is saved.
@@ -49,5 +57,19 @@ public class DeviceConfigFragmentTest {
         assertEquals(2, cloud.device("KDS001").getAsJsonObject("extra_data").get("sound_config").getAsInt());
         assertEquals(2, DeviceInfo.loadFromPreferences().getExtraData().getSoundConfig());
         assertEquals(2, App.getInstance().getDataStore().getExtraData().getSoundConfig());
+    }
+
+    /** The return-item switch shows the stored setting (on by default); a reply that comes after the user left is still saved. */
+    @Test
+    public void returnSwitchShowsTheStoredSettingAndASaveEndingAfterLeavingIsKept() throws Exception {
+        ManagementTabletActivity activity = openConfigOfABoundDevice();
+        assertTrue(((CompoundButton) activity.findViewById(R.id.config_return_item)).isChecked());
+
+        activity.findViewById(R.id.sound_loop).performClick();
+        activity.showInfoFragment();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        Await.until(() -> "sto-001".equals(DeviceInfo.loadFromPreferences().getStoreUid()));
+        assertEquals(2, DeviceInfo.loadFromPreferences().getExtraData().getSoundConfig());
     }
 }
