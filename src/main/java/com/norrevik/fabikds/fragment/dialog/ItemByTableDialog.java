@@ -175,6 +175,12 @@ public class ItemByTableDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation, process restore), the dialog has lost what its caller
+        // handed in, so it closes without a view.
+        if (sale == null) {
+            dismiss();
+            return null;
+        }
         View contentView = inflater.inflate(getLayoutId(), null);
         headerText = contentView.findViewById(R.id.lbl_dialog_header);
         recyclerView = contentView.findViewById(R.id.table);

@@ -185,6 +185,12 @@ public class ReturnItemDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation, process restore), the dialog has lost what its caller
+        // handed in, so it closes without a view.
+        if (saleItem == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(getLayoutId(), null);
         cancelButton = view.findViewById(R.id.huy);
         confirmButton = view.findViewById(R.id.tra_do);

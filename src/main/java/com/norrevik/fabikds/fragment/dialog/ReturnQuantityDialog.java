@@ -166,6 +166,12 @@ public class ReturnQuantityDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation, process restore), the dialog has lost what its caller
+        // handed in, so it closes without a view.
+        if (saleItem == null) {
+            dismiss();
+            return null;
+        }
         View contentView = inflater.inflate(getLayoutId(), null);
         cancelButton = contentView.findViewById(R.id.huy);
         confirmButton = contentView.findViewById(R.id.tra_do);

@@ -163,6 +163,12 @@ public class TableDetailDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation, process restore), the dialog has lost what its caller
+        // handed in, so it closes without a view.
+        if (table == null) {
+            dismiss();
+            return null;
+        }
         View contentView = inflater.inflate(getLayoutId(), null);
         backButton = contentView.findViewById(R.id.back);
         headerText = contentView.findViewById(R.id.lbl_dialog_header);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +22,10 @@ import com.norrevik.fabikds.activities.CateActivity;
 import com.norrevik.fabikds.bussiness.TwoTabController;
 import com.norrevik.fabikds.app.App;
 import com.norrevik.fabikds.fragment.dialog.ItemByTableDialog;
+import com.norrevik.fabikds.fragment.dialog.ReturnItemDialog;
+import com.norrevik.fabikds.fragment.dialog.ReturnQuantityDialog;
+import com.norrevik.fabikds.fragment.dialog.TableDetailDialog;
+import com.norrevik.fabikds.fragment.dialog.TimedItemsDialog;
 import com.norrevik.fabikds.model.SyncRecord;
 import com.norrevik.fabikds.model.sale.KdsOrder;
 import com.norrevik.fabikds.model.sale.OrderSaleDetail;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -211,6 +217,24 @@ public class MakerScreensTest {
                 tracking.get(0).getData().contains("\"T1\"") || tracking.get(1).getData().contains("\"T1\""));
         assertTrue(tracking.get(0).getData() + tracking.get(1).getData(),
                 tracking.get(0).getData().contains("\"T2\"") || tracking.get(1).getData().contains("\"T2\""));
+    }
+
+    /** The board's dialogs, rebuilt by the system (rotation, process restore) without what their caller handed in, close. */
+    @Test
+    public void dialogsRebuiltByTheSystemClose() {
+        OrderSaleDetail line = detail("D1", "COOKING", 1);
+        ActivityController<CateActivity> screen = Robolectric.buildActivity(CateActivity.class).setup();
+        DialogFragment[] dialogs = {ItemByTableDialog.newInstance(new Sale(), true, null),
+                ReturnItemDialog.newInstance(line, null), ReturnQuantityDialog.newInstance(line.getData(), null),
+                TableDetailDialog.newInstance(line, true, null), TimedItemsDialog.newInstance(line, true, null)};
+        for (DialogFragment dialog : dialogs) {
+            dialog.show(screen.get().getSupportFragmentManager(), "dialog");
+            ShadowLooper.idleMainLooper();
+
+            screen.recreate();
+            ShadowLooper.idleMainLooper();
+            assertNull(dialog.getClass().getSimpleName(), screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+        }
     }
 
     /** The home's two tabs can be wired to a pager that already shows its second page. */
