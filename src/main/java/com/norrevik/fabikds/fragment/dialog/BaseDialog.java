@@ -85,10 +85,11 @@ public class BaseDialog extends DialogFragment {
                 // if keypad is shown, the r.bottom is smaller than that before.
                 keyboardOffset = screenHeight - r.bottom;
 
-                // The same 100 px threshold as updateKeyboardHeight. With a 1920 px root and
-                // r.bottom at 1100, the offset is 820 and counts as shown; with r.bottom at 1800,
-                // the offset is 120 and also counts as shown.
-                if (keyboardOffset > 100) {
+                // The keyboard counts as shown when it covers more than 15% of the root, so a
+                // navigation bar alone does not. With a 1920 px root and r.bottom at 1100, the
+                // offset is 820 and counts as shown; with r.bottom at 1800, the offset is 120 and
+                // counts as hidden.
+                if (keyboardOffset > screenHeight * 0.15) {
                     keyboardVisible = true;
                     updateKeyboardHeight(keyboardOffset);
                     if (!keyboardShowing) {
