@@ -1,11 +1,16 @@
 package com.norrevik.fabikds.service.printer.baserendeer;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.norrevik.fabikds.app.App;
 import com.norrevik.fabikds.model.sale.Sale;
 import com.norrevik.fabikds.util.AppLogger;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import printer.model.PrinterDevice;
 
@@ -98,13 +103,24 @@ public class BasePrintRenderer {
         this.attempts = 0;
 
         // Polls every 30 ms, and the attempt count times 30 bounds the wait. A 3000 ms timeout
-        // allows about 100 polls. On timeout the engine is not released and null is returned, so
-        // callers must handle null.
+        // allows about 100 polls. On timeout the engine is not released and null is returned, as
+        // it is when the thread is interrupted, so callers must handle null.
         do {
             ++this.attempts;
             this.pause();
             if (engine.isReady()) {
-                Bitmap bmp = engine.captureBitmap();
+                // The WebView is drawn on the main thread, where it was built and measured.
+                FutureTask<Bitmap> capture = new FutureTask<>(engine::captureBitmap);
+                new Handler(Looper.getMainLooper()).post(capture);
+                Bitmap bmp;
+                try {
+                    bmp = capture.get();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                } catch (ExecutionException e) {
+                    throw new IllegalStateException(e.getCause());
+                }
                 long duration = System.currentTimeMillis() - startTime;
                 AppLogger.logVerbose("PrinterBussines", "render Succes " + duration + "/ " + bmp.getHeight());
                 engine.release();

@@ -80,7 +80,7 @@ class HtmlBitmapRenderer implements ProgressChangedListener {
 
     private int retryDelay = 10;
     private int height = 10;
-    private int ready = 0;
+    private volatile int ready = 0;
 
     private void scheduleCheck(int delayMillis) {
         handler.removeMessages(2);
