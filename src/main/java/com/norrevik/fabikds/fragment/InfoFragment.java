@@ -235,8 +235,8 @@ public class InfoFragment extends BaseFragment {
 
 
     /**
-     * Writes a PNG into a Screenshots folder on external storage; the quality value 85 has no
-     * effect on PNG. The file is returned even when writing failed.
+     * Writes a PNG into a Screenshots folder in the app's external files, which needs no storage
+     * permission; the quality value 85 has no effect on PNG. The file is returned even when writing failed.
      */
     public File saveScreenshot(Bitmap b, String filename) {
         OutputStream outputStream = null;
